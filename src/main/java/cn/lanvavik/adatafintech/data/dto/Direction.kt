@@ -1,0 +1,8 @@
+package cn.lanvavik.adatafintech.data.dto
+
+/**
+ * The second constant is new_, not new, since new is taken as a name here.
+ */
+enum class Direction {
+    old, new_
+}

@@ -1,0 +1,8 @@
+package cn.lanvavik.adatafintech.data.dto.message
+
+/**
+ * A body holding a single text value.
+ */
+data class TextBody(
+    var text: String
+) : IMBody

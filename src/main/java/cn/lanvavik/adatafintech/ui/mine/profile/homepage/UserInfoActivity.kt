@@ -1,0 +1,20 @@
+package cn.lanvavik.adatafintech.ui.mine.profile.homepage
+
+import android.content.Intent
+import android.os.Bundle
+
+import cn.lanvavik.adatafintech.common.LiveneeqSingleFragmentActivity
+
+class UserInfoActivity : LiveneeqSingleFragmentActivity<UserInfoFragment>() {
+    override val fragmentClass: Class<UserInfoFragment> = UserInfoFragment::class.java
+    /**
+     * The launch intent's extras become the fragment's arguments; they are read only on first
+     * access.
+     */
+    override val fragmentArguments: Bundle? by lazy { intent.extras }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Results go to the hosted fragment, if one exists.
+        getFragment()?.onActivityResult(requestCode, resultCode, data)
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Holds the single shared yyyy-MM-dd date formatter used by the Date and String extensions.
+ */
+package cn.lanvavik.adatafintech.util
+
+import java.text.SimpleDateFormat
+
+object Formater {
+
+    val format: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
+}
