@@ -19,6 +19,11 @@ abstract class LiveneeqPresenter(private val view: Presenter.BaseViewInterface) 
         return view
     }
 
+    class ResultError(message: String? = null) : RuntimeException(message)
+
+    @JvmName("bindObservable")
+    fun <T> bind(observable: Observable<T>): Observable<T> = observable.bind()
+
     // A missing login token on any request raises the illegal-token event
     fun <T> Observable<T>.bind(): Observable<T> {
         // The view must implement RxLifecycle.Impl or this cast throws. doOnError only adds a side

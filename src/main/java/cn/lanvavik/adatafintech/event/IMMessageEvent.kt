@@ -56,13 +56,13 @@ class IMMessageEvent(val message: UnreadMessages) {
         }
 
         fun subscribeRoomUsers(videoId: String, listener: (PushMessage) -> Boolean) {
-            // Room topics use subscribe with the topic object, but are released through
-            // unbindSubscribe by name, so both must derive the same topic from videoId.
+            // Room topics are subscribed with the topic object and released by name, so both must
+            // derive the same topic from videoId.
             LiveneeqPushService.subscribe(AppConfig.getPushTopicByRoomUsers(videoId)) { listener(it) }
         }
 
         fun unSubscribeRoomUsers(videoId: String) {
-            LiveneeqPushService.unbindSubscribe(AppConfig.getPushTopicByRoomUsers(videoId).name)
+            LiveneeqPushService.unsubscribe(AppConfig.getPushTopicByRoomUsers(videoId).name)
         }
 
         fun subscribeRoomMessage(videoId: String, listener: (PushMessage) -> Boolean) {
@@ -72,7 +72,7 @@ class IMMessageEvent(val message: UnreadMessages) {
         }
 
         fun unSubscribeRoomMessage(videoId: String) {
-            LiveneeqPushService.unbindSubscribe(AppConfig.getPushTopicByRoomMessage(videoId).name)
+            LiveneeqPushService.unsubscribe(AppConfig.getPushTopicByRoomMessage(videoId).name)
         }
     }
 }

@@ -63,6 +63,7 @@ import cn.lanvavik.adatafintech.ui.videoplay.VideoVO
 
 import java.io.Serializable
 
+import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
@@ -74,32 +75,38 @@ import org.jetbrains.anko.startActivityForResult
 fun Context.gotoMain() {
   startActivity<MainActivity>()
 }
+@JvmName("gotoMainWith") fun gotoMain(ctx: Context) = ctx.gotoMain()
 
 // 用户自定义数据视图
 fun Context.gotoDataModuleCustom(from: String) {
   startActivity<ModuleCustomActivity>("from" to from)
 }
+@JvmName("gotoDataModuleCustomWith") fun gotoDataModuleCustom(ctx: Context, from: String) = ctx.gotoDataModuleCustom(from)
 
 // 股票筛选
 fun Context.gotoStockSelector(from: String) {
   startActivity<StockSelectorActivity>("from" to from)
 }
+@JvmName("gotoStockSelectorWith") fun gotoStockSelector(ctx: Context, from: String) = ctx.gotoStockSelector(from)
 
 // 数据浏览
 fun Context.gotoDataViewer(from: String, type: StockList.TYPE = StockList.TYPE.neeq_list) {
   // Without a type argument, the neeq_list listing is shown.
   startActivity<DataViewerActivity>("from" to from, "type" to type)
 }
+@JvmName("gotoDataViewerWith") fun gotoDataViewer(ctx: Context, from: String, type: StockList.TYPE = StockList.TYPE.neeq_list) = ctx.gotoDataViewer(from, type)
 
 // 资产设定
 fun Context.gotoQuotaSetter(from: String) {
   startActivity<QuotaSetterActivity>("from" to from)
 }
+@JvmName("gotoQuotaSetterWith") fun gotoQuotaSetter(ctx: Context, from: String) = ctx.gotoQuotaSetter(from)
 
 // 网页浏览(type in COM or NEWS)
 fun Context.gotoWebViewer(from: String, url: String) {
   startActivity<WebViewerActivity>("from" to from, "url" to url)
 }
+@JvmName("gotoWebViewerWith") fun gotoWebViewer(ctx: Context, from: String, url: String) = ctx.gotoWebViewer(from, url)
 
 // 网页浏览（公司）
 fun Context.gotoCompanyWebViewer(from: String, company: Company) {
@@ -107,12 +114,14 @@ fun Context.gotoCompanyWebViewer(from: String, company: Company) {
   // page apart by this marker plus the "company" extra.
   startActivity<WebViewerActivity>("from" to from, "url" to "COM", "company" to company)
 }
+@JvmName("gotoCompanyWebViewerWith") fun gotoCompanyWebViewer(ctx: Context, from: String, company: Company) = ctx.gotoCompanyWebViewer(from, company)
 
 // 网页浏览（新闻）
 fun Context.gotoNewsWebViewer(from: String, id: String) {
   // "NEWS" in "url" marks a news page; the news is identified by the "id" extra, not by a URL.
   startActivity<WebViewerActivity>("from" to from, "url" to "NEWS", "id" to id)
 }
+@JvmName("gotoNewsWebViewerWith") fun gotoNewsWebViewer(ctx: Context, from: String, id: String) = ctx.gotoNewsWebViewer(from, id)
 
 // 资产设置
 fun Activity.gotoPositionSetter(from: String, p: PositionVO, rest: Float) {
@@ -120,23 +129,27 @@ fun Activity.gotoPositionSetter(from: String, p: PositionVO, rest: Float) {
   // result of PositionSetterActivity.
   startActivityForResult<PositionSetterActivity>(2, "from" to from, "p" to p, "rest" to rest) // REQUEST CODE = 2
 }
+@JvmName("gotoPositionSetterWith") fun gotoPositionSetter(act: Activity, from: String, p: PositionVO, rest: Float) = act.gotoPositionSetter(from, p, rest)
 
 // 持仓信息修改
 fun Activity.gotoPositionResetter(from: String, ps: List<PositionVO>) {
   // Request code 1 is fixed here; it must differ from gotoPositionSetter's 2 so one caller can
   // tell the two results apart.
-  startActivityForResult<PositionResetterActivity>(1, "from" to from, "ps" to ps) // REQUEST CODE = 1
+  startActivityForResult(intentFor<PositionResetterActivity>("from" to from).putParcelableArrayListExtra("ps", ArrayList(ps)), 1) // REQUEST CODE = 1
 }
+@JvmName("gotoPositionResetterWith") fun gotoPositionResetter(act: Activity, from: String, ps: List<PositionVO>) = act.gotoPositionResetter(from, ps)
 
 // 登录
 fun Context.gotoAccount() {
   startActivity<AccountActivity>()
 }
+@JvmName("gotoAccountWith") fun gotoAccount(ctx: Context) = ctx.gotoAccount()
 
 // 认证服务协议
 fun Context.gotoProtocol() {
   startActivity<ProActivity>()
 }
+@JvmName("gotoProtocolWith") fun gotoProtocol(ctx: Context) = ctx.gotoProtocol()
 
 // 个人信息设置 / 自动登录页面
 fun Context.gotoProfileSetFirst() {
@@ -149,6 +162,7 @@ fun Context.gotoAuthAdd(from: Int, lastName: String) {
   // receiver must read it with the matching type.
   startActivity<AuthAddActivity>("from" to from, "lastName" to lastName)
 }
+@JvmName("gotoAuthAddWith") fun gotoAuthAdd(ctx: Context, from: Int, lastName: String) = ctx.gotoAuthAdd(from, lastName)
 
 // 认证管理
 fun Context.gotoAuthManager() {
@@ -165,6 +179,7 @@ fun Context.gotoAuthCompany(from: Int, authCom: AuthCom?) {
     startActivity<AuthCompanyActivity>("from" to from)
   }
 }
+@JvmName("gotoAuthCompanyWith") fun gotoAuthCompany(ctx: Context, from: Int, authCom: AuthCom?) = ctx.gotoAuthCompany(from, authCom)
 
 /**
  * Starts the same screen with an id and name instead of an AuthCom object, so AuthCompanyActivity
@@ -173,6 +188,7 @@ fun Context.gotoAuthCompany(from: Int, authCom: AuthCom?) {
 fun Context.gotoAuthCompany(from: Int, companyId: String, companyName: String) {
   startActivity<AuthCompanyActivity>("from" to from, "companyId" to companyId, "companyName" to companyName)
 }
+@JvmName("gotoAuthCompanyWith") fun gotoAuthCompany(ctx: Context, from: Int, companyId: String, companyName: String) = ctx.gotoAuthCompany(from, companyId, companyName)
 
 // 关系
 fun Context.gotoRelation(id: String, userFrom: String) {
@@ -203,6 +219,7 @@ fun Context.gotoFans(from: String, id: String, userFrom: String) {
 fun Context.gotoHomepage(from: String, id: String, userFrom: String) {
   startActivity<UserInfoActivity>("from" to from, "id" to id, "userFrom" to userFrom)
 }
+@JvmName("gotoHomepageWith") fun gotoHomepage(ctx: Context, from: String, id: String, userFrom: String) = ctx.gotoHomepage(from, id, userFrom)
 
 // Feedback
 fun Context.gotoFeedback() {
@@ -218,6 +235,7 @@ fun Context.gotoFriend() {
 fun Context.gotoResetPWd(phone: String) {
   startActivity<ForgetPwdActivity>("phone" to phone)
 }
+@JvmName("gotoResetPWdWith") fun gotoResetPWd(ctx: Context, phone: String) = ctx.gotoResetPWd(phone)
 
 // 消息设置
 fun Context.gotoMessageSet() {
@@ -230,12 +248,14 @@ fun Activity.gotoAuthInput(requestCode: Int, text: String) {
   // AuthInputActivity can tell which field it is editing.
   startActivityForResult<AuthInputActivity>(requestCode, "request" to requestCode, "text" to text)
 }
+@JvmName("gotoAuthInputWith") fun gotoAuthInput(act: Activity, requestCode: Int, text: String) = act.gotoAuthInput(requestCode, text)
 
 // 机构认证业务范围
 fun Activity.gotoInvestorRange(requestCode: Int, scope: String) {
   // Unlike gotoAuthInput, no "request" extra is sent; only the result callback sees requestCode.
   startActivityForResult<InvestorRangeActivity>(requestCode, "scope" to scope)
 }
+@JvmName("gotoInvestorRangeWith") fun gotoInvestorRange(act: Activity, requestCode: Int, scope: String) = act.gotoInvestorRange(requestCode, scope)
 
 // 机构认证投资领域
 fun Activity.gotoInvestorArea(requestCode: Int, investAreas:ArrayList<InvestArea>) {
@@ -243,11 +263,13 @@ fun Activity.gotoInvestorArea(requestCode: Int, investAreas:ArrayList<InvestArea
   // Serializable for the extra to be written.
   startActivityForResult<InvestorAreaActivity>(requestCode, "request" to requestCode, "areas" to investAreas)
 }
+@JvmName("gotoInvestorAreaWith") fun gotoInvestorArea(act: Activity, requestCode: Int, investAreas:ArrayList<InvestArea>) = act.gotoInvestorArea(requestCode, investAreas)
 
 // 机构认证投资案例
 fun Activity.gotoInvestorCase(requestCode: Int, ic: InvestCase) {
   startActivityForResult<InvestorCaseActivity>(requestCode, "case" to ic)
 }
+@JvmName("gotoInvestorCaseWith") fun gotoInvestorCase(act: Activity, requestCode: Int, ic: InvestCase) = act.gotoInvestorCase(requestCode, ic)
 
 // 设置
 fun Context.gotoSet() {
@@ -275,6 +297,7 @@ fun Context.gotoMessageSingle(users: IMUser) {
   // IMUser must implement Serializable or this throws ClassCastException at the call site.
   startActivity<MessageSingleActivity>(MessageSingleFragment.EXTRA_USERS to (users as Serializable))
 }
+@JvmName("gotoMessageSingleWith") fun gotoMessageSingle(ctx: Context, users: IMUser) = ctx.gotoMessageSingle(users)
 
 // 消息通知页
 fun Context.gotoMessageActions() {
@@ -303,6 +326,7 @@ fun Context.gotoVideo(videoId: String, videoType: VideoType) {
     VideoType.COLUMN -> gotoVideo(VideoVO.Type.COLUMN, videoId)
   }
 }
+@JvmName("gotoVideoWith") fun gotoVideo(ctx: Context, videoId: String, videoType: VideoType) = ctx.gotoVideo(videoId, videoType)
 
 /**
  * VideoActivity receives the type as an Int under "videoType", so the VideoVO.Type constants
@@ -311,6 +335,7 @@ fun Context.gotoVideo(videoId: String, videoType: VideoType) {
 fun Context.gotoVideo(videoType: Int, videoId: String) {
   startActivity<VideoActivity>("videoType" to videoType, "videoId" to videoId)
 }
+@JvmName("gotoVideoWith") fun gotoVideo(ctx: Context, videoType: Int, videoId: String) = ctx.gotoVideo(videoType, videoId)
 
 fun Context.gotoSquareCompanyList() {
   startActivity<CompanyListActivity>()
@@ -323,10 +348,12 @@ fun Context.gotoFindInvestor() {
 fun Context.gotoSearchInvestor() {
   startActivity<SearchInvestorActivity>()
 }
+@JvmName("gotoSearchInvestorWith") fun gotoSearchInvestor(ctx: Context) = ctx.gotoSearchInvestor()
 
 fun Context.gotoContacts(){
   startActivity<ContactsActivity>()
 }
+@JvmName("gotoContactsWith") fun gotoContacts(ctx: Context) = ctx.gotoContacts()
 
 fun Context.gotoConnection(){
   startActivity<ConnectionActivity>()
@@ -338,11 +365,13 @@ fun Context.gotoFinanceVideoList(category: Category) {
   // videos or news are listed.
   startActivity<NewsActivity>("category" to category)
 }
+@JvmName("gotoFinanceVideoListWith") fun gotoFinanceVideoList(ctx: Context, category: Category) = ctx.gotoFinanceVideoList(category)
 
 // 新闻快讯列表
 fun Context.gotoFinanceNewsList(category: Category) {
   startActivity<NewsActivity>("category" to category)
 }
+@JvmName("gotoFinanceNewsListWith") fun gotoFinanceNewsList(ctx: Context, category: Category) = ctx.gotoFinanceNewsList(category)
 
 // 新闻快讯详情
 fun Context.gotoNewsDetail(from: String, newsId: String, authorId: String?) {
@@ -350,18 +379,22 @@ fun Context.gotoNewsDetail(from: String, newsId: String, authorId: String?) {
   // must read "" as no author.
   startActivity<NewsDetailActivity>("from" to from, "newsId" to newsId, "authorId" to (authorId ?: ""))
 }
+@JvmName("gotoNewsDetailWith") fun gotoNewsDetail(ctx: Context, from: String, newsId: String, authorId: String?) = ctx.gotoNewsDetail(from, newsId, authorId)
 
 // 投研报告
 fun Context.gotoPaper(from: String, id: String) {
   startActivity<PaperActivity>("from" to from, "id" to id)
 }
+@JvmName("gotoPaperWith") fun gotoPaper(ctx: Context, from: String, id: String) = ctx.gotoPaper(from, id)
 
 // 机构动态
 fun Context.gotoNewsCom(from: String, id: String) {
   startActivity<NewsComActivity>("from" to from, "id" to id)
 }
+@JvmName("gotoNewsComWith") fun gotoNewsCom(ctx: Context, from: String, id: String) = ctx.gotoNewsCom(from, id)
 
 // 作者页
 fun Context.gotoAuthor(from: String, id: String) {
   startActivity<AuthorPageActivity>("from" to from, "id" to id)
 }
+@JvmName("gotoAuthorWith") fun gotoAuthor(ctx: Context, from: String, id: String) = ctx.gotoAuthor(from, id)

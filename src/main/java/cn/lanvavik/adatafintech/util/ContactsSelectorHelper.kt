@@ -38,7 +38,7 @@ class ContactsSelectorHelper(private val mHolder: Fragment) {
 
 
             var keys = data?.extras?.keySet()
-            ArrayList(keys).toString().log()
+            log(keys.toString())
 
 
             if (data?.extras != null) {

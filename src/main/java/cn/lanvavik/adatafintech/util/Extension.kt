@@ -15,6 +15,8 @@ fun Float.format() = Formatter.format(this)
 
 fun Double.format() = Formatter.format(this)
 
+@JvmName("formatFloat") fun format(f: Float) = Formatter.format(f)
+
 /**
  * Colours the whole string by its first character: a leading "+" gets one colour, and a leading
  * "-" gets another unless the string is just "-". Anything else, including an empty string, gets
@@ -58,19 +60,19 @@ fun String.colorZDF(normalColor: Int): SpannableString {
  * Both date helpers share one yyyy-MM-dd SimpleDateFormat from Formater. parse throws
  * ParseException on text it cannot read.
  */
-fun Date.formatData(): String = Formater.format.format(this)
+fun formatData(date: Date): String = Formater.format.format(date)
 
-fun String.parseData(): Date? = Formater.format.parse(this)
+fun parseData(text: String): Date? = Formater.format.parse(text)
 
 /**
  * Index 1 of a new Throwable's stack trace is the frame that called log(), so the entry shows that
  * caller's simple class name, method, file and line. A Throwable receiver logs its full stack
  * trace instead of toString().
  */
-fun Any.log() {
+fun log(any: Any?) {
     val stack = Throwable().stackTrace[1]
-    Log.e("[liveneeq]", "${stack.className.substring(stack.className.lastIndexOf(".") + 1)}.${stack.methodName}(${stack.fileName}:${stack.lineNumber})" + "\t" + when (this) {
-        is Throwable -> Log.getStackTraceString(this)
-        else -> "$this"
+    Log.e("[liveneeq]", "${stack.className.substring(stack.className.lastIndexOf(".") + 1)}.${stack.methodName}(${stack.fileName}:${stack.lineNumber})" + "\t" + when (any) {
+        is Throwable -> Log.getStackTraceString(any)
+        else -> "$any"
     })
 }

@@ -52,6 +52,10 @@ class HeaderLoadingMore(val recyclerView: RecyclerView, val onRequestLoadingMore
         })
     }
 
+    @JvmName("loadingTo") fun setLoading(value: Boolean) { isLoading = value }
+
+    @JvmName("hasMoreTo") fun setHasMore(value: Boolean) { hasMore = value }
+
     private fun isAtLast(recyclerView: RecyclerView) : Boolean {
         // This cast requires a LinearLayoutManager. With an empty adapter, lastPosition is -1 and
         // findLastVisibleItemPosition returns NO_POSITION (-1), so an empty list counts as being

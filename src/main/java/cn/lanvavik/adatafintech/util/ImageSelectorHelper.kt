@@ -94,6 +94,7 @@ class ImageSelectorHelper {
                     // bad input file from a bad output file.
                     ImageCropper.CropperResult.error_illegal_input_file -> mCallback?.onError()
                     ImageCropper.CropperResult.error_illegal_out_file -> mCallback?.onError()
+                    null -> {}
                 }
             }
         })

@@ -37,6 +37,18 @@ class LoadingMore(val recyclerView: RecyclerView, val onRequestLoadingMore: () -
             }
         }
 
+    var loading: Boolean
+        @JvmName("loading") get() = isLoading
+        @JvmName("loading") set(value) { isLoading = value }
+
+    var isHasMore: Boolean
+        get() = hasMore
+        @JvmName("hasMore") set(value) { hasMore = value }
+
+    @JvmName("loadingTo") fun setLoading(value: Boolean) { isLoading = value }
+
+    @JvmName("hasMoreTo") fun setHasMore(value: Boolean) { hasMore = value }
+
     init {
         recyclerView.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
             override fun onChildViewAdded(parent: View, child: View) {

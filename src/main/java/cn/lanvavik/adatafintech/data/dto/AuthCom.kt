@@ -5,6 +5,8 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlin.jvm.JvmField
 
+import java.io.Serializable
+
 /**
  * 授权公司信息
  */
@@ -54,7 +56,7 @@ data class AuthCom(
 
     @SerializedName("handle_time")
     var handleTime: String
-) : Parcelable {
+) : Parcelable, Serializable {
 
     companion object {
         /**
@@ -86,9 +88,9 @@ data class AuthCom(
         source.readString()!!,
         source.readString()!!,
         source.readString()!!,
-        1 == source.readByte(),
-        1 == source.readByte(),
-        1 == source.readByte(),
+        1.toByte() == source.readByte(),
+        1.toByte() == source.readByte(),
+        1.toByte() == source.readByte(),
         source.readString()!!,
         source.readString()!!
     )

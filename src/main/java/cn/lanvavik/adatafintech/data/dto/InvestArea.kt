@@ -3,9 +3,11 @@ package cn.lanvavik.adatafintech.data.dto
 import android.os.Parcel
 import android.os.Parcelable
 
+import java.io.Serializable
+
 data class InvestArea(
         var id: String,
-        var name: String) : Parcelable {
+        var name: String) : Parcelable, Serializable {
     /**
      * Fields are read in the same order writeToParcel writes them: id, then name. Changing either
      * order alone swaps the values.

@@ -24,7 +24,7 @@ data class News(
     var viewCount: Int,
     @SerializedName("publish_at")
     var createTime: Long,
-    @SerializedName("vide_type")
+    @SerializedName("video_type")
     var videoType: Int,
     @SerializedName("all_section_cat_name")
     var sectionName: String,
@@ -60,7 +60,7 @@ data class News(
     }
 
     // Any code other than 1 (live) or 2 (company) is treated as a column video
-    fun getVideoTypeEnum(): VideoType = when (videoType) {
+    val videoTypeEnum: VideoType get() = when (videoType) {
         1 -> VideoType.LIVE
         2 -> VideoType.COMPANY
         else -> VideoType.COLUMN

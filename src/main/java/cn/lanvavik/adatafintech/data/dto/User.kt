@@ -24,7 +24,7 @@ data class User(var token: String,
                 @SerializedName("company_id")
                 var companyId: String,
                 var position: String,
-                var sws: List<InvestArea>,
+                var sws: MutableList<InvestArea>,
                 var gender: String,
                 var abstract: String,
                 var country: String,

@@ -13,7 +13,7 @@ class HeaderInterceptor() : Interceptor {
         // addHeader appends rather than replaces, so each request gets these headers in addition
         // to any it already has.
         val newRequest = request.newBuilder()
-                .addHeader("Authorization", "Token token="+ UserModel.token)
+                .addHeader("Authorization", "Token token="+ UserModel.getToken())
                 .addHeader("User-Agent", System.getProperty("http.agent"))
                 .build()
         val response = chain.proceed(newRequest)

@@ -19,7 +19,7 @@ import rx.Observable
 object DataModel {
 
     fun dataHome(): Observable<DataHome> {
-        return NetworkService.dataApi.data.unwrap()
+        return NetworkService.dataApi.getData().unwrap()
     }
 
     fun dataList(

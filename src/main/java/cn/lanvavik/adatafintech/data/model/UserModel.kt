@@ -38,7 +38,7 @@ object UserModel {
     private var KEY_MYINFO = "myprofile"
     private var KEY_ACCOUNT = "account"
 
-    private var user: User? = null
+    @JvmField var user: User? = null
 
     private var token: String = ""
     private var TYPE_COMPANY = "Company"
@@ -103,7 +103,7 @@ object UserModel {
                             clist.add(it)
                         }
                     }
-                    Pair(plist, clist)
+                    Pair<List<City>, List<City>>(plist, clist)
                 }.subscribeOn(Schedulers.io())
     }
 
@@ -399,15 +399,16 @@ object UserModel {
     /**
      *  投资人认证信息
      */
+    @get:JvmName("authInvestorOf") val authInvestor: Observable<AuthInvestor> get() = getAuthInvestor()
+
     fun getAuthInvestor(): Observable<AuthInvestor> {
         return NetworkService.usersApi
                 .getAuthInvestor()
                 .unwrap()
                 .doOnNext {
                     if (it.case.isNotEmpty()) {
-                        // The pattern uses an unpadded day token where a month would be expected.
-                        // A time in March 5 formats with the day of month 5, not the month number.
-                        val dateFormat = SimpleDateFormat("yyyy年d月")
+                        // A time in March formats as "yyyy年3月".
+                        val dateFormat = SimpleDateFormat("yyyy年M月")
                         it.case.forEach {
                             // The server sends time as epoch seconds in a string, so it is scaled
                             // by 1000 to milliseconds. For example, "1500000000" becomes
@@ -438,9 +439,7 @@ object UserModel {
      * 投资人的情况修改
      */
     fun modifyInvestor(card: String, areas: String, scope: String, cases: List<String>): Observable<AuthInvestor> {
-        // This sends the same request as authInvestor, so a modification goes through the
-        // application endpoint.
-        return NetworkService.usersApi.authInvestor(card, areas, scope, cases)
+        return NetworkService.usersApi.modifyInvestor(card, areas, scope, cases)
                 .unwrap()
     }
 
@@ -520,6 +519,8 @@ object UserModel {
         this.user = user
     }
 
+    @get:JvmName("myProfile") val myProfile: Observable<User> get() = getMyProfile()
+
     fun getMyProfile(): Observable<User> {
         return Observable.just(KEY_MYINFO)
                 .flatMap { file ->
@@ -561,8 +562,8 @@ object UserModel {
         // Only the token and account are cleared. The cached user and the stored profile stay in
         // place.
         token = ""
-        Hawk.remove(KEY_TOKEN)
-        Hawk.remove(KEY_ACCOUNT)
+        Hawk.delete(KEY_TOKEN)
+        Hawk.delete(KEY_ACCOUNT)
     }
 
 

@@ -34,5 +34,7 @@ class NetworkService {
         val financeApi: FinanceApi = restAdapter.create(FinanceApi::class.java)
         val searchApi: SearchApi = restAdapter.create(SearchApi::class.java)
         val hybridApi: HybridApi = restAdapter.create(HybridApi::class.java)
+
+        @JvmName("messageApiOf") fun getMessageApi() = messageApi
     }
 }

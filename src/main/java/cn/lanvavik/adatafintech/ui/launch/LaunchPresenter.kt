@@ -13,7 +13,7 @@ import java.io.File
 
 import rx.Observable
 
-class LaunchPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class LaunchPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
     interface ViewInterface: Presenter.BaseViewInterface {
         fun onCheckHybridUpdateDone()
     }

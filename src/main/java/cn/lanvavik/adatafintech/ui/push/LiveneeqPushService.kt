@@ -140,8 +140,16 @@ class LiveneeqPushService : PushService() {
             })
         }
 
+        /**
+         * Without a connected client there is nothing to release, e.g. on logout while the broker
+         * is unreachable.
+         */
         fun unsubscribe(topic: String) {
-            PushService.unsubscribe(topic)
+            try {
+                PushService.unsubscribe(topic)
+            } catch (e: IllegalStateException) {
+                log(e)
+            }
         }
 
     }

@@ -5,7 +5,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.graphics.BitmapFactory
-import android.support.v7.app.NotificationCompat
+import android.support.v4.app.NotificationCompat
 
 import cn.lanvavik.adatafintech.R
 import cn.lanvavik.adatafintech.data.dto.message.AuthBody

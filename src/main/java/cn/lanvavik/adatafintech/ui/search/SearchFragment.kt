@@ -117,7 +117,7 @@ class SearchFragment: LiveneeqFragment(), SearchPresenter.ViewInterface {
             showViews(this.view.histRecyclerView)
 
             //查看全部点击事件
-            adapter.setOnShowAllClick {
+            adapter.onShowAllClick = {
                 showKeyboard(false)
                 // Opens a new search screen in show-all mode for this module, passing the current
                 // text so it searches at once.
@@ -132,7 +132,7 @@ class SearchFragment: LiveneeqFragment(), SearchPresenter.ViewInterface {
         this.view.recyclerView.adapter = adapter
 
         //结果点击事件
-        adapter.setOnItemClick { item ->
+        adapter.onItemClick = { item ->
             val data = item.data as SearchResultItem
             when {
                 item.module == SearchResultType.TYPE_SANBAN_ARTICLE ||

@@ -8,7 +8,7 @@ import cn.lanvavik.adatafintech.data.dto.search.SearchRequest
 import cn.lanvavik.adatafintech.data.exception.ApiException
 import cn.lanvavik.adatafintech.data.model.SearchModel
 
-class SearchPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class SearchPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
 
     interface ViewInterface : Presenter.BaseViewInterface {
         fun onSearchDone(results: List<SearchResultVO>, id: Long)

@@ -78,7 +78,7 @@ class SearchResultAdapter(val list: ArrayList<SearchResultVO>) : RecyclerView.Ad
             // current row.
             itemView.onClick { onItemClick?.invoke(row) }
 
-            if (row.isVideo()) {
+            if (row.isVideo) {
                 itemView.findViewById<ImageView>(R.id.icVideo).visibility = View.VISIBLE
             } else {
                 // INVISIBLE keeps the icon's space, so the layout does not shift between video and

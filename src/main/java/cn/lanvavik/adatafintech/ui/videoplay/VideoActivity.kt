@@ -53,6 +53,8 @@ import cn.lanvavik.adatafintech.widget.scrollable.ScrollableScrollView
 import cn.lanvavik.adatafintech.widget.viewpager.PagerSlidingTabStrip
 
 import kotlinx.android.synthetic.main.activity_video.*
+import kotlinx.android.synthetic.main.view_video_related.*
+import kotlinx.android.synthetic.main.view_video_speaker.*
 
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.onClick
@@ -133,6 +135,7 @@ class VideoActivity : LiveneeqActivity(), VideoPresenter.ViewInterface {
             toast("参数错误")
             return
         }
+        presenter.insertViews(videoId)
         if (type == VideoVO.Type.LIVE) {
             (findViewById(R.id.speakerVS) as ViewStub).inflate()
             tabsSpeakers.visibility = View.VISIBLE
@@ -286,7 +289,7 @@ class VideoActivity : LiveneeqActivity(), VideoPresenter.ViewInterface {
 
         // Closing the keyboard with an empty box drops any pending reply target and restores the
         // default hint.
-        addKeyboardStateChange(etComment, { state ->
+        etComment.addKeyboardStateChange({ state ->
             if (state == KeyboardState.HIDE && etComment.text.length == 0) {
                 etComment.hint = "说说你的看法"
                 comment = null
@@ -304,7 +307,7 @@ class VideoActivity : LiveneeqActivity(), VideoPresenter.ViewInterface {
                 }
                 comment = message
                 etComment.requestFocus()
-                showSoftInput(etComment)
+                etComment.showSoftInput()
             }
         }
     }
@@ -445,13 +448,13 @@ class VideoActivity : LiveneeqActivity(), VideoPresenter.ViewInterface {
     override fun refreshAuthor(speakers: List<SpeakerVO>) {
         // speakerLayout exists only after the speaker stub is inflated, so column mode never shows
         // speakers.
-        if (speakers.isNotEmpty() && findViewById(R.id.speakerLayout) != null) {
+        if (speakers.isNotEmpty() && findViewById<View>(R.id.speakerLayout) != null) {
             speakerLayout.visibility = View.VISIBLE
             // Appends rather than replaces, so repeated calls add the same speakers again.
             speakerList.addAll(speakers)
-            // A single speaker is shown only in company mode, and several only in live mode; other
-            // combinations make the layout visible without filling it.
-            if (speakers.size == 1 && type == VideoVO.Type.COMPANY) {
+            // A single speaker is shown in either mode, and several only in live mode; several in
+            // company mode make the layout visible without filling it.
+            if (speakers.size == 1) {
                 showSpeaker(speakers, 0)
             } else if (speakers.size > 1 && type == VideoVO.Type.LIVE) {
                 showSpeaker(speakers, 0)
@@ -665,6 +668,7 @@ class VideoActivity : LiveneeqActivity(), VideoPresenter.ViewInterface {
     override fun onDestroy() {
         super.onDestroy()
         player.onDestroy()
+        if (type == VideoVO.Type.LIVE && videoId.isNotEmpty()) presenter.unsubscribe(videoId)
     }
 
     override fun showWaitDialog() {

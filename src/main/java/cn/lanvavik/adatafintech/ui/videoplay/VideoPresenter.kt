@@ -244,10 +244,10 @@ class VideoPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) 
             true
         }
 
-        // A room message push reloads comments from the first page; the lambda returns true for
+        // A room message push reloads the chat from the first page; the lambda returns true for
         // every message.
         IMMessageEvent.subscribeRoomMessage(videoId) {
-            loadComments(videoId)
+            loadChat(videoId)
             true
         }
     }
@@ -415,6 +415,8 @@ class VideoPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) 
                 .error(R.drawable.ic_bg_default)
                 .into(view)
     }
+
+    val loginUsers: IMUser? @JvmName("loginUsers") get() = getLoginUsers()
 
     /**
      * Returns null when no user is logged in.

@@ -66,7 +66,7 @@ class StockTableAdapter(private val list: ArrayList<TableRowVO>, private val sel
         // The left header is wider when rows are selectable, leaving room for the checkbox.
         val width = if (selectable) context.dip(130) else context.dip(100)
         tableRecyclerView = recyclerView as TableRecyclerView
-        tableRecyclerView!!.setLeftHeaderWidth(width)
+        tableRecyclerView!!.leftHeaderWidth = width
         tableRecyclerView!!.setListenerRecyclerView(listenerRecyclerView)
         // Rows each carry a nested RecyclerView, so more of them are kept pooled to avoid
         // re-inflating and re-registering rows while scrolling.

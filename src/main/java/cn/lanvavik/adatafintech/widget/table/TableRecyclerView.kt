@@ -29,6 +29,7 @@ class TableRecyclerView : RecyclerView {
     var isItemView = false        // 按下时是否落在 list item 上
     var leftHeaderWidth = 0
     var listenerRecyclerView: RecyclerView? = null
+    @JvmName("listenerRecyclerViewTo") fun setListenerRecyclerView(l: RecyclerView?) { listenerRecyclerView = l }
     var onItemClickListener: ((Int) -> Unit)? = null
     var clickTime = 0L
 

@@ -136,8 +136,8 @@ public class PushClient {
 
             @Override
             public void onFailure(Throwable value) {
-                // Any connection failure tears the connection down, but the status field is not
-                // changed here.
+                // Any connection failure tears the connection down for good.
+                dropped();
                 messageDispatcher.onFailure(value);
                 //关闭连接
                 connection.disconnect(null);
@@ -211,8 +211,8 @@ public class PushClient {
 
                         @Override
                         public void onFailure(Throwable value) {
-                            // Reset before disconnecting so a later connect() may try again.
-                            status = PushStatus.Disconnect;
+                            // Dropped before disconnecting so a later create() builds a new client.
+                            dropped();
                             messageDispatcher.onFailure(value);
                             //关闭连接
                             connection.disconnect(null);
@@ -259,7 +259,8 @@ public class PushClient {
                 topicNames.add(t.getName());
                 i++;
             }
-            connection.subscribe(topicArray, new Callback<byte[]>() {
+            // CallbackConnection may only be used on its own dispatch queue.
+            connection.getDispatchQueue().execute(() -> connection.subscribe(topicArray, new Callback<byte[]>() {
                 @Override
                 public void onSuccess(byte[] value) {
                     // The dispatcher routes messages for these topics only after the broker
@@ -273,7 +274,7 @@ public class PushClient {
                 public void onFailure(Throwable value) {
                     listener.onFailure(value);
                 }
-            });
+            }));
         }
     }
 
@@ -291,7 +292,8 @@ public class PushClient {
             }
             final UTF8Buffer[] topics = new UTF8Buffer[list.size()];
             list.toArray(topics);
-            connection.unsubscribe(topics, new Callback<Void>() {
+            // CallbackConnection may only be used on its own dispatch queue.
+            connection.getDispatchQueue().execute(() -> connection.unsubscribe(topics, new Callback<Void>() {
                 @Override
                 public void onSuccess(Void value) {
                     // Routing is dropped only once the broker confirms; on failure the topics stay
@@ -303,7 +305,7 @@ public class PushClient {
                 public void onFailure(Throwable value) {
 
                 }
-            });
+            }));
         }
     }
 
@@ -314,7 +316,8 @@ public class PushClient {
     }
 
     private void publish(String topic, PushQos qos, byte[] body, boolean retain, final OnPushPublishListener listener) {
-        connection.publish(UTF8Buffer.utf8(topic), new Buffer(body), qos.getQoS(), retain, new Callback<Void>() {
+        // CallbackConnection may only be used on its own dispatch queue.
+        connection.getDispatchQueue().execute(() -> connection.publish(UTF8Buffer.utf8(topic), new Buffer(body), qos.getQoS(), retain, new Callback<Void>() {
             @Override
             public void onSuccess(Void value) {
                 // listener must be non-null or the callback throws inside the connection thread.
@@ -325,12 +328,11 @@ public class PushClient {
             public void onFailure(Throwable value) {
                 listener.onFailure(value);
             }
-        });
+        }));
     }
 
     public void disconnect() {
-        // Status is left as it was, so after disconnect() connect() does nothing unless a connect
-        // failure already set Disconnect.
+        dropped();
         connection.disconnect(new Callback<Void>() {
             @Override
             public void onSuccess(Void value) {
@@ -342,6 +344,17 @@ public class PushClient {
                 messageDispatcher.onFailure(value);
             }
         });
+    }
+
+    /**
+     * A disconnected MQTT connection cannot be used again, so the client leaves the cache and the
+     * next create() builds a new one.
+     */
+    private void dropped() {
+        status = PushStatus.Disconnect;
+        synchronized (PushClient.class) {
+            clientCache.values().remove(this);
+        }
     }
 
     public void setGlobalListener(OnPushGlobalListener global) {

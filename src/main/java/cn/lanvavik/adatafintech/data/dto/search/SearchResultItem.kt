@@ -31,4 +31,7 @@ data class SearchResultItem(val id: String,
                          val avatar: String,
                          val abstract: String,
                          val user_from: String,
-                         val is_identified: Boolean)
+                         val is_identified: Boolean) {
+
+    @JvmName("isVideoOf") fun is_video() = is_video
+}

@@ -27,7 +27,7 @@ interface FinanceApi {
     fun authorInfo(@Query("user_id") id: String,
                  @Query("page") page: Int,
                  @Query("order_by") type: String,
-                 @Query("per_page") perPage: Int = 20): Observable<ResponseWrapper<Author>>
+                 @Query("per_page") per: Int = 20): Observable<ResponseWrapper<Author>>
 
     @GET("report_companies")
     fun listAuthorCom(@Query("user_id") id: String)

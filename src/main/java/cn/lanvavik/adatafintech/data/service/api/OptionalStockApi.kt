@@ -20,7 +20,7 @@ interface OptionalStockApi {
      */
     @FormUrlEncoded
     @POST("optional_stocks")
-    fun addOptionalStocks(@Field("company_ids") companyCodes: Array<String>,
+    fun addOptionalStocks(@Field("company_ids") codes: Array<String>,
                           @Field("following") following: Boolean = true): Observable<ResponseWrapper<List<OptionalStock>>>
 
     @GET("optional_stocks")
@@ -31,6 +31,6 @@ interface OptionalStockApi {
      * query.
      */
     @DELETE("optional_stocks")
-    fun removeOptionalStocks(@Query("company_ids") companyCodes: String,
+    fun removeOptionalStocks(@Query("company_ids") codes: String,
                              @Query("following") following: Boolean = true): Observable<ResponseWrapper<List<OptionalStock>>>
 }

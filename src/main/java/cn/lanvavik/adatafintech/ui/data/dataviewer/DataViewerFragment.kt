@@ -168,7 +168,7 @@ class DataViewerFragment : LiveneeqFragment(), DataViewerPresenter.ViewInterface
         recyclerView.adapter = adapter
         // Only rows whose stock has a company_id open the company page; a missing name or code is
         // passed as an empty string.
-        adapter.setOnStockClickListenter {
+        adapter.onStockClickListenter = {
             val stock = it.stock
             if (stock != null && stock.company_id != null) {
                 gotoCompanyWebViewer(activity, "数据一览", Company(stock.company_id!!, stock.name ?: "" ,"", stock.company_code ?: "", Category("", "")))
@@ -458,7 +458,7 @@ class DataViewerFragment : LiveneeqFragment(), DataViewerPresenter.ViewInterface
 
                 // The first Shenwan plate is chosen at once, the same way as the first city for
                 // the regional list.
-                if (cities != null) {
+                if (sws != null) {
                     selectSws(0)
                 } else {
                     selectedTextView.text = "暂无数据"

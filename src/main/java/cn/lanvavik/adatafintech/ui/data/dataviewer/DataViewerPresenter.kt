@@ -9,7 +9,7 @@ import cn.lanvavik.adatafintech.data.dto.StockList
 import cn.lanvavik.adatafintech.data.model.DataModel
 import cn.lanvavik.adatafintech.widget.table.TableRowVO
 
-class DataViewerPresenter(override val view: DataViewerPresenter.ViewInterface) : LiveneeqPresenter(view) {
+class DataViewerPresenter(private val view: DataViewerPresenter.ViewInterface) : LiveneeqPresenter(view) {
   /**
    * Failures are only logged; the view is not notified, so a failed load leaves the table as it
    * was.

@@ -3,7 +3,7 @@ package cn.lanvavik.adatafintech.ui.data.positionsetter
 import cn.nekocode.kotgo.component.presentation.Presenter
 import cn.lanvavik.adatafintech.common.LiveneeqPresenter
 
-class PositionSetterPresenter(override val view: ViewInterface)
+class PositionSetterPresenter(private val view: ViewInterface)
     : LiveneeqPresenter(view) {
 
     /**

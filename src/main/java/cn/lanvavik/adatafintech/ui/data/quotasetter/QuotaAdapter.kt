@@ -20,6 +20,7 @@ import cn.lanvavik.adatafintech.data.dto.Item
 import cn.lanvavik.adatafintech.util.format
 import cn.lanvavik.adatafintech.util.formatData
 import cn.lanvavik.adatafintech.util.parseData
+import cn.lanvavik.adatafintech.util.setActiveColor
 import java.util.Calendar
 import kotlinx.android.synthetic.main.item_data_quotasetter_quota.view.*
 import kotlinx.android.synthetic.main.item_data_quotasetter_quota_expandheader.view.*
@@ -48,8 +49,10 @@ class QuotaAdapter(val list: ArrayList<QuotaVO>, val childs: Map<QuotaVO, QuotaV
 
     lateinit var recyclerView: RecyclerView
     var onItemsSelectsChanged: (() -> Unit)? = null
+    @JvmName("onItemsSelectsChangedTo") fun setOnItemsSelectsChanged(l: (() -> Unit)?) { onItemsSelectsChanged = l }
     var onSectionExpandedListener: ((QuotaVO) -> Unit)? = null
     var reGetDataListener: ((quotaVO: QuotaVO) -> Unit)? = null
+    @JvmName("reGetDataListenerTo") fun setReGetDataListener(l: ((quotaVO: QuotaVO) -> Unit)?) { reGetDataListener = l }
 
     /**
      * Adapter state such as the inflater, context and drawables is set up only here, so nothing

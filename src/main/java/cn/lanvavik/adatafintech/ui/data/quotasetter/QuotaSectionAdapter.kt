@@ -88,7 +88,7 @@ class QuotaSectionAdapter(private val list: List<LeftSectionVO>) : RecyclerView.
             if (text.contains("|")) {
                 // Only texts[0] and texts[1] are used; any further "|" segments are dropped.
                 val texts = text.split("|")
-                badge.setText(texts[1])
+                badge.text = texts[1]
                 val span = SpannableString(texts[0] + "  ")
                 // The span covers the second of the two appended spaces, so the badge image sits
                 // one space after the name.

@@ -85,7 +85,7 @@ class QuotaSetterFragment : LiveneeqFragment(), QuotaSetterPresenter.ViewInterfa
         run {
             recyclerView.layoutManager = linearLayoutManager
             recyclerView.adapter = sectionAdapter
-            sectionAdapter.setOnItemSelected { pos ->
+            sectionAdapter.onItemSelected = { pos ->
                 val quotaAdapter = when (pos) {
                     0 -> selectedQuotaAdapter
                     else -> allQuotaAdapter
@@ -148,7 +148,7 @@ class QuotaSetterFragment : LiveneeqFragment(), QuotaSetterPresenter.ViewInterfa
 
             recyclerView2.layoutManager = linearLayoutManager2
             recyclerView2.adapter = selectedQuotaAdapter
-            allQuotaAdapter.setOnSectionExpandedListener { quotaVO ->
+            allQuotaAdapter.onSectionExpandedListener = { quotaVO ->
                 if (quotaVO.quota?.data == null) {
                     progressDialog?.show()
                     presenter.getQuotaData(quotaVO)

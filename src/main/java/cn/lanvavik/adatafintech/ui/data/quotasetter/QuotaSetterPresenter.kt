@@ -5,7 +5,7 @@ import cn.nekocode.kotgo.component.presentation.Presenter
 import cn.lanvavik.adatafintech.common.LiveneeqPresenter
 import cn.lanvavik.adatafintech.data.model.DataModel
 
-class QuotaSetterPresenter(override val view: QuotaSetterPresenter.ViewInterface) : LiveneeqPresenter(view) {
+class QuotaSetterPresenter(private val view: QuotaSetterPresenter.ViewInterface) : LiveneeqPresenter(view) {
 
     interface ViewInterface : Presenter.BaseViewInterface {
         fun quotasGot(leftSections: ArrayList<LeftSectionVO>, quotas: ArrayList<QuotaVO>, childs: HashMap<QuotaVO, QuotaVO>)
@@ -69,9 +69,9 @@ class QuotaSetterPresenter(override val view: QuotaSetterPresenter.ViewInterface
                                 quotaVO.min = null
                                 quotaVO.max = null
                             } else if (it.company_codes.size > 0) {
-                                if (it.x < quotaVO.min!!)
+                                if (it.x!! < quotaVO.min!!)
                                     quotaVO.min = it.x
-                                if (it.x > quotaVO.max!!)
+                                if (it.x!! > quotaVO.max!!)
                                     quotaVO.max = it.x
                             }
                         }
@@ -85,9 +85,9 @@ class QuotaSetterPresenter(override val view: QuotaSetterPresenter.ViewInterface
                             quotaVO.min = null
                             quotaVO.max = null
                         } else if (it.company_codes.size > 0) {
-                            if (it.x < quotaVO.min!!)
+                            if (it.x!! < quotaVO.min!!)
                                 quotaVO.min = it.x
-                            if (it.x > quotaVO.max!!)
+                            if (it.x!! > quotaVO.max!!)
                                 quotaVO.max = it.x
                         }
                     }

@@ -95,10 +95,10 @@ class AuthorPageFragment : LiveneeqFragment(), AuthorPresenter.ViewInterface {
         }
         // Adapter listeners are attached here, so setUpView must run first or adapter is still
         // null and the calls are skipped.
-        adapter?.setOnItemClick {
+        adapter?.onItemClick = {
             gotoNewsDetail(activity as Context, title, it.id, it.authId ?: "")
         }
-        adapter?.setOnClickCategory {
+        adapter?.onClickCategory = {
             gotoFinanceNewsList(activity as Context, Category(it.newsCategoryId,it.newsCategoryName))
         }
         // A follow or unfollow request is chosen from the cached isMeFollow flag, which the

@@ -8,7 +8,7 @@ import cn.lanvavik.adatafintech.data.model.FinanceModel
 import cn.lanvavik.adatafintech.data.model.UserModel
 import cn.lanvavik.adatafintech.util.log
 
-class AuthorPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class AuthorPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
     /**
      * 判断是否是本人
      */

@@ -21,6 +21,8 @@ class ArticleAdapter(private val list: List<News>) : RecyclerView.Adapter<Recycl
 
     var onItemClick : ((News) -> Unit)? = null
     var onClickCategory : ((News) -> Unit)? = null
+    @JvmName("onItemClickTo") fun setOnItemClick(l: (News) -> Unit) { onItemClick = l }
+    @JvmName("onClickCategoryTo") fun setOnClickCategory(l: (News) -> Unit) { onClickCategory = l }
 
     override var hasMore: Boolean = false
 

@@ -247,7 +247,7 @@ class NewsDetailActivity : LiveneeqActivity(), NewsDetailPresenter.ViewInterface
 
             val categoryBtn = inflate.findViewById(R.id.categoryBtn) as BoundTextView
             val timeTV = inflate.findViewById(R.id.timeTV) as TextView
-            val contentIV = inflate.findViewById(R.id.coverIV) as ImageView
+            val contentIV = inflate.findViewById(R.id.contentIV) as ImageView
             val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip(92))
             ImageUtils.getImage(contentIV, itemData.image)
             titleTV.text = itemData.title

@@ -7,7 +7,7 @@ import cn.lanvavik.adatafintech.data.model.FinanceModel
 import cn.lanvavik.adatafintech.data.model.UserModel
 import cn.lanvavik.adatafintech.util.log
 
-class NewsDetailPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class NewsDetailPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
 
     interface ViewInterface: Presenter.BaseViewInterface {
         fun onSucc(result: Author)

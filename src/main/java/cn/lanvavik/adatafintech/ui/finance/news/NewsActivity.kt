@@ -148,10 +148,10 @@ class NewsActivity : LiveneeqActivity(), NewsPresenter.ViewInterface {
             // nothing.
             currentCategory?.let {
                 when (it.name) {
-                    "直播新三板" -> SearchActivity.start(this@NewsActivity, SearchResultType.TYPE_SANBAN_VIDEO, false, null, 1)
-                    "解读新三板" -> SearchActivity.start(this@NewsActivity, SearchResultType.TYPE_SANBAN_ARTICLE, false, null, 1)
-                    "大文创资本论" -> SearchActivity.start(this@NewsActivity, SearchResultType.TYPE_DAWENCHUANG, false, null, 1)
-                    "大智造资本论" -> SearchActivity.start(this@NewsActivity, SearchResultType.TYPE_DAZHIZHAO, false, null, 1)
+                    "直播新三板" -> SearchActivity.start(this@NewsActivity, SearchResultType.TYPE_SANBAN_VIDEO, false)
+                    "解读新三板" -> SearchActivity.start(this@NewsActivity, SearchResultType.TYPE_SANBAN_ARTICLE, false)
+                    "大文创资本论" -> SearchActivity.start(this@NewsActivity, SearchResultType.TYPE_DAWENCHUANG, false)
+                    "大智造资本论" -> SearchActivity.start(this@NewsActivity, SearchResultType.TYPE_DAZHIZHAO, false)
                 }
             }
         }

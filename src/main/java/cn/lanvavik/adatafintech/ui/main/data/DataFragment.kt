@@ -153,20 +153,20 @@ class DataFragment : LiveneeqFragment(),
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = adapter
 
-        adapter.setOnCustomItemClick {
+        adapter.onCustomItemClick = {
             gotoDataModuleCustom(activity, from)
         }
-        adapter.setOnSBCZ_Click {
+        adapter.onSBCZ_Click = {
             gotoWebViewer(activity, from, "CZ")
         }
-        adapter.setOnSBZS_Click {
+        adapter.onSBZS_Click = {
             gotoWebViewer(activity, from, "ZS")
         }
         btnSelectStock.onClick { gotoStockSelector(activity, from) }
 
         btnDataViewer.onClick { gotoDataViewer(activity, from) }
 
-        adapter.setOnSectionOpenedListener { row ->
+        adapter.onSectionOpenedListener = { row ->
             val r = row.data as RowVO
             // A list is fetched again on opening only while its data is still null, so a fetch
             // that failed or has not returned gets another try. Rows already loaded are not
@@ -179,7 +179,7 @@ class DataFragment : LiveneeqFragment(),
             }
         }
 
-        adapter.setOnSectionTextClickListener { row ->
+        adapter.onSectionTextClickListener = { row ->
             val r = row.data as RowVO
             // Tapping the section text opens the data viewer only once that section has data.
             if (r.data != null) {
@@ -188,7 +188,7 @@ class DataFragment : LiveneeqFragment(),
             }
         }
 
-        adapter.setOnTableItemClickListener { vo ->
+        adapter.onTableItemClickListener = { vo ->
             vo.stock?.let { stock ->
                 if (stock.company_id != null) {
                     gotoCompanyWebViewer(activity, from, Company(

@@ -9,7 +9,7 @@ import cn.lanvavik.adatafintech.data.dto.StockList
 import cn.lanvavik.adatafintech.data.exception.ApiException
 import cn.lanvavik.adatafintech.data.model.DataModel
 
-class DataPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class DataPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
     interface ViewInterface : Presenter.BaseViewInterface {
         fun onDataHomeInfoFetched(dataHome: DataHome)
         fun onListFectched(type: StockList.TYPE, stocks: ArrayList<Stock>)

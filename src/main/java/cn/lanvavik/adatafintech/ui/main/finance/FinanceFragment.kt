@@ -72,9 +72,9 @@ class FinanceFragment : LiveneeqFragment(), FinancePresenter.ViewInterface {
 
                     onClick {
                         // A banner navigates only when resourceId is non-null and non-empty and
-                        // actionType is zero or more; a negative actionType makes the tap do
-                        // nothing.
-                        item.resourceId?.takeIf { it.isNotEmpty() && item.actionType >= 0 }?.let {
+                        // actionType is a video type (1 to 3); any other actionType makes the tap
+                        // do nothing.
+                        item.resourceId?.takeIf { it.isNotEmpty() && item.actionType in 1..3 }?.let {
                             gotoVideo(context, it, VideoType.valueOf(item.actionType))
                         }
                     }

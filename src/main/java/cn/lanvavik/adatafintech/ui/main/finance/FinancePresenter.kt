@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Every request goes through bind() before subscribing, and results are pushed to the view.
  */
-class FinancePresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class FinancePresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
 
     enum class NetDataType {
         Banner,

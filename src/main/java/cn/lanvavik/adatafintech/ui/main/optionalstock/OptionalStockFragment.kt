@@ -71,7 +71,7 @@ class OptionalStockFragment : LiveneeqFragment(), OptionalStockPresenter.ViewInt
             // confirms leaving edit mode.
             onItemDeleteBtnClickListener = {
                 val pos = list.indexOf(it)
-                list.remove(it)
+                this@OptionalStockFragment.list.remove(it)
                 adapter.notifyItemRemoved(pos)
             }
 

@@ -9,7 +9,7 @@ import cn.lanvavik.adatafintech.data.model.OptionalStockModel
 /**
  * Each request runs through bind before it is subscribed.
  */
-class OptionalStockPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class OptionalStockPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
 
     interface ViewInterface : Presenter.BaseViewInterface {
         fun onListChanged(list: List<StockVO>)

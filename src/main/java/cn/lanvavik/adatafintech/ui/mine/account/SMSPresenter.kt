@@ -9,7 +9,7 @@ import cn.lanvavik.adatafintech.data.model.UserModel
 /**
  * Presenter
  */
-class SMSPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class SMSPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
 
     /**
      * Callbacks arrive on success or failure of the SMS request; showTips may be followed by

@@ -10,7 +10,7 @@ import cn.lanvavik.adatafintech.event.IMMessageEvent
 /**
  * Presenter
  */
-class TokenPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class TokenPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
 
     /**
      * onTokenFail covers both an invalid token and a failed check, so the view cannot tell them

@@ -2,9 +2,10 @@ package cn.lanvavik.adatafintech.ui.mine.feedback
 
 import cn.nekocode.kotgo.component.presentation.Presenter
 import cn.lanvavik.adatafintech.common.LiveneeqPresenter
+import cn.lanvavik.adatafintech.data.exception.ApiException
 import cn.lanvavik.adatafintech.data.model.UserModel
 
-class FeedbackPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class FeedbackPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
 
     interface ViewInterface : Presenter.BaseViewInterface {
         fun showTips(msg: String)
@@ -23,7 +24,7 @@ class FeedbackPresenter(override val view: ViewInterface) : LiveneeqPresenter(vi
         },{
             it.printStackTrace()
             // Both branches do the same thing, so every error type reaches the user the same way.
-            if(it is LiveneeqPresenter){
+            if(it is ApiException){
                 view.onFail()
                 view.showTips("发生未知错误,请稍后再试!")
             }else{

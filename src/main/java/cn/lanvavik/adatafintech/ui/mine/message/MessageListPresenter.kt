@@ -20,7 +20,7 @@ import timber.log.Timber
 /**
  * Both requests run on the io scheduler, and results are passed to the view through bind.
  */
-class MessageListPresenter(override val view: ViewInterface) : LiveneeqPresenter<MessageListPresenter.ViewInterface>(view) {
+class MessageListPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
 
     fun loadAllContacts() {
         bind(NetworkService.messageApi.listAllContacts().unwrap()
@@ -37,7 +37,7 @@ class MessageListPresenter(override val view: ViewInterface) : LiveneeqPresenter
                         }
                         it
                     })
-                    contacts.log()
+                    log(contacts)
                     view.refreshContacts(contacts)
                 }, {
                     when (it) {
@@ -74,21 +74,23 @@ class MessageListPresenter(override val view: ViewInterface) : LiveneeqPresenter
     }
 
     /**
-     * Adds count placeholder entries and then sends one change event; a count of zero or less
-     * skips the loop because 1..count is empty.
+     * Sets the unread actions, kept under the "" entry, to count placeholder entries, and sends one
+     * change event only when the total changed; a count of zero or less skips the loop because
+     * 1..count is empty.
      */
     fun plusMessage(count: Int) {
-        // Observable.just holds the lambda itself as its item, so the loop runs only if that item
-        // is taken and invoked after bind.
         bind(Observable.just({
+            val before = UnreadMessages.totalMessage
+            UnreadMessages.remove("")
             for (i in 1..count) {
                 UnreadMessages.add("")
             }
             // The list fragment listens for this event and reloads both requests, which call
-            // plusMessage again.
-            IMMessageEvent.sendMessageChange()
+            // plusMessage again; an unchanged total stops there.
+            if (UnreadMessages.totalMessage != before) IMMessageEvent.sendMessageChange()
         })
                 .subscribeOn(Schedulers.io()))
+                .subscribe { it() }
     }
 
     interface ViewInterface : Presenter.BaseViewInterface {

@@ -7,7 +7,7 @@ import cn.lanvavik.adatafintech.util.log
 import java.util.concurrent.TimeUnit
 
 class MessageSetPresenter(private val view: ViewInterface)
-    : LiveneeqPresenter<MessageSetPresenter.ViewInterface>(view) {
+    : LiveneeqPresenter(view) {
 
     override fun getView(): ViewInterface = view
 

@@ -79,7 +79,7 @@ class MessageSingleFragment : LiveneeqFragment(), MessageSinglePresenter.ViewInt
             activity.finish()
             activity.toast("不存在的用户")
         } else {
-            loginUser = presenter.loginUsers
+            loginUser = presenter.getLoginUsers()
             if (loginUser == null) {
                 activity.finish()
                 activity.toast("登陆已失效，请重新登陆")
@@ -307,7 +307,7 @@ class MessageSingleFragment : LiveneeqFragment(), MessageSinglePresenter.ViewInt
         mImageSelector?.onRestoreInstanceState(savedInstanceState)
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>?, grantResults: IntArray?) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         mImageSelector?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
@@ -316,7 +316,7 @@ class MessageSingleFragment : LiveneeqFragment(), MessageSinglePresenter.ViewInt
      * A full refresh replaces the list and re-enables paging. enableLoadMore can switch it off
      * again once the presenter finds no further pages.
      */
-    override fun refreshMessages(messages: MutableList<Message<IMBody>>) {
+    override fun refreshMessages(messages: List<Message<IMBody>>) {
         adapter!!.list.clear()
         adapter!!.list.addAll(messages)
         adapter!!.notifyDataSetChanged()
@@ -329,7 +329,7 @@ class MessageSingleFragment : LiveneeqFragment(), MessageSinglePresenter.ViewInt
         headerLoadingMore?.setHasMore(true)
     }
 
-    override fun loadMoreMessages(messages: MutableList<Message<IMBody>>) {
+    override fun loadMoreMessages(messages: List<Message<IMBody>>) {
         // Older messages are appended at the end of the list. With reverse layout, the end is
         // drawn at the top, so history grows upward above the newest message at position 0.
         adapter!!.list.addAll(messages)
@@ -368,7 +368,7 @@ class MessageSingleFragment : LiveneeqFragment(), MessageSinglePresenter.ViewInt
     // 取消通知并清除该会话的未读标识
     override fun cancelNotification() {
         PushNotification.cancel(activity)
-        UnreadMessages.remove(fromId)
+        UnreadMessages.remove(otherUser!!.id)
     }
 
     override fun pageChanged(page: Int) {

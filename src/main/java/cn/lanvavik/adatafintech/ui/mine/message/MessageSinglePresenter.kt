@@ -176,6 +176,7 @@ class MessageSinglePresenter(private val view: MessageSinglePresenter.ViewInterf
     fun authPassed(usersId: String, messageId: String, authId: String) {
         log("$usersId, $messageId, $authId")
         UserModel.authOtherApply(usersId, messageId, authId, true)
+                .unwrap()
                 .subscribeOn(Schedulers.io())
                 .bind()
                 .subscribe({
@@ -193,6 +194,7 @@ class MessageSinglePresenter(private val view: MessageSinglePresenter.ViewInterf
     fun authUnpassed(usersId: String, messageId: String, authId: String) {
         log("usersId=$usersId, messageId=$messageId, authId=$authId")
         UserModel.authOtherApply(usersId, messageId, authId, false)
+                .unwrap()
                 .subscribeOn(Schedulers.io())
                 .bind()
                 .subscribe({

@@ -11,7 +11,7 @@ import cn.lanvavik.adatafintech.util.PhotoTaker
 import rx.Observable
 import rx.schedulers.Schedulers
 
-class ProfilePresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class ProfilePresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
     fun uploadAvatar(image: Bitmap) {
         // subscribeOn applies to the whole chain, so the bitmap is compressed to bytes on the io
         // scheduler as well as uploaded there.
@@ -69,7 +69,7 @@ class ProfilePresenter(override val view: ViewInterface) : LiveneeqPresenter(vie
                 .subscribe({ view.onFollowSucc(id) }, {
                     it.printStackTrace()
                     // Both branches call onFollowFail and show the same tip.
-                    if (it is LiveneeqPresenter) {
+                    if (it is ApiException) {
                         view.onFollowFail()
                         view.showTips("发生未知错误,请稍后再试!")
                     } else {
@@ -84,7 +84,7 @@ class ProfilePresenter(override val view: ViewInterface) : LiveneeqPresenter(vie
                 .bind()
                 .subscribe({ view.onUnfollowSucc(id) }, {
                     it.printStackTrace()
-                    if (it is LiveneeqPresenter) {
+                    if (it is ApiException) {
                         view.onUnfollowFail()
                         view.showTips("发生未知错误,请稍后再试!")
                     } else {
@@ -103,7 +103,7 @@ class ProfilePresenter(override val view: ViewInterface) : LiveneeqPresenter(vie
                 .bind()
                 .subscribe({ view.onFollowComSucc(id) }, {
                     it.printStackTrace()
-                    if (it is LiveneeqPresenter) {
+                    if (it is ApiException) {
                         view.onFollowComFail()
                         view.showTips("发生未知错误,请稍后再试!")
                     } else {
@@ -118,7 +118,7 @@ class ProfilePresenter(override val view: ViewInterface) : LiveneeqPresenter(vie
                 .bind()
                 .subscribe({ view.onUnfollowComSucc(id) }, {
                     it.printStackTrace()
-                    if (it is LiveneeqPresenter) {
+                    if (it is ApiException) {
                         view.onUnfollowComFail()
                         view.showTips("发生未知错误,请稍后再试!")
                     } else {

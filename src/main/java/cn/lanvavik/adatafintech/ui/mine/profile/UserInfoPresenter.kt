@@ -7,7 +7,7 @@ import cn.lanvavik.adatafintech.data.dto.User
 import cn.lanvavik.adatafintech.data.exception.ApiException
 import cn.lanvavik.adatafintech.data.model.UserModel
 
-class UserInfoPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class UserInfoPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
     /**
      * userType is forwarded to userInfo together with the id.
      */

@@ -2,6 +2,7 @@ package cn.lanvavik.adatafintech.ui.mine.relation
 
 import cn.nekocode.kotgo.component.presentation.Presenter
 import cn.lanvavik.adatafintech.common.LiveneeqPresenter
+import cn.lanvavik.adatafintech.data.exception.ApiException
 import cn.lanvavik.adatafintech.data.dto.AuthCom
 import cn.lanvavik.adatafintech.data.model.UserModel
 
@@ -9,7 +10,7 @@ import cn.lanvavik.adatafintech.data.model.UserModel
  * Presenter for the list of companies a user follows. It follows and unfollows companies and loads
  * the list page by page. Every result goes back to the view through ViewInterface.
  */
-class ComPresenter(override val view: ComPresenter.ViewInterface) : LiveneeqPresenter(view) {
+class ComPresenter(private val view: ComPresenter.ViewInterface) : LiveneeqPresenter(view) {
 
     interface ViewInterface : Presenter.BaseViewInterface {
         fun onFollowSucc(id: String)
@@ -42,7 +43,7 @@ class ComPresenter(override val view: ComPresenter.ViewInterface) : LiveneeqPres
                         { view.onFollowSucc(id) },
                         {
                             it.printStackTrace()
-                            if (it is LiveneeqPresenter) {
+                            if (it is ApiException) {
                                 view.onFollowFail()
                                 view.showTips("发生未知错误,请稍后再试!")
                             } else {
@@ -59,7 +60,7 @@ class ComPresenter(override val view: ComPresenter.ViewInterface) : LiveneeqPres
                         { view.onUnfollowSucc(id) },
                         {
                             it.printStackTrace()
-                            if (it is LiveneeqPresenter) {
+                            if (it is ApiException) {
                                 view.onUnfollowFail()
                                 view.showTips("发生未知错误,请稍后再试!")
                             } else {
@@ -87,7 +88,7 @@ class ComPresenter(override val view: ComPresenter.ViewInterface) : LiveneeqPres
                         },
                         {
                             it.printStackTrace()
-                            if (it is LiveneeqPresenter) {
+                            if (it is ApiException) {
                                 view.showTips("发生未知错误,请稍后再试!")
                             } else {
                                 view.showTips("发生未知错误,请稍后再试!")

@@ -2,6 +2,7 @@ package cn.lanvavik.adatafintech.ui.mine.relation
 
 import cn.nekocode.kotgo.component.presentation.Presenter
 import cn.lanvavik.adatafintech.common.LiveneeqPresenter
+import cn.lanvavik.adatafintech.data.exception.ApiException
 import cn.lanvavik.adatafintech.data.dto.User
 import cn.lanvavik.adatafintech.data.model.UserModel
 
@@ -9,7 +10,7 @@ import cn.lanvavik.adatafintech.data.model.UserModel
  * Presenter for a user's fans list. It can also follow or unfollow a person straight from that
  * list.
  */
-class FansPresenter(override val view: FansPresenter.ViewInterface) : LiveneeqPresenter(view) {
+class FansPresenter(private val view: FansPresenter.ViewInterface) : LiveneeqPresenter(view) {
 
     interface ViewInterface : Presenter.BaseViewInterface {
         fun onFollowSucc(id: String)
@@ -25,8 +26,7 @@ class FansPresenter(override val view: FansPresenter.ViewInterface) : LiveneeqPr
 
     /**
      * An empty id is treated as the current user. A non-empty id matches only the logged-in user's
-     * id, and with no user logged in that case is false. FollowPresenter does this differently: it
-     * compares the id directly.
+     * id, and with no user logged in that case is false.
      */
     fun isMySelf(id: String): Boolean {
         if (id.isNotEmpty() && id != UserModel.user?.id) {
@@ -45,7 +45,7 @@ class FansPresenter(override val view: FansPresenter.ViewInterface) : LiveneeqPr
                         { view.onFollowSucc(id) },
                         { it ->
                             it.printStackTrace()
-                            if (it is LiveneeqPresenter) {
+                            if (it is ApiException) {
                                 view.onFollowFail()
                                 view.showTips("发生未知错误,请稍后再试!")
                             } else {
@@ -66,7 +66,7 @@ class FansPresenter(override val view: FansPresenter.ViewInterface) : LiveneeqPr
                         { view.onUnfollowSucc(id) },
                         { it ->
                             it.printStackTrace()
-                            if (it is LiveneeqPresenter) {
+                            if (it is ApiException) {
                                 view.onUnfollowFail()
                                 view.showTips("发生未知错误,请稍后再试!")
                             } else {
@@ -91,7 +91,7 @@ class FansPresenter(override val view: FansPresenter.ViewInterface) : LiveneeqPr
                         },
                         { it ->
                             it.printStackTrace()
-                            if (it is LiveneeqPresenter) {
+                            if (it is ApiException) {
                                 view.showTips("发生未知错误,请稍后再试!")
                             } else {
                                 view.showTips("发生未知错误,请稍后再试!")

@@ -2,6 +2,7 @@ package cn.lanvavik.adatafintech.ui.mine.relation
 
 import cn.nekocode.kotgo.component.presentation.Presenter
 import cn.lanvavik.adatafintech.common.LiveneeqPresenter
+import cn.lanvavik.adatafintech.data.exception.ApiException
 import cn.lanvavik.adatafintech.data.dto.User
 import cn.lanvavik.adatafintech.data.model.UserModel
 
@@ -9,7 +10,7 @@ import cn.lanvavik.adatafintech.data.model.UserModel
  * Presenter for the list of people a user follows. Its load-more failure callback is spelled
  * onLoadMoreFail, which differs from the other relation presenters.
  */
-class FollowPresenter(override val view: FollowPresenter.ViewInterface) : LiveneeqPresenter(view) {
+class FollowPresenter(private val view: FollowPresenter.ViewInterface) : LiveneeqPresenter(view) {
 
     interface ViewInterface : Presenter.BaseViewInterface {
         fun onFollowSucc(id: String)
@@ -24,12 +25,10 @@ class FollowPresenter(override val view: FollowPresenter.ViewInterface) : Livene
     }
 
     /**
-     * Unlike the other relation presenters, an empty id gets no special case here. The result is
-     * true only when the id equals the logged-in user's id, and with no user logged in it compares
-     * against null.
+     * An empty id counts as the current user, as in the other relation presenters.
      */
     fun isMySelf(id: String): Boolean {
-        return id == UserModel.user?.id
+        return id.isEmpty() || id == UserModel.user?.id
     }
 
     fun followPerson(id: String, userFrom: String) {
@@ -40,7 +39,7 @@ class FollowPresenter(override val view: FollowPresenter.ViewInterface) : Livene
                         { view.onFollowSucc(id) },
                         {
                             it.printStackTrace()
-                            if (it is LiveneeqPresenter) {
+                            if (it is ApiException) {
                                 view.onFollowFail()
                                 view.showTips("发生未知错误,请稍后再试!")
                             } else {
@@ -60,7 +59,7 @@ class FollowPresenter(override val view: FollowPresenter.ViewInterface) : Livene
                         { view.onUnfollowSucc(id) },
                         {
                             it.printStackTrace()
-                            if (it is LiveneeqPresenter) {
+                            if (it is ApiException) {
                                 view.onUnfollowFail()
                                 view.showTips("发生未知错误,请稍后再试!")
                             } else {
@@ -88,7 +87,7 @@ class FollowPresenter(override val view: FollowPresenter.ViewInterface) : Livene
                         },
                         {
                             it.printStackTrace()
-                            if (it is LiveneeqPresenter) {
+                            if (it is ApiException) {
                                 view.showTips("发生未知错误,请稍后再试!")
                             } else {
                                 view.showTips("发生未知错误,请稍后再试!")

@@ -7,7 +7,7 @@ import cn.lanvavik.adatafintech.data.model.UserModel
 /**
  *  des：退出presenter
  */
-class LogoutPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class LogoutPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
     interface ViewInterface : Presenter.BaseViewInterface {
         fun onLogout()
         fun showTips(msg: String)

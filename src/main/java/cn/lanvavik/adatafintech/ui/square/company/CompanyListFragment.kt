@@ -222,7 +222,7 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
         }
 
         menuAdapter?.notifyDataSetChanged()
-        menuAdapter?.selectedCategory = 0
+        menuAdapter?.setSelectedCategory(0)
         menuTable.layoutManager = GridLayoutManager(activity, 3)
         menuTable.adapter = menuAdapter
 
@@ -359,7 +359,7 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
         scrollNaviBarToPosition(position, smooth)
         currentIndex = position
 
-        menuAdapter?.selectedCategory = currentIndex ?: 0
+        menuAdapter?.setSelectedCategory(currentIndex ?: 0)
     }
 
     fun scrollNaviBarToPosition(p: Int, smooth: Boolean) {
@@ -504,6 +504,7 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
         // New data from a refresh allows more pages again until enableLoadmore turns it off.
         loadingMores[index].hasMore = true
         loadingMores[index].isLoading = false
+        views[index].first.isServerError = false
 
         refreshLayout.refreshComplete()
     }

@@ -86,11 +86,11 @@ class FriendFragment : LiveneeqFragment(), FriendPresenter.ViewInterface {
             activity.finish()
         }
 
-        adapter?.setOnGotoInvite {
+        adapter?.onGotoInvite = {
             gotoContacts(activity)
         }
 
-        adapter?.setOnItemClick { type, user ->
+        adapter?.onItemClick = { type, user ->
             if(type == FriendAdapter.ClickType.TYPE_USERINFO){
                 gotoHomepage(activity,title,user.id,user.userFrom)
             }else if(type == FriendAdapter.ClickType.TYPE_FOLLOW){
@@ -167,7 +167,7 @@ class FriendFragment : LiveneeqFragment(), FriendPresenter.ViewInterface {
     override fun onFollowSucc(id: String) {
         // The id returned by the presenter is the same id it was called with.
         selectedUser?.id = id
-        selectedUser?.meFollow = true
+        selectedUser?.isMeFollow = true
         // The change is broadcast instead of applied here; this fragment's own bus subscription
         // receives it and updates the adapter row.
         UserEvent.sendModifyFollowEvent(selectedUser!!)
@@ -179,7 +179,7 @@ class FriendFragment : LiveneeqFragment(), FriendPresenter.ViewInterface {
 
     override fun onUnFollowSucc(id: String) {
         selectedUser?.id = id
-        selectedUser?.meFollow = false
+        selectedUser?.isMeFollow = false
         UserEvent.sendModifyFollowEvent(selectedUser!!)
     }
 

@@ -7,7 +7,7 @@ import cn.lanvavik.adatafintech.data.dto.User
 import cn.lanvavik.adatafintech.data.model.SquareModel
 import cn.lanvavik.adatafintech.data.model.UserModel
 
-class FriendPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class FriendPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
 
     interface ViewInterface : Presenter.BaseViewInterface {
 

@@ -37,6 +37,7 @@ class InvestorAdapter(private val list: MutableList<User>) : RecyclerView.Adapte
     override var hasMore = false
 
     var onItemClick: ((type: Int, user: User) -> Unit)? = null
+    @JvmName("onItemClickTo") fun setOnItemClick(l: (type: Int, user: User) -> Unit) { onItemClick = l }
 
 
     /**

@@ -88,7 +88,7 @@ class ChatAdapter(
     fun setData(message: VCommentVO) {
       val user = message.user
       ImageUtils.getAvatar(itemView.livPortrait, user.avatar)
-      itemView.livPortrait.setIsAuth(user.isIdentified())
+      itemView.livPortrait.setIsAuth(user.isIdentified)
       itemView.livPortrait.onClick {
         gotoHomepage(itemView.livPortrait.context, "聊天", user.id, user.userFrom)
       }
@@ -107,7 +107,7 @@ class ChatAdapter(
     fun setData(message: VCommentVO, listener: ItemListener) {
       val user = message.user
       ImageUtils.getAvatar(itemView.rivPortrait, user.avatar)
-      itemView.rivPortrait.setIsAuth(user.isIdentified())
+      itemView.rivPortrait.setIsAuth(user.isIdentified)
       // Own messages hand the user to the listener, while messages from others open the homepage
       // directly.
       itemView.rivPortrait.onClick {
@@ -115,6 +115,7 @@ class ChatAdapter(
           IMUser(
             message.user.id,
             message.user.realname ?: message.user.nickname ?: "",
+            message.user.avatar,
             message.user.userFrom
           )
         )

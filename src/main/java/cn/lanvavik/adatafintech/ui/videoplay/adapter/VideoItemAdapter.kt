@@ -16,6 +16,7 @@ import org.jetbrains.anko.onClick
 
 class VideoItemAdapter(val datas: List<VideoVO>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var onItemClick: ((videoVO: VideoVO) -> Unit)? = null
+    @JvmName("onItemClickTo") fun setOnItemClick(l: (videoVO: VideoVO) -> Unit) { onItemClick = l }
 
     override fun getItemCount(): Int {
         return datas.size

@@ -65,6 +65,8 @@ class PPTView : ScrollableRelativeLayout {
 
             override fun getCount(): Int = getCurrentTitleImages()?.second?.count() ?: 0
 
+            override fun getItemPosition(obj: Any?): Int = PagerAdapter.POSITION_NONE
+
             override fun instantiateItem(container: ViewGroup, position: Int): Any? {
 
                 // Only called for position < getCount(), which is non-zero only when a deck

@@ -147,8 +147,8 @@ class CompareFragment : LiveneeqFragment(), ComparePresenter.ViewInterface {
             return
         }
         progressDialog.show()
-        req._add = 1
-        req.company_codes.clear()
+        req.is_add = 1
+        req.company_codes = arrayListOf()
         req.company_codes.add(com.code)
         presenter.addStock(req)
     }

@@ -88,7 +88,7 @@ class FilterFragment : LiveneeqFragment(), FilterPresenter.ViewInterface {
         badge = Badge(activity)
         // selectedCount tracks check toggles one by one; it relies on the adapter reporting each
         // change exactly once.
-        adapter.setOnStockCheckStateChangeListener { t: TableRowVO ->
+        adapter.onStockCheckStateChangeListener = { t: TableRowVO ->
             if (t.selected) {
                 selectedCount++
             } else {

@@ -12,7 +12,7 @@ import java.util.ArrayList
 import rx.functions.Action1
 
 class FilterPresenter(
-    override val view: ViewInterface
+    private val view: ViewInterface
 ) : LiveneeqPresenter(view) {
 
     /**

@@ -31,7 +31,7 @@ import org.jetbrains.anko.onClick
 import org.jetbrains.anko.toast
 
 class PositionFragment : LiveneeqFragment(), PositionPresenter.ViewInterface {
-  override fun getLayoutId(): Int = R.layout.fragment_data_stockselector_position
+  override val layoutId: Int = R.layout.fragment_data_stockselector_position
   val presenter = PositionPresenter(this)
 
   val list = arrayListOf<TableRowVO>()
@@ -206,7 +206,7 @@ class PositionFragment : LiveneeqFragment(), PositionPresenter.ViewInterface {
       gotoPositionSetter(activity, "选股器", it.data as PositionVO, total)
     }
 
-    recyclerView.setOnItemClickListener {
+    recyclerView.onItemClickListener = {
       var total = 0.0f
       list.forEach { tableRowVO ->
         val po = tableRowVO.data as PositionVO

@@ -25,7 +25,7 @@ import org.jetbrains.anko.onClick
 import org.jetbrains.anko.toast
 
 class NewsComFragment : LiveneeqFragment(), NewsComPresenter.ViewInterface {
-    private val layoutId = R.layout.fragment_news_com
+    private val layoutRes = R.layout.fragment_news_com
 
     val list = mutableListOf<AuthCom>()
 
@@ -33,7 +33,7 @@ class NewsComFragment : LiveneeqFragment(), NewsComPresenter.ViewInterface {
 
     val presenter = NewsComPresenter(this)
 
-    override fun getLayoutId(): Int = layoutId
+    override val layoutId: Int get() = layoutRes
 
     var id = ""
 
@@ -89,18 +89,18 @@ class NewsComFragment : LiveneeqFragment(), NewsComPresenter.ViewInterface {
             activity.finish()
         }
 
-        adapter?.setOnItemClick {
+        adapter?.onItemClick = {
             // The Company built here fills only id, name and code; the other fields are empty
             // strings.
             gotoCompanyWebViewer(activity, "报道公司", Company(it.companyId, it.companyName, "", it.companyCode, Category("", "")))
         }
 
-        adapter?.setOnFollowItemClick {
+        adapter?.onFollowItemClick = {
             selectCompany = it
             presenter.followCompany(it.companyId)
         }
 
-        adapter?.setOnRemoveItemClick {
+        adapter?.onRemoveItemClick = {
             selectCompany = it
             presenter.unfollowCompany(it.companyId)
         }
@@ -148,7 +148,7 @@ class NewsComFragment : LiveneeqFragment(), NewsComPresenter.ViewInterface {
         // The id passed back from the presenter replaces the row's companyId before the change is
         // broadcast.
         selectCompany?.companyId = id
-        selectCompany?.meFollowing = true
+        selectCompany?.isMeFollowing = true
         // Only the last-tapped row is tracked; a second follow or unfollow tap before this reply
         // arrives overwrites it, so the result is applied to whichever row was tapped last. The !!
         // throws if no row was ever selected.
@@ -161,7 +161,7 @@ class NewsComFragment : LiveneeqFragment(), NewsComPresenter.ViewInterface {
 
     override fun onUnFollowSucc(id: String) {
         selectCompany?.companyId = id
-        selectCompany?.meFollowing = false
+        selectCompany?.isMeFollowing = false
         UserEvent.sendModifyFollowComEvent(selectCompany!!)
     }
 

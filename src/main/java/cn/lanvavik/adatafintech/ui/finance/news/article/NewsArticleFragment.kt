@@ -33,13 +33,13 @@ import org.jetbrains.anko.toast
  * 文章列表
  *
  */
-class NewsArticleFragment : LiveneeqFragment<NewsArticlePresenter.ViewInterface>(),
+class NewsArticleFragment : LiveneeqFragment(),
     NewsArticlePresenter.ViewInterface {
-    private val layoutId = R.layout.fragment_finance_headlines_article_list
+    private val layoutRes = R.layout.fragment_finance_headlines_article_list
     var categoryChilds: List<Category>? = null
     var currentCategory: ModuleCategory? = null
     val presenter: NewsArticlePresenter = NewsArticlePresenter(this)
-    override fun getLayoutId(): Int = layoutId
+    override val layoutId: Int get() = layoutRes
     val bottomViews: MutableList<TextView>? = arrayListOf()
     val views: MutableList<Pair<NewsArticleAdapter, RecyclerView>> = arrayListOf()
     var loadingMores: MutableList<LoadingMore> = mutableListOf()
@@ -230,15 +230,14 @@ class NewsArticleFragment : LiveneeqFragment<NewsArticlePresenter.ViewInterface>
     }
 
     /**
-     * A first-page reply replaces the list. hasMore is set to true here, after the presenter's
-     * enableLoadmore call, so a short first page still leaves load-more enabled.
+     * A first-page reply replaces the list. hasMore was already set by the presenter's
+     * enableLoadmore call for this page.
      */
     override fun updateNews(index: Int, news: List<News>) {
         views[index].first.list.clear()
         views[index].first.list.addAll(news)
         views[index].second.adapter?.notifyDataSetChanged()
         // Clearing loading lets LoadingMore trigger again.
-        loadingMores[index].hasMore = true
         loadingMores[index].loading = false
         view!!.findViewById<SimpleRefreshLayout>(R.id.refreshLayout).refreshComplete()
     }

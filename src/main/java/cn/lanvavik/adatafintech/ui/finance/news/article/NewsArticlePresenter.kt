@@ -11,7 +11,7 @@ import cn.lanvavik.adatafintech.data.model.FinanceModel
  * 文章列表
  *
  */
-class NewsArticlePresenter : LiveneeqPresenter<NewsArticlePresenter.ViewInterface> {
+class NewsArticlePresenter : LiveneeqPresenter {
     private val view: NewsArticlePresenter.ViewInterface
 
     constructor(view: ViewInterface) : super(view) {

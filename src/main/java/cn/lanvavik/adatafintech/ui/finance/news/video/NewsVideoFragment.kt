@@ -193,8 +193,8 @@ class NewsVideoFragment : LiveneeqFragment(), NewsVideoPresenter.ViewInterface {
 
 
     /**
-     * A refresh replaces the whole list and sets hasMore back to true, so paging starts over even
-     * if an earlier load-more had run out of pages.
+     * A refresh replaces the whole list; the presenter has already set hasMore from this page, so
+     * paging starts over even if an earlier load-more had run out of pages.
      */
     override fun refreshColumnVideo(videos: List<Video>) {
         columnAdapter.list.clear()
@@ -203,7 +203,6 @@ class NewsVideoFragment : LiveneeqFragment(), NewsVideoPresenter.ViewInterface {
 
         refreshLayout.refreshComplete()
         columnLoadingMore.loading = false
-        columnLoadingMore.hasMore = true
     }
 
     /**
@@ -253,7 +252,6 @@ class NewsVideoFragment : LiveneeqFragment(), NewsVideoPresenter.ViewInterface {
 
         refreshLayout.refreshComplete()
         witnessLoadingMore.loading = false
-        witnessLoadingMore.hasMore = true
     }
 
     override fun refreshWitnessFailuer() {

@@ -9,7 +9,7 @@ import cn.lanvavik.adatafintech.data.exception.ApiException
 import cn.lanvavik.adatafintech.data.model.RoadshowModel
 import timber.log.Timber
 
-class NewsVideoPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class NewsVideoPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
 
 
     fun refreshVideoByCompany(direction: Direction) {

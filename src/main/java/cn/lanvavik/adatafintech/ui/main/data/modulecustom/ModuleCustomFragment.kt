@@ -102,7 +102,7 @@ class ModuleCustomFragment: LiveneeqFragment(),ModuleCustomPresenter.ViewInterfa
         }
     })
 
-    val adapter = ModuleAdapter(
+    val adapter: ModuleAdapter = ModuleAdapter(
         list,helper
     )
     val presenter = ModuleCustomPresenter(this)

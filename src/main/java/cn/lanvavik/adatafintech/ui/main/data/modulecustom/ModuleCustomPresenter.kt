@@ -7,7 +7,7 @@ import cn.lanvavik.adatafintech.common.LiveneeqPresenter
  * This presenter only links the view. It adds no behaviour of its own.
  */
 class ModuleCustomPresenter(
-    override val view: ViewInterface
+    private val view: ViewInterface
 ): LiveneeqPresenter(view) {
 
     interface ViewInterface: Presenter.BaseViewInterface

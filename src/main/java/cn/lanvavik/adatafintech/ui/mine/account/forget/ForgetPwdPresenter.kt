@@ -10,7 +10,7 @@ import cn.lanvavik.adatafintech.event.IMMessageEvent
 /**
  * Presenter
  */
-class ForgetPwdPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class ForgetPwdPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
 
     interface ViewInterface : Presenter.BaseViewInterface {
         fun onSuccess()

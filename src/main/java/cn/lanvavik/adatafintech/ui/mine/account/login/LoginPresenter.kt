@@ -8,7 +8,7 @@ import cn.lanvavik.adatafintech.data.exception.ApiException
 import cn.lanvavik.adatafintech.data.model.UserModel
 import cn.lanvavik.adatafintech.event.IMMessageEvent
 
-open class LoginPresenter(private val view: ViewInterface) : LiveneeqPresenter<LoginPresenter.ViewInterface>(view) {
+open class LoginPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
     interface ViewInterface : Presenter.BaseViewInterface {
         fun showTips(msg: String)
         fun onLoginSucc()

@@ -8,7 +8,7 @@ import cn.lanvavik.adatafintech.data.exception.ApiException
 import cn.lanvavik.adatafintech.data.model.UserModel
 import cn.lanvavik.adatafintech.event.IMMessageEvent
 
-class RegisterPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class RegisterPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
     public interface ViewInterface : Presenter.BaseViewInterface {
         fun onRegisterSucc()
         fun onRegisterFail()

@@ -22,6 +22,7 @@ class CompanyListAdapter(private val list:List<InvestCom>) : RecyclerView.Adapte
     override var hasMore: Boolean = false
     var context: Context? = null
     var onItemClick:((InvestCom)->Unit)? = null
+    @JvmName("onItemClickTo") fun setOnItemClick(l: (InvestCom) -> Unit) { onItemClick = l }
 
     /**
      * Footer holders are left unbound, so position never indexes past the list.

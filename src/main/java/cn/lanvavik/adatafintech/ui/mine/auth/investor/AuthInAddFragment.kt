@@ -126,7 +126,7 @@ class AuthInAddFragment : LiveneeqFragment(), AuthInPresenter.ViewInterface {
                     } else {
                         if (modifyInvestor != null) {
                             showWaitDialog()
-                            presenter.modifyInvestor(modifyInvestor!!.id, getArea(), getScope(), getCase())
+                            presenter.modifyInvestor(modifyInvestor!!.card, getArea(), getScope(), getCase())
                         }
                     }
                 }
@@ -340,6 +340,7 @@ class AuthInAddFragment : LiveneeqFragment(), AuthInPresenter.ViewInterface {
         if (result.case != null) {
             investCases.clear()
             investCases.addAll(result.case!!)
+            investCases.forEachIndexed { i, c -> c.id = i.toString() }
             adapter?.notifyDataSetChanged()
         }
 

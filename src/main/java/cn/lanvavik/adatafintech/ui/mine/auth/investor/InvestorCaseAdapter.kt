@@ -22,8 +22,11 @@ import org.jetbrains.anko.onClick
  */
 class InvestorCaseAdapter(private val list: List<InvestCase>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var isEnable : Boolean = true
+    @JvmName("enableTo") fun setEnable(v: Boolean) { isEnable = v }
     var onItemClick : ((InvestCase)->Unit)? = null
+    @JvmName("onItemClickTo") fun setOnItemClick(l: (InvestCase) -> Unit) { onItemClick = l }
     var addListener: (() -> Unit)? = null
+    @JvmName("addListenerTo") fun setAddListener(l: () -> Unit) { addListener = l }
 
     /**
      * Captured from the first parent seen; AddViewHolder needs it to resolve the colour, so it
@@ -33,8 +36,8 @@ class InvestorCaseAdapter(private val list: List<InvestCase>) : RecyclerView.Ada
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder? {
         parent?.run {
-            if (context == null) {
-                context = parent.context
+            if (this@InvestorCaseAdapter.context == null) {
+                this@InvestorCaseAdapter.context = parent.context
             }
             val inflater = parent.context.layoutInflater
 

@@ -107,25 +107,25 @@ class NewContactsFragment : LiveneeqFragment(), NewContactsPresenter.ViewInterfa
 			}
 
 			// A pull is allowed when the current page's first row is fully visible, or when that
-			// page's adapter is empty. Page 0 is backed by followersAdapter, so an empty follower
+			// page's adapter is empty. Page 0 is backed by followingAdapter, so an empty following
 			// list on page 0 always permits a refresh.
 			override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
 				return (views[getView().findViewById<NoScrollViewPager>(R.id.pagerData).getCurrentItem()]
 						.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() ==
 						0 || (if
 				(getView().findViewById<NoScrollViewPager>(R.id.pagerData).getCurrentItem() == 0)
-					followersAdapter.list.size
+					followingAdapter.list.size
 				else
-					followingAdapter.list.size) <=
+					followersAdapter.list.size) <=
 						0
 			}
 
 		})
 
-		// Insertion order sets page order: page 0 is the followers list and page 1 is the
-		// following list. The check in checkCanDoRefresh relies on this order.
-		views.add(createFllowersView())
+		// Insertion order sets page order: page 0 is the following list and page 1 is the
+		// followers list, as in tab. The check in checkCanDoRefresh relies on this order.
 		views.add(createFllowingView())
+		views.add(createFllowersView())
 		// views is filled after the adapter is set, so the pager has to be told its page count
 		// changed.
 		getView().findViewById<NoScrollViewPager>(R.id.pagerData).getAdapter().notifyDataSetChanged()

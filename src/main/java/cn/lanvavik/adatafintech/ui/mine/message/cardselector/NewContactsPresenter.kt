@@ -11,7 +11,7 @@ import timber.log.Timber
 /**
  * Both requests load only the first page for the current user.
  */
-class NewContactsPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class NewContactsPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
 
 	var userFrom = "User"
 

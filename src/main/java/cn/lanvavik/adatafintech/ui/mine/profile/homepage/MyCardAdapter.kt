@@ -18,7 +18,9 @@ class MyCardAdapter(private val list: List<AuthCom>): RecyclerView.Adapter<Recyc
     var context: Context? = null
 
     var addListener : (() -> Unit)? = null
+    @JvmName("addListenerTo") fun setAddListener(l: () -> Unit) { addListener = l }
     var onItemClick : ((AuthCom) -> Unit)? = null
+    @JvmName("onItemClickTo") fun setOnItemClick(l: (AuthCom) -> Unit) { onItemClick = l }
 
     object Type {
         const val TYPE_TAB = 0

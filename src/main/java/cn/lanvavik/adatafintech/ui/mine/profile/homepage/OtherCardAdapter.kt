@@ -24,8 +24,10 @@ class OtherCardAdapter(private val list: List<AuthCom>) : RecyclerView.Adapter<R
     var context: Context? = null
 
     var onRemoveItemClick: ((AuthCom) -> Unit)? = null
+    @JvmName("onRemoveItemClickTo") fun setOnRemoveItemClick(l: (AuthCom) -> Unit) { onRemoveItemClick = l }
 
     var onFollowItemClick: ((AuthCom) -> Unit)? = null
+    @JvmName("onFollowItemClickTo") fun setOnFollowItemClick(l: (AuthCom) -> Unit) { onFollowItemClick = l }
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int):
             RecyclerView.ViewHolder? {

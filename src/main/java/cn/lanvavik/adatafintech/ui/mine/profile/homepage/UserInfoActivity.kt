@@ -15,6 +15,6 @@ class UserInfoActivity : LiveneeqSingleFragmentActivity<UserInfoFragment>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Results go to the hosted fragment, if one exists.
-        getFragment()?.onActivityResult(requestCode, resultCode, data)
+        fragment?.onActivityResult(requestCode, resultCode, data)
     }
 }

@@ -123,16 +123,16 @@ class UserInfoFragment : LiveneeqFragment(), ProfilePresenter.ViewInterface, Use
                 when (userBase?.receiveMsgType) {
                     "1" -> {
                         // The display name falls back from realname to nickname to "匿名".
-                        activity.gotoMessageSingle(IMUser(userBase!!.id, userBase!!.realname ?: userBase!!.nickname ?: "匿名",userBase!!.avatar,userBase!!.userFrom,userBase!!.isIdentified))
+                        activity.gotoMessageSingle(IMUser(userBase!!.id, userBase!!.realname.takeUnless { it.isNullOrEmpty() } ?: userBase!!.nickname.takeUnless { it.isNullOrEmpty() } ?: "匿名",userBase!!.avatar,userBase!!.userFrom,userBase!!.isIdentified))
                     }
                     "2" -> {
                         if (userBase?.isHimfollowMe ?: false) {
-                            activity.gotoMessageSingle(IMUser(userBase!!.id, userBase!!.realname ?: userBase!!.nickname ?: "匿名",userBase!!.avatar,userBase!!.userFrom,userBase!!.isIdentified))
+                            activity.gotoMessageSingle(IMUser(userBase!!.id, userBase!!.realname.takeUnless { it.isNullOrEmpty() } ?: userBase!!.nickname.takeUnless { it.isNullOrEmpty() } ?: "匿名",userBase!!.avatar,userBase!!.userFrom,userBase!!.isIdentified))
                         }
                     }
                     "3" -> {
                         if (userBase?.isMeFollow ?: false) {
-                            activity.gotoMessageSingle(IMUser(userBase!!.id, userBase!!.realname ?: userBase!!.nickname ?: "匿名",userBase!!.avatar,userBase!!.userFrom,userBase!!.isIdentified))
+                            activity.gotoMessageSingle(IMUser(userBase!!.id, userBase!!.realname.takeUnless { it.isNullOrEmpty() } ?: userBase!!.nickname.takeUnless { it.isNullOrEmpty() } ?: "匿名",userBase!!.avatar,userBase!!.userFrom,userBase!!.isIdentified))
                         }
                     }
                 }

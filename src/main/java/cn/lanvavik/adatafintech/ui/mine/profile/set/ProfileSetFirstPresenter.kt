@@ -12,7 +12,7 @@ import cn.lanvavik.adatafintech.util.PhotoTaker
 import rx.Observable
 import rx.schedulers.Schedulers
 
-class ProfileSetFirstPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class ProfileSetFirstPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
 
     fun uploadAvatar(image: Bitmap) {
         Observable.just(image)

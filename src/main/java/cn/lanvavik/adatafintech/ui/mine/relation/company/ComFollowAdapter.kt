@@ -32,9 +32,11 @@ class ComFollowAdapter(private val list: MutableList<AuthCom>) :
 
     // 关注Item点击
     var onFollowItemClick: ((AuthCom)->Unit)? = null
+    @JvmName("onFollowItemClickTo") fun setOnFollowItemClick(l: (AuthCom) -> Unit) { onFollowItemClick = l }
 
     // 取关
     var onRemoveItemClick: ((AuthCom)->Unit)? = null
+    @JvmName("onRemoveItemClickTo") fun setOnRemoveItemClick(l: (AuthCom) -> Unit) { onRemoveItemClick = l }
 
     /**
      * Captured from the first parent seen in onCreateViewHolder and null before that.

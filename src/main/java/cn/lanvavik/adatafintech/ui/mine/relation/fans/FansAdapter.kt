@@ -45,8 +45,11 @@ class FansAdapter(private val list:MutableList<User>) :RecyclerView.Adapter<Recy
      * Callbacks are invoked with ?.invoke, so leaving one null makes that tap do nothing.
      */
     var onItemClick: ((User)->Unit)? = null
+    @JvmName("onItemClickTo") fun setOnItemClick(l: (User) -> Unit) { onItemClick = l }
     var onRemoveItemClick: ((User)->Unit)? = null
+    @JvmName("onRemoveItemClickTo") fun setOnRemoveItemClick(l: (User) -> Unit) { onRemoveItemClick = l }
     var onFollowItemClick: ((User)->Unit)? = null
+    @JvmName("onFollowItemClickTo") fun setOnFollowItemClick(l: (User) -> Unit) { onFollowItemClick = l }
     /**
      * Returns null when there is no parent and throws for any view type not listed in Type.
      */

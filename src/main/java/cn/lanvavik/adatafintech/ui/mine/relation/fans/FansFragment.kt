@@ -123,7 +123,7 @@ class FansFragment : LiveneeqFragment(), FansPresenter.ViewInterface {
     override fun onUnfollowFail() {
     }
 
-    override fun onUpdateSucc(result: MutableList<User>) {
+    override fun onUpdateSucc(result: List<User>) {
         // page always points at the next page to request; a pull-to-refresh resets it to 1 before
         // loading, so this list replaces its contents with page 1 and then advances to 2.
         page++
@@ -143,7 +143,7 @@ class FansFragment : LiveneeqFragment(), FansPresenter.ViewInterface {
         adapter?.notifyDataSetChanged()
     }
 
-    override fun onLoadMoreSucc(result: MutableList<User>) {
+    override fun onLoadMoreSucc(result: List<User>) {
         page++
         list.addAll(result)
         adapter?.notifyDataSetChanged()

@@ -25,19 +25,15 @@ class FollowAdapter(private val list: MutableList<User>, private val isSelef: Bo
     //---------------------------
     // Public Method
     //---------------------------
-    private var hasMore: Boolean = false
-    override fun getHasMore(): Boolean {
-        return hasMore
-    }
-
-    override fun setHasMore(hasMore: Boolean) {
-        this.hasMore = hasMore
-    }
+    override var hasMore: Boolean = false
 
     var context: Context? = null
     var onItemClick: ((User) -> Unit)? = null
+    @JvmName("onItemClickTo") fun setOnItemClick(l: (User) -> Unit) { onItemClick = l }
     var onRemoveItemClick: ((User) -> Unit)? = null
+    @JvmName("onRemoveItemClickTo") fun setOnRemoveItemClick(l: (User) -> Unit) { onRemoveItemClick = l }
     var onFollowItemClick: ((User) -> Unit)? = null
+    @JvmName("onFollowItemClickTo") fun setOnFollowItemClick(l: (User) -> Unit) { onFollowItemClick = l }
 
     //---------------------------
     // Override Method

@@ -83,7 +83,7 @@ class ContactsAdapter(private val list:MutableList<ContactsVO>) : RecyclerView.A
     inner class TabViewHolder(view: View) : RecyclerView.ViewHolder(view){
         fun bind(contacts: ContactsVO) {
             itemView.findViewById<TextView>(R.id.tabTV).text = "" + contacts.getFirstChar()
-            itemView.findViewById<TextView>(R.id.nTV).text = contacts.getName()
+            itemView.findViewById<TextView>(R.id.nTV).text = contacts.name
 
             if (contacts.isRegistered()) {
                 itemView.findViewById<TextView>(R.id.iBtn).enabled= false

@@ -74,14 +74,16 @@ class ContactsFragment : LiveneeqFragment(), ContactsPresenter.ViewInterface {
 
     private fun loadData() {
         // Contacts are uploaded only after READ_CONTACTS is granted; on denial a toast is shown
-        // and the refresh is never completed here.
+        // and the refresh is ended.
         RxPermissions.getInstance(activity)
                 .request(Manifest.permission.READ_CONTACTS)
                 .subscribe(Action1<Boolean> { aBoolean->
                     if (aBoolean)
                         contactsPresenter.uploadContacts()
-                    else
+                    else {
                         activity.toast("无法获取权限,请到安全中心赋予应用获取通信录信息权限")
+                        refreshLayout.refreshComplete()
+                    }
                 })
     }
 
@@ -119,7 +121,7 @@ class ContactsFragment : LiveneeqFragment(), ContactsPresenter.ViewInterface {
      * Replaces the whole list in place, keeping the adapter's reference valid, and takes the
      * server's SMS template for later invites.
      */
-    override fun onSuccess(result: MutableList<ContactsVO>, smsTemplates: String) {
+    override fun onSuccess(result: List<ContactsVO>, smsTemplates: String) {
         list.clear()
         list.addAll(result)
         adapter?.notifyDataSetChanged()

@@ -11,6 +11,8 @@ class ContactsVO(
         var pinyin: String,
         var firstChar: Char = '#'
 ) : Comparable<ContactsVO> {
+    @JvmName("firstCharOf") fun getFirstChar() = firstChar
+    @JvmName("registered") fun isRegistered() = isRegistered
 
     /**
      * A pinyin that starts with A–Z or a–z gives that letter uppercased, so "zhang" gives 'Z'. Any

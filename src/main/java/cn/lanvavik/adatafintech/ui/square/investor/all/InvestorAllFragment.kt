@@ -147,7 +147,7 @@ class InvestorAllFragment : LiveneeqFragment(), InvestorAllPresenter.ViewInterfa
     }
 
     override fun onFollowSucc(id: String) {
-        selectUser?.setMeFollow(true)
+        selectUser?.isMeFollow = true
         // The event carries the same User object just changed, so subscribers see the new follow
         // state.
         UserEvent.sendModifyFollowEvent(selectUser!!)
@@ -157,7 +157,7 @@ class InvestorAllFragment : LiveneeqFragment(), InvestorAllPresenter.ViewInterfa
     }
 
     override fun onUnFollowSucc(id: String) {
-        selectUser?.setMeFollow(false)
+        selectUser?.isMeFollow = false
         UserEvent.sendModifyFollowEvent(selectUser!!)
     }
 

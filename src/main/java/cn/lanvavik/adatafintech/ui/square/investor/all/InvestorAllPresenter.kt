@@ -6,7 +6,7 @@ import cn.lanvavik.adatafintech.data.dto.User
 import cn.lanvavik.adatafintech.data.model.SquareModel
 import cn.lanvavik.adatafintech.data.model.UserModel
 
-class InvestorAllPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class InvestorAllPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
 
     fun listInvestor(page: Int) {
         bind(SquareModel.listInvestor(page))

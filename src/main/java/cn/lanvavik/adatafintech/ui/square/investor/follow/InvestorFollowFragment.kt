@@ -26,7 +26,7 @@ import org.jetbrains.anko.toast
  */
 class InvestorFollowFragment : LiveneeqFragment(), InvestorFollowPresenter.ViewInterface {
 
-    private val layoutId = R.layout.fragment_find_investor_follow
+    private val layoutRes = R.layout.fragment_find_investor_follow
     var adapter: InvestorAdapter? = null
     val list: MutableList<User> = arrayListOf()
     val title = "找投资人"
@@ -43,8 +43,8 @@ class InvestorFollowFragment : LiveneeqFragment(), InvestorFollowPresenter.ViewI
      */
     var selectUser:User?=null
 
-    override fun getLayoutId(): Int {
-        return layoutId
+    override val layoutId: Int get() {
+        return layoutRes
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {

@@ -50,14 +50,14 @@ class SearchInvestorFragment : LiveneeqFragment(), SearchInvestorPresenter.ViewI
             activity!!.finish()
         }
         view!!.findViewById<EditText>(R.id.inputET).addTextChangedListener(object : TextWatcher{
-            // Set on every keystroke and cleared after it, so only the last delayed check within
-            // 800 ms sees it false and searches.
+            // Set on every keystroke. Each delayed check compares the text it was posted with
+            // against the current text, so only the last one within 800 ms searches.
             var isChanging = false
             override fun afterTextChanged(s: Editable) {
-                isChanging = false
+                val typed = s.toString()
                 // Search only once typing has paused
                 view!!.findViewById<EditText>(R.id.inputET).postDelayed({
-                    if(!isChanging){
+                    if(typed == s.toString()){
                         val text = s.trim().toString()
                         if(text.isNotEmpty()){
                             // A new query always starts from page 1, which replaces the list

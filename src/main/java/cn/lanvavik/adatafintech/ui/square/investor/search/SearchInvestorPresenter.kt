@@ -5,7 +5,7 @@ import cn.lanvavik.adatafintech.common.LiveneeqPresenter
 import cn.lanvavik.adatafintech.data.dto.User
 import cn.lanvavik.adatafintech.data.model.SquareModel
 
-class SearchInvestorPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class SearchInvestorPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
     interface ViewInterface : Presenter.BaseViewInterface {
         fun onUpdate(result: List<User>)
 
@@ -26,6 +26,6 @@ class SearchInvestorPresenter(override val view: ViewInterface) : LiveneeqPresen
                     }else{
                         view.onLoadmore(it.list)
                     }
-                },{it.printStackTrace()})
+                },{it.printStackTrace(); view.onFail()})
     }
 }

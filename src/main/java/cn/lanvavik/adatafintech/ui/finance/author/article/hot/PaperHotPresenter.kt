@@ -11,7 +11,7 @@ import cn.lanvavik.adatafintech.data.dto.News
 import cn.lanvavik.adatafintech.data.model.FinanceModel
 import cn.lanvavik.adatafintech.util.log
 
-class PaperHotPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
+class PaperHotPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
     interface ViewInterface : Presenter.BaseViewInterface {
         fun onUpdate(result: List<News>)
         fun onLoadMore(result: List<News>)

@@ -37,6 +37,6 @@ class AuthCompanyActivity : LiveneeqSingleFragmentActivity<AuthCompanyFragment>(
      * Results go only to the fragment; super is never called here.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-            getFragment()?.onActivityResult(requestCode, resultCode, data)
+            fragment?.onActivityResult(requestCode, resultCode, data)
     }
 }

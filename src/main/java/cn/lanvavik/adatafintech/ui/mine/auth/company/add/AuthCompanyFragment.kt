@@ -50,10 +50,10 @@ import org.jetbrains.anko.toast
  */
 class AuthCompanyFragment : LiveneeqFragment(),AuthCompanyPresenter.ViewInterface {
 
-    private val layoutId = R.layout.fragment_auth_company
+    private val layoutRes = R.layout.fragment_auth_company
 
-    override fun getLayoutId(): Int {
-        return layoutId
+    override val layoutId: Int get() {
+        return layoutRes
     }
 
     /**

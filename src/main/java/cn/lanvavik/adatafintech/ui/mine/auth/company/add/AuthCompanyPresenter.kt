@@ -14,7 +14,7 @@ import cn.lanvavik.adatafintech.util.PhotoTaker
 import rx.Observable
 import rx.schedulers.Schedulers
 
-class AuthCompanyPresenter(override val view: ViewInterface): LiveneeqPresenter(view) {
+class AuthCompanyPresenter(private val view: ViewInterface): LiveneeqPresenter(view) {
 
 
     /**
@@ -54,8 +54,8 @@ class AuthCompanyPresenter(override val view: ViewInterface): LiveneeqPresenter(
             view.showTips("提交信息成功,请等待审核")
         },{
             it.printStackTrace()
-            // A MANY_AUTH_COMPANY error reports the company as already submitted. Any other
-            // ApiException shows the same tip as success yet still calls onAuthCompanyFail.
+            // A MANY_AUTH_COMPANY error reports the company as already submitted; any other error
+            // shows the failure tip.
             if(it is ApiException){
                 if(it.code == ApiException.NetCode.MANY_AUTH_COMPANY){
 
@@ -63,7 +63,7 @@ class AuthCompanyPresenter(override val view: ViewInterface): LiveneeqPresenter(
                     view.showTips("当前公司已经提交过")
                 }else{
                     view.onAuthCompanyFail()
-                    view.showTips("提交信息成功,请等待审核")
+                    view.showTips("认证失败,请稍后再试!")
                 }
             }else{
                 view.showTips("认证失败,请稍后再试!")
@@ -90,7 +90,7 @@ class AuthCompanyPresenter(override val view: ViewInterface): LiveneeqPresenter(
                     view.showTips("当前公司已经提交过")
                     view.onModifyFail()
                 }else{
-                    view.showTips("提交信息成功,请等待审核")
+                    view.showTips("认证失败,请稍后再试!")
                     view.onModifyFail()
                 }
             }else{

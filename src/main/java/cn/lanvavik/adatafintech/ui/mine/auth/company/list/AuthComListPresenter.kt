@@ -5,7 +5,7 @@ import cn.lanvavik.adatafintech.common.LiveneeqPresenter
 import cn.lanvavik.adatafintech.data.dto.AuthCom
 import cn.lanvavik.adatafintech.data.model.UserModel
 
-class AuthComListPresenter(override val view: ViewInterface) : LiveneeqPresenter<AuthComListPresenter.ViewInterface>(view) {
+class AuthComListPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
     interface ViewInterface : Presenter.BaseViewInterface {
         fun onSucc(list: List<AuthCom>)
         fun onFail()

@@ -27,8 +27,8 @@ class InvestorAreaAdapter(private var list: List<InvestArea>): RecyclerView.Adap
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder? {
         parent?.run {
-            if (context == null) {
-                context = parent.context
+            if (this@InvestorAreaAdapter.context == null) {
+                this@InvestorAreaAdapter.context = parent.context
             }
 
             val inflater = parent.context.layoutInflater

@@ -13,7 +13,7 @@ import cn.lanvavik.adatafintech.data.model.UserModel
  * only through ViewInterface.
  */
 class AddressPresenter(
-        override val view: ViewInterface
+        private val view: ViewInterface
 ) : LiveneeqPresenter(view) {
 
     interface ViewInterface: Presenter.BaseViewInterface {

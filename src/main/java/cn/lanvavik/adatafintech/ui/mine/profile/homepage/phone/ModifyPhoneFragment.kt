@@ -78,7 +78,7 @@ class ModifyPhoneFragment : LiveneeqFragment() , ModifyPhonePresenter.ViewInterf
      * 获取验证码
      */
     fun getVerifyCode() {
-        smsPresenter.requestVerifyCode(account,"")
+        smsPresenter.requestVerifyCode(account,"change_phone")
         // Ticks 0..59 with the first tick at once; bindLifecycle drops it when the fragment goes
         // away.
         timeSubscrier = Observable.interval(0, 1, TimeUnit.SECONDS)//每隔一秒运行一次
@@ -123,19 +123,21 @@ class ModifyPhoneFragment : LiveneeqFragment() , ModifyPhonePresenter.ViewInterf
     }
 
     override fun onVerifySucc() {
-        // After the code is sent, a dialog warns the old number will stop working; closing it in
-        // any way ends the activity.
-        showTipsDialog()
+        activity!!.toast(cn.lanvavik.adatafintech.R.string.succ_sms_code)
     }
 
     override fun onVerifyFail() {
+        codeBtn.isEnabled = true
+        codeBtn.text = getString(cn.lanvavik.adatafintech.R.string.register_request_code)
+        timeSubscrier?.unsubscribe()
     }
 
     override fun onSuccess() {
         hiddenWaitDialog()
-        // The new number is broadcast before finishing so other screens can update.
+        // The new number is broadcast before the dialog, which warns the old number will stop
+        // working; closing it in any way ends the activity.
         UserEvent.sendPhoneEvent(account)
-        activity!!.finish()
+        showTipsDialog()
     }
 
     var dialog: AlertDialog? = null

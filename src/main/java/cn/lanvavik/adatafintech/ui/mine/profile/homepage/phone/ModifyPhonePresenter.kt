@@ -10,7 +10,7 @@ import cn.lanvavik.adatafintech.data.model.UserModel
  * Submits the phone change and turns server error codes into user messages.
  */
 class ModifyPhonePresenter(
-        override val view: ViewInterface
+        private val view: ViewInterface
 ) : LiveneeqPresenter(view) {
 
     interface ViewInterface : Presenter.BaseViewInterface {
