@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import fintechserver.FintechServer;
@@ -49,20 +47,21 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Robolectric connects a bound service with no binder: FileDownloader gets its real service's. */
+    private static IBinder downloadService;
+
+    /**
+     * Robolectric connects a bound service with no binder: FileDownloader gets its real service's.
+     * The service is made once, as FileDownloader keeps its connection in statics across tests.
+     */
     @Before
     public void connectDownloadService() {
         Application app = RuntimeEnvironment.getApplication();
         Class<FileDownloadService.SeparateProcessService> service = FileDownloadService.SeparateProcessService.class;
-        Intent intent = new Intent(app, service);
-        IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service), binder);
-    }
-
-    /** FileDownloader keeps its connection in statics: each test's app binds its own service. */
-    @After
-    public void disconnectDownloadService() {
-        FileDownloader.getImpl().unBindService();
+        if (downloadService == null) {
+            Intent intent = new Intent(app, service);
+            downloadService = Robolectric.buildService(service, intent).create().get().onBind(intent);
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service), downloadService);
     }
 
     /** Lets io threads work and runs what they post to the main looper, until the condition holds. */
