@@ -40,11 +40,12 @@ public abstract class AppTestCase {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        if (server == null) {
+        // A run given -Dhttp.proxyHost (AppRun) uses the server stand-in already running there.
+        if (server == null && System.getProperty("http.proxyHost") == null) {
             server = FintechServer.start(0, 0);
             System.getProperties().putAll(server.clientProperties());
-            System.setProperty("http.agent", "adatafintech-test");
         }
+        System.setProperty("http.agent", "adatafintech-test");
     }
 
     private static IBinder downloadService;
