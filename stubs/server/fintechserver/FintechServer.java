@@ -1213,7 +1213,8 @@ public final class FintechServer {
             JsonObject b = r.json.getAsJsonObject();
             JsonArray quotum = b.has("quotum") ? b.getAsJsonArray("quotum") : new JsonArray();
             List<String> codes = strings(b.get("company_codes")).stream().collect(Collectors.toList());
-            List<JsonObject> hits = select(listed(), quotum, codes);
+            boolean add = b.has("is_add") && b.get("is_add").getAsInt() == 1; // adding a chosen company: its values, no range check
+            List<JsonObject> hits = select(listed(), add ? new JsonArray() : quotum, codes);
             List<String[]> cols = new ArrayList<>();
             quotum.forEach(e -> { JsonObject q = e.getAsJsonObject(); cols.add(new String[]{s(q, "quotum_name"), s(q, "enname")}); });
             int pg = b.has("page") ? b.get("page").getAsInt() : 1, per = b.has("per_page") ? b.get("per_page").getAsInt() : 20;
