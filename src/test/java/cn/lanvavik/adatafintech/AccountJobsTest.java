@@ -5,14 +5,22 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import cn.lanvavik.adatafintech.data.model.UserModel;
 import cn.lanvavik.adatafintech.ui.launch.LaunchActivity;
 import cn.lanvavik.adatafintech.ui.main.MainActivity;
 import cn.lanvavik.adatafintech.ui.mine.account.AccountActivity;
 
 public class AccountJobsTest extends AppTestCase {
+
+    @Before
+    public void loggedOut() {
+        UserModel.INSTANCE.removeAccountMsg();
+        UserModel.INSTANCE.setUser(null);
+    }
 
     private static AccountActivity start() {
         Robolectric.buildActivity(LaunchActivity.class).setup();

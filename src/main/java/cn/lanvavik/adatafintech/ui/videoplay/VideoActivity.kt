@@ -135,7 +135,6 @@ class VideoActivity : LiveneeqActivity(), VideoPresenter.ViewInterface {
             toast("参数错误")
             return
         }
-        presenter.insertViews(videoId)
         if (type == VideoVO.Type.LIVE) {
             (findViewById(R.id.speakerVS) as ViewStub).inflate()
             tabsSpeakers.visibility = View.VISIBLE
@@ -416,6 +415,7 @@ class VideoActivity : LiveneeqActivity(), VideoPresenter.ViewInterface {
     }
 
     override fun refreshVideoDetail(videoDetail: VideoDetailVO) {
+        presenter.insertViews(videoId)
         tvVideoTitle.text = videoDetail.video.title
         // startTime is multiplied by 1000 before formatting, e.g. 1500000000 becomes
         // 1500000000000.

@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 
 abstract class SingleFragmentActivity<T : BaseFragment> : BaseActivity() {
     abstract val fragmentClass: Class<T>
-    open val fragmentArguments: Bundle? = null
+    open val fragmentArguments: Bundle? get() = intent.extras
     var fragment: T? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

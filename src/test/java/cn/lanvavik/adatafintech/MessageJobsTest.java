@@ -1,0 +1,214 @@
+package cn.lanvavik.adatafintech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import cn.lanvavik.adatafintech.ui.mine.message.MessageListActivity;
+import cn.lanvavik.adatafintech.ui.mine.message.MessageSetActivity;
+import cn.lanvavik.adatafintech.ui.mine.message.MessageSingleActivity;
+import cn.lanvavik.adatafintech.ui.push.LiveneeqPushService;
+import cn.lanvavik.adatafintech.ui.push.UnreadMessages;
+import cn.lanvavik.library.push.core.PushClient;
+import cn.lanvavik.library.push.service.PushService;
+
+public class MessageJobsTest extends AppTestCase {
+
+    /** Leaves each chat as the user would, so it drops its binding on the shared push topic. */
+    @org.junit.After
+    public void closeChats() {
+        for (org.robolectric.android.controller.ActivityController<?> c : MineJobsTest.opened) {
+            if (c.get() instanceof MessageSingleActivity) {
+                waitFor("the main looper to settle", () -> shadowOf(android.os.Looper.getMainLooper()).isIdle());
+                c.pause().stop().destroy();
+            }
+        }
+        MineJobsTest.opened.clear();
+    }
+
+    /** Calls the server's API directly, as another client would. */
+    private static JsonObject api(String method, String path, String token, String... form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/api/v1/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", "Token token=\"" + token + "\"");
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(form[i], "UTF-8")).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            JsonObject o = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            assertEquals(o.toString(), 0, o.get("code").getAsInt());
+            return o;
+        }
+    }
+
+    /** Li Si (10002) sends a text to Zhang San (10001) from his own client. */
+    private static void liSiSends(String text) throws Exception {
+        String token = api("POST", "sessions", null, "user[username]", "13800000002", "user[password]", "pass1234")
+                .getAsJsonObject("data").get("token").getAsString();
+        api("POST", "messages", token, "uid", "10001", "msg_type", "1", "body", text);
+    }
+
+    private static RecyclerView rows(android.app.Activity activity) {
+        return (RecyclerView) activity.findViewById(R.id.rvDatas);
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+        if (h == null) return null;
+        TextView t = (TextView) h.itemView.findViewById(id);
+        return t == null ? null : t.getText().toString();
+    }
+
+    private static MessageListActivity messageList() {
+        View mine = MineJobsTest.mineTab("13800000001");
+        mine.findViewById(R.id.messageBtn).performClick();
+        return MineJobsTest.open(MessageListActivity.class);
+    }
+
+    /** Opens the chat with 李四 from the conversation list. */
+    private static MessageSingleActivity chatWithLiSi(MessageListActivity list) {
+        RecyclerView contacts = rows(list);
+        final int[] row = {-1};
+        waitFor("李四 in the contacts", () -> {
+            for (int i = 1; i < contacts.getAdapter().getItemCount(); i++) {
+                if ("李四".equals(rowText(contacts, i, R.id.tvName))) row[0] = i;
+            }
+            return row[0] > 0;
+        });
+        contacts.findViewHolderForAdapterPosition(row[0]).itemView.performClick();
+        return MineJobsTest.open(MessageSingleActivity.class);
+    }
+
+    @Test
+    public void conversationListShowsActionRowAndContacts() {
+        MessageListActivity list = messageList();
+        assertEquals("消息", text(list, R.id.titleText));
+        RecyclerView contacts = rows(list);
+        waitFor("the action row", () -> rowText(contacts, 0, R.id.tvMessage) != null
+                && rowText(contacts, 0, R.id.tvMessage).contains("关注了你"));
+        assertEquals("动态", rowText(contacts, 0, R.id.tvName));
+        waitFor("李四's conversation", () -> "李四".equals(rowText(contacts, 1, R.id.tvName)));
+
+        click(list, R.id.actionBtn);
+        MineJobsTest.open(MessageSetActivity.class);
+    }
+
+    @Test
+    public void chatRefusesEmptyTextThenSends() {
+        MessageSingleActivity chat = chatWithLiSi(messageList());
+        assertEquals("李四", text(chat, R.id.titleText));
+        RecyclerView messages = rows(chat);
+        waitFor("the history", () -> rowText(messages, 0, R.id.tvMessageRight) != null || rowText(messages, 0, R.id.tvMessageLeft) != null);
+
+        click(chat, R.id.btnSend);
+        waitForToast("消息内容不能为空");
+
+        type(chat, R.id.etInput, "周三见");
+        click(chat, R.id.btnSend);
+        waitFor("my message on top", () -> "周三见".equals(rowText(messages, 0, R.id.tvMessageRight)));
+        assertEquals("", text(chat, R.id.etInput));
+    }
+
+    /** The push client the service made, once it has connected. */
+    private static PushClient connectedClient() throws Exception {
+        Field f = PushService.class.getDeclaredField("sPushClient");
+        f.setAccessible(true);
+        waitFor("the push client to connect", () -> {
+            try {
+                PushClient c = (PushClient) f.get(null);
+                return c != null && c.isConnected();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return (PushClient) f.get(null);
+    }
+
+    /** Waits until the client routes the topic to a listener, i.e. the broker confirmed the subscription. */
+    private static void waitSubscribed(PushClient client, String topic) throws Exception {
+        Field d = PushClient.class.getDeclaredField("messageDispatcher");
+        d.setAccessible(true);
+        Object dispatcher = d.get(client);
+        Field s = dispatcher.getClass().getDeclaredField("subscribes");
+        s.setAccessible(true);
+        Map<?, ?> subscribes = (Map<?, ?>) s.get(dispatcher);
+        waitFor("subscription to " + topic, () -> subscribes.containsKey(topic));
+    }
+
+    /** Starts the push service with the intent App.onCreate asked for, as the system would. */
+    private static void startPush() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertNotNull(intent);
+        assertEquals(LiveneeqPushService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(LiveneeqPushService.class, intent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void pushOnNotifyTopicCountsUnreadAndPostsNotification() throws Exception {
+        startPush();
+        PushClient client = connectedClient();
+        MineJobsTest.mineTab("13800000001");
+        waitSubscribed(client, "liveneeq/users/10001/notify");
+
+        UnreadMessages.INSTANCE.remove("10002");
+        int before = UnreadMessages.INSTANCE.getTotalMessage();
+        liSiSends("在吗？");
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("a notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals(before + 1, UnreadMessages.INSTANCE.getTotalMessage());
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        if (UnreadMessages.INSTANCE.getTotalUsers() == 1) {
+            assertEquals("李四", shadowOf(n).getContentTitle().toString());
+            assertEquals("在吗？", shadowOf(n).getContentText().toString());
+        }
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MessageListActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void pushReloadsOpenChat() throws Exception {
+        startPush();
+        PushClient client = connectedClient();
+        MessageSingleActivity chat = chatWithLiSi(messageList());
+        waitSubscribed(client, "liveneeq/users/10001/notify");
+        RecyclerView messages = rows(chat);
+        waitFor("the history", () -> rowText(messages, 0, R.id.tvMessageRight) != null || rowText(messages, 0, R.id.tvMessageLeft) != null);
+
+        liSiSends("明天几点？");
+        waitFor("his message on top", () -> "明天几点？".equals(rowText(messages, 0, R.id.tvMessageLeft)));
+    }
+}

@@ -1,0 +1,164 @@
+package cn.lanvavik.adatafintech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.lanvavik.adatafintech.data.model.UserModel;
+import cn.lanvavik.adatafintech.ui.launch.LaunchActivity;
+import cn.lanvavik.adatafintech.ui.main.MainActivity;
+import cn.lanvavik.adatafintech.ui.mine.auth.AuthManagerActivity;
+import cn.lanvavik.adatafintech.ui.mine.feedback.FeedbackActivity;
+import cn.lanvavik.adatafintech.ui.mine.message.MessageListActivity;
+import cn.lanvavik.adatafintech.ui.mine.profile.homepage.UserInfoActivity;
+import cn.lanvavik.adatafintech.ui.mine.relation.RelationActivity;
+import cn.lanvavik.adatafintech.ui.mine.set.SetActivity;
+
+public class MineJobsTest extends AppTestCase {
+
+    /** Logs in through the app's model, starts the app and opens the 我 tab; returns its view. */
+    static View mineTab(String phone) {
+        UserModel.INSTANCE.login(phone, "pass1234").toBlocking().first();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        MainActivity main = open(MainActivity.class);
+        main.getBottomTabFragment().setSelected(MainActivity.TAB_MINE);
+        View mine = main.getMineFragment().getView();
+        waitFor("my name", () -> "张三".equals(((TextView) mine.findViewById(R.id.nameTV)).getText().toString()));
+        return mine;
+    }
+
+    /**
+     * Waits until no pull-to-refresh scroll is under way (it re-posts itself at one clock instant,
+     * which setup's idling would never leave), then brings up the next screen.
+     */
+    static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    static <T extends android.app.Activity> T open(Class<T> screen) {
+        android.content.Intent intent = started(screen);
+        waitFor("the main looper to settle", () -> org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle());
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The screen the app started, without bringing it up. */
+    static android.content.Intent started(Class<?> screen) {
+        android.content.Intent[] i = new android.content.Intent[1];
+        waitFor(screen.getSimpleName(), () -> (i[0] = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), i[0].getComponent().getClassName());
+        return i[0];
+    }
+
+    static RecyclerView list(View root) {
+        return (RecyclerView) root.findViewById(R.id.recyclerView);
+    }
+
+    /** Text of view id in the row at position, once the list has laid it out. */
+    static String rowText(RecyclerView list, int position, int id) {
+        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void mineTabShowsMeUnreadAndOpensEachEntry() {
+        View mine = mineTab("13800000001");
+        TextView unread = (TextView) mine.findViewById(R.id.unreadTV);
+        waitFor("unread badge", () -> unread.getVisibility() == View.VISIBLE);
+        assertTrue(Integer.parseInt(unread.getText().toString()) > 0);
+
+        mine.findViewById(R.id.headerLayout).performClick();
+        started(UserInfoActivity.class);
+        mine.findViewById(R.id.messageBtn).performClick();
+        started(MessageListActivity.class);
+        mine.findViewById(R.id.relationBtn).performClick();
+        started(RelationActivity.class);
+        mine.findViewById(R.id.authBtn).performClick();
+        started(AuthManagerActivity.class);
+        mine.findViewById(R.id.feedbackBtn).performClick();
+        started(FeedbackActivity.class);
+        mine.findViewById(R.id.setBtn).performClick();
+        started(SetActivity.class);
+    }
+
+    @Test
+    public void feedbackNeedsTextThenSends() {
+        View mine = mineTab("13800000001");
+        mine.findViewById(R.id.feedbackBtn).performClick();
+        FeedbackActivity feedback = open(FeedbackActivity.class);
+        View done = feedback.findViewById(R.id.doneBtn);
+
+        type(feedback, R.id.feedbackET, "   ");
+        waitFor("done disabled", () -> !done.isEnabled());
+        type(feedback, R.id.feedbackET, "  行情页加载慢 ");
+        waitFor("done enabled", done::isEnabled);
+        done.performClick();
+        waitForToast("反馈成功");
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void relationsListFollowsAndFansAndFollowBack() {
+        View mine = mineTab("13800000001");
+        mine.findViewById(R.id.relationBtn).performClick();
+        RelationActivity relation = open(RelationActivity.class);
+        assertEquals("关系", text(relation, R.id.titleText));
+
+        RecyclerView follows = list(relation.getFollowFragment().getView());
+        assertEquals("李四", rowText(follows, 0, R.id.nameTV));
+        assertEquals("相互关注", rowText(follows, 0, R.id.followBtn));
+        waitFor("one follow", () -> follows.getAdapter().getItemCount() == 1);
+
+        click(relation, R.id.fansBtn);
+        assertTrue(relation.findViewById(R.id.fansBtn).isSelected());
+        RecyclerView fans = list(relation.getFansFragment().getView());
+        waitFor("two fans", () -> fans.getAdapter().getItemCount() == 2);
+        int wang = "王五".equals(rowText(fans, 0, R.id.nameTV)) ? 0 : 1;
+        assertEquals("王五", rowText(fans, wang, R.id.nameTV));
+        View followBack = fans.findViewHolderForAdapterPosition(wang).itemView.findViewById(R.id.followBtn);
+        assertFalse(followBack.isSelected());
+
+        followBack.performClick();
+        waitFor("followed back", () -> follows.getAdapter().getItemCount() == 2
+                && fans.findViewHolderForAdapterPosition(wang) != null
+                && fans.findViewHolderForAdapterPosition(wang).itemView.findViewById(R.id.followBtn).isSelected());
+
+        fans.findViewHolderForAdapterPosition(wang).itemView.findViewById(R.id.followBtn).performClick();
+        waitFor("unfollowed", () -> follows.getAdapter().getItemCount() == 1
+                && !fans.findViewHolderForAdapterPosition(wang).itemView.findViewById(R.id.followBtn).isSelected());
+    }
+
+    @Test
+    public void firstProfileChecksEachFieldThenSavesAndGoesOn() {
+        String phone = "13911110007";
+        UserModel.INSTANCE.getSmsCode("+86" + phone, "register").toBlocking().first();
+        UserModel.INSTANCE.register(phone, "pass1234", fintechserver.FintechServer.lastSmsCode(phone)).toBlocking().first();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        MainActivity main = open(MainActivity.class);
+        cn.lanvavik.adatafintech.ui.NavigatorKt.gotoProfileSetFirst(main);
+        cn.lanvavik.adatafintech.ui.mine.profile.set.ProfileSetFirstActivity first =
+                open(cn.lanvavik.adatafintech.ui.mine.profile.set.ProfileSetFirstActivity.class);
+
+        click(first, R.id.doneBtn);
+        waitForToast("真实姓名不为空");
+        type(first, R.id.nameET, "孙八");
+        click(first, R.id.doneBtn);
+        waitForToast("公司名称不为空");
+        type(first, R.id.companyET, "星河科技");
+        click(first, R.id.doneBtn);
+        waitForToast("公司职位不为空");
+        type(first, R.id.positionET, "分析师");
+        click(first, R.id.doneBtn);
+        started(cn.lanvavik.adatafintech.ui.mine.auth.AuthAddActivity.class);
+        started(MainActivity.class);
+
+        waitForToast("修改账号信息成功");
+        assertEquals("孙八", UserModel.INSTANCE.getUser().getRealname());
+    }
+}
