@@ -16,12 +16,6 @@ import cn.lanvavik.adatafintech.ui.mine.account.AccountActivity;
 
 public class AccountJobsTest extends AppTestCase {
 
-    @Before
-    public void loggedOut() {
-        UserModel.INSTANCE.removeAccountMsg();
-        UserModel.INSTANCE.setUser(null);
-    }
-
     private static AccountActivity start() {
         Robolectric.buildActivity(LaunchActivity.class).setup();
         return next(AccountActivity.class);

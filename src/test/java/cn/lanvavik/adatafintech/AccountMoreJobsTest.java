@@ -35,22 +35,9 @@ import fintechserver.FintechServer;
 
 public class AccountMoreJobsTest extends AppTestCase {
 
-    /** The app keeps the token and user in UserModel's memory; each test starts logged out. */
-    @Before
-    public void loggedOut() {
-        UserModel.INSTANCE.removeAccountMsg();
-        UserModel.INSTANCE.setUser(null);
-    }
-
     private static AccountActivity start() {
         Robolectric.buildActivity(LaunchActivity.class).setup();
         return next(AccountActivity.class);
-    }
-
-    private static MainActivity startLoggedIn(String phone) {
-        UserModel.INSTANCE.login(phone, "pass1234").toBlocking().first();
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        return next(MainActivity.class);
     }
 
     private static void set(View form, int id, String text) {

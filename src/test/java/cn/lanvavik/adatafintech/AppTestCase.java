@@ -9,14 +9,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -28,6 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import cn.lanvavik.adatafintech.data.model.UserModel;
+import cn.lanvavik.adatafintech.ui.launch.LaunchActivity;
+import cn.lanvavik.adatafintech.ui.main.MainActivity;
+import cn.nekocode.kotgo.component.rx.RxLifecycle;
 import fintechserver.FintechServer;
 
 /**
@@ -63,6 +71,46 @@ public abstract class AppTestCase {
             downloadService = Robolectric.buildService(service, intent).create().get().onBind(intent);
         }
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service), downloadService);
+    }
+
+    private final List<Activity> screens = new ArrayList<>();
+
+    /**
+     * Robolectric leaves a test's screens alive, and RxBus is static: ending their lifecycles after
+     * each test keeps them from answering the next test's events (token expiry, push).
+     */
+    @Before
+    public void trackScreens() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle state) { screens.add(activity); }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
+    }
+
+    @After
+    public void endScreens() {
+        for (Activity screen : screens) {
+            if (screen instanceof RxLifecycle.Impl) ((RxLifecycle.Impl) screen).getLifecycle().destroy();
+        }
+    }
+
+    /** The app keeps the token and user in UserModel's memory; each test starts logged out. */
+    @Before
+    public void loggedOut() {
+        UserModel.INSTANCE.removeAccountMsg();
+        UserModel.INSTANCE.setUser(null);
+    }
+
+    /** Logs in through the app's own model, then starts the app, which opens MainActivity. */
+    protected static MainActivity startLoggedIn(String phone) {
+        UserModel.INSTANCE.login(phone, "pass1234").toBlocking().first();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        return next(MainActivity.class);
     }
 
     /** Lets io threads work and runs what they post to the main looper, until the condition holds. */

@@ -33,16 +33,8 @@ import cn.lanvavik.adatafintech.ui.search.SearchActivity;
 
 public class DataJobsTest extends AppTestCase {
 
-    @Before
-    public void loggedOut() {
-        UserModel.INSTANCE.removeAccountMsg();
-        UserModel.INSTANCE.setUser(null);
-    }
-
     private static MainActivity startLoggedIn(String phone, int tab) {
-        UserModel.INSTANCE.login(phone, "pass1234").toBlocking().first();
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = startLoggedIn(phone);
         main.getBottomTabFragment().setSelected(tab);
         return main;
     }

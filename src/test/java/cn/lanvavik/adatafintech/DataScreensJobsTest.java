@@ -57,17 +57,8 @@ import cn.lanvavik.adatafintech.widget.table.TableRowVO;
 
 public class DataScreensJobsTest extends AppTestCase {
 
-    /** The app keeps the token and user in UserModel's memory; each test starts logged out. */
-    @Before
-    public void loggedOut() {
-        UserModel.INSTANCE.removeAccountMsg();
-        UserModel.INSTANCE.setUser(null);
-    }
-
-    private static MainActivity startLoggedIn(String phone) {
-        UserModel.INSTANCE.login(phone, "pass1234").toBlocking().first();
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        MainActivity main = next(MainActivity.class);
+    private static MainActivity startOnDataTab(String phone) {
+        MainActivity main = startLoggedIn(phone);
         main.getBottomTabFragment().setSelected(MainActivity.TAB_DATA);
         return main;
     }
@@ -134,7 +125,7 @@ public class DataScreensJobsTest extends AppTestCase {
 
     @Test
     public void dataViewerShowsOnePageUnderTwentyRowsThenFiltersByShenwanPlate() {
-        MainActivity main = startLoggedIn("13800000001");
+        MainActivity main = startOnDataTab("13800000001");
         DataViewerFragment viewer = openDataViewer(main);
         RecyclerView table = viewer.getView().findViewById(R.id.recyclerView);
         waitFor("the neeq list", () -> viewer.getList().size() > 0 && hasRow(table, 1));
@@ -168,7 +159,7 @@ public class DataScreensJobsTest extends AppTestCase {
 
     @Test
     public void dataViewerNotifyTypeFilterNarrowsTheMarketMakingList() {
-        MainActivity main = startLoggedIn("13800000001");
+        MainActivity main = startOnDataTab("13800000001");
         DataViewerFragment viewer = openDataViewer(main);
         RecyclerView table = viewer.getView().findViewById(R.id.recyclerView);
         waitFor("the neeq list", () -> viewer.getList().size() == 6);
@@ -185,7 +176,7 @@ public class DataScreensJobsTest extends AppTestCase {
 
     @Test
     public void webViewerCompanyPageStarsTheStockAndJumpsToNews() {
-        MainActivity main = startLoggedIn("13800000002");
+        MainActivity main = startOnDataTab("13800000002");
         DataViewerFragment viewer = openDataViewer(main);
         RecyclerView table = viewer.getView().findViewById(R.id.recyclerView);
         waitFor("the neeq list", () -> viewer.getList().size() == 6 && hasRow(table, 1));
@@ -219,7 +210,7 @@ public class DataScreensJobsTest extends AppTestCase {
 
     @Test
     public void stockSelectorQuickQuotaThenCompareAndAddCompany() {
-        MainActivity main = startLoggedIn("13800000001");
+        MainActivity main = startOnDataTab("13800000001");
         dataTab(main).findViewById(R.id.btnSelectStock).performClick();
         StockSelectorActivity selector = next(StockSelectorActivity.class);
         FilterFragment filter = selector.getFilterFragment();
@@ -283,7 +274,7 @@ public class DataScreensJobsTest extends AppTestCase {
 
     @Test
     public void positionSetThenResetRoundTripUpdatesThePie() {
-        MainActivity main = startLoggedIn("13800000001");
+        MainActivity main = startOnDataTab("13800000001");
         dataTab(main).findViewById(R.id.btnSelectStock).performClick();
         StockSelectorActivity selector = next(StockSelectorActivity.class);
         PositionFragment position = openPositionTab(selector);
@@ -335,7 +326,7 @@ public class DataScreensJobsTest extends AppTestCase {
 
     @Test
     public void quotaSetterChoosesARangeAndFillsTheFilterTable() {
-        MainActivity main = startLoggedIn("13800000001");
+        MainActivity main = startOnDataTab("13800000001");
         dataTab(main).findViewById(R.id.btnSelectStock).performClick();
         StockSelectorActivity selector = next(StockSelectorActivity.class);
         FilterFragment filter = selector.getFilterFragment();
@@ -369,7 +360,7 @@ public class DataScreensJobsTest extends AppTestCase {
 
     @Test
     public void moduleCustomDragsARowIntoTheUnchosenGroup() {
-        MainActivity main = startLoggedIn("13800000001");
+        MainActivity main = startOnDataTab("13800000001");
         NavigatorKt.gotoDataModuleCustomWith(main, "数据");
         ModuleCustomActivity custom = next(ModuleCustomActivity.class);
         ModuleCustomFragment fragment = custom.getFragment();

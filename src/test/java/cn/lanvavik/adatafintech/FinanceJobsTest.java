@@ -32,21 +32,9 @@ import cn.lanvavik.adatafintech.ui.main.finance.FinanceFragment;
 
 public class FinanceJobsTest extends AppTestCase {
 
-    @Before
-    public void loggedOut() {
-        UserModel.INSTANCE.removeAccountMsg();
-        UserModel.INSTANCE.setUser(null);
-    }
-
-    private static MainActivity main(String phone) {
-        UserModel.INSTANCE.login(phone, "pass1234").toBlocking().first();
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        return next(MainActivity.class);
-    }
-
     @Test
     public void financeTabShowsBannersHeadlinesAndCategories() {
-        MainActivity main = main("13800000001");
+        MainActivity main = startLoggedIn("13800000001");
         FinanceFragment finance = main.getFinanceFragment();
         // 10 articles and the 6 videos that have started, fewer than a page: load-more is off.
         waitFor("banners and headlines", () -> finance.getAdapterBanner().getCount() == 3
@@ -63,7 +51,7 @@ public class FinanceJobsTest extends AppTestCase {
 
     @Test
     public void newsByCategoryShowsSubTabsThenVideoColumns() {
-        MainActivity main = main("13800000001");
+        MainActivity main = startLoggedIn("13800000001");
         NavigatorKt.gotoFinanceNewsList(main, new Category("1", "财经头条"));
         NewsActivity news = next(NewsActivity.class);
         NewsArticleFragment articles = (NewsArticleFragment) news.getFragments().get("财经头条");
@@ -80,7 +68,7 @@ public class FinanceJobsTest extends AppTestCase {
     }
 
     private static NewsDetailActivity detail(String phone) {
-        NavigatorKt.gotoNewsDetail(main(phone), "财经头条", "3", "10004");
+        NavigatorKt.gotoNewsDetail(startLoggedIn(phone), "财经头条", "3", "10004");
         NewsDetailActivity detail = next(NewsDetailActivity.class);
         waitFor("author header", () -> "赵六".equals(text(detail, R.id.nameTV)));
         return detail;
@@ -132,7 +120,7 @@ public class FinanceJobsTest extends AppTestCase {
 
     @Test
     public void newsDetailShowsAuthorHeaderAndSubscribes() {
-        MainActivity main = main("13800000003");
+        MainActivity main = startLoggedIn("13800000003");
         NavigatorKt.gotoNewsDetail(main, "财经头条", "3", "10004");
         NewsDetailActivity detail = next(NewsDetailActivity.class);
         waitFor("author header", () -> "赵六".equals(text(detail, R.id.nameTV)));

@@ -19,18 +19,6 @@ import cn.lanvavik.adatafintech.ui.main.MainActivity;
 
 public class MainShellJobsTest extends AppTestCase {
 
-    @Before
-    public void loggedOut() {
-        UserModel.INSTANCE.removeAccountMsg();
-        UserModel.INSTANCE.setUser(null);
-    }
-
-    private static MainActivity startLoggedIn(String phone) {
-        UserModel.INSTANCE.login(phone, "pass1234").toBlocking().first();
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        return next(MainActivity.class);
-    }
-
     private static String tabLabel(MainActivity main, int p) {
         ViewGroup bar = (ViewGroup) main.getBottomTabFragment().getView();
         LinearLayout content = (LinearLayout) ((ViewGroup) bar.getChildAt(p)).getChildAt(0);

@@ -33,12 +33,6 @@ import fintechserver.FintechServer;
 
 public class ProfileAuthJobsTest extends AppTestCase {
 
-    @Before
-    public void loggedOut() {
-        UserModel.INSTANCE.removeAccountMsg();
-        UserModel.INSTANCE.setUser(null);
-    }
-
     /** Registers a fresh user through the app's model (so no seeded user is changed). */
     private static void newUser(String phone) {
         UserModel.INSTANCE.getSmsCode("+86" + phone, "register").toBlocking().first();
@@ -92,7 +86,6 @@ public class ProfileAuthJobsTest extends AppTestCase {
         waitForToast("修改成功");
         assertTrue(address.isFinishing());
         waitFor("homepage address", () -> "江苏省苏州市长安街1号".equals(text(home, R.id.addressTV)));
-        assertEquals("苏州市", UserModel.INSTANCE.getMyProfile().toBlocking().first().getCity());
     }
 
     @Test

@@ -30,18 +30,6 @@ import cn.lanvavik.adatafintech.ui.square.investor.search.SearchInvestorActivity
 
 public class SquareJobsTest extends AppTestCase {
 
-    @Before
-    public void loggedOut() {
-        UserModel.INSTANCE.removeAccountMsg();
-        UserModel.INSTANCE.setUser(null);
-    }
-
-    private static MainActivity main(String phone) {
-        UserModel.INSTANCE.login(phone, "pass1234").toBlocking().first();
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        return next(MainActivity.class);
-    }
-
     private static String started() {
         Intent[] i = new Intent[1];
         waitFor("a screen to start", () -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -50,7 +38,7 @@ public class SquareJobsTest extends AppTestCase {
 
     @Test
     public void squarePageCommandsOpenSquareScreens() {
-        MainActivity main = main("13800000001");
+        MainActivity main = startLoggedIn("13800000001");
         JsApi2 bridge = new JsApi2(main);
         bridge.jump("findCompany");
         assertEquals(CompanyListActivity.class.getName(), started());
@@ -64,7 +52,7 @@ public class SquareJobsTest extends AppTestCase {
 
     @Test
     public void findInvestorsListsAllAndFollowed() {
-        new JsApi2(main("13800000003")).jump("invest");
+        new JsApi2(startLoggedIn("13800000003")).jump("invest");
         FindInvestorActivity find = next(FindInvestorActivity.class);
         InvestorAllFragment all = find.getInvestorAllFragment();
         waitFor("all investors", () -> all.getList().size() == 2);
@@ -87,7 +75,7 @@ public class SquareJobsTest extends AppTestCase {
 
     @Test
     public void searchInvestorsByName() {
-        new JsApi2(main("13800000001")).jump("invest");
+        new JsApi2(startLoggedIn("13800000001")).jump("invest");
         FindInvestorActivity find = next(FindInvestorActivity.class);
         click(find, R.id.actionBtn);
         SearchInvestorActivity search = next(SearchInvestorActivity.class);
@@ -98,7 +86,7 @@ public class SquareJobsTest extends AppTestCase {
 
     @Test
     public void companiesBySectionShowSectionsAndPages() {
-        new JsApi2(main("13800000001")).jump("findCompany");
+        new JsApi2(startLoggedIn("13800000001")).jump("findCompany");
         CompanyListActivity list = next(CompanyListActivity.class);
         CompanyListFragment fragment = list.getFragment();
         // "全部公司" before the four sections; its first page holds all 8 companies.
@@ -117,7 +105,7 @@ public class SquareJobsTest extends AppTestCase {
 
     @Test
     public void connectionsListFriendsOfFriends() {
-        new JsApi2(main("13800000001")).jump("people");
+        new JsApi2(startLoggedIn("13800000001")).jump("people");
         ConnectionActivity people = next(ConnectionActivity.class);
         ConnectionFragment fragment = people.getFragment();
         // 10001 follows 10002, who follows 10004.
@@ -127,7 +115,7 @@ public class SquareJobsTest extends AppTestCase {
 
     @Test
     public void inviteRefusesRegisteredPhone() {
-        NavigatorKt.gotoContacts(main("13800000001"));
+        NavigatorKt.gotoContacts(startLoggedIn("13800000001"));
         ContactsActivity contacts = next(ContactsActivity.class);
         contacts.getFragment().getContactsPresenter().inviteFriend("13800000002");
         waitForToast("邀请的朋友已存在系统内!");

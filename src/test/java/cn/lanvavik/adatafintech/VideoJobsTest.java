@@ -21,16 +21,8 @@ import cn.lanvavik.adatafintech.ui.videoplay.VideoActivity;
 
 public class VideoJobsTest extends AppTestCase {
 
-    @Before
-    public void loggedOut() {
-        UserModel.INSTANCE.removeAccountMsg();
-        UserModel.INSTANCE.setUser(null);
-    }
-
     private static VideoActivity video(String phone, int type, String id) {
-        UserModel.INSTANCE.login(phone, "pass1234").toBlocking().first();
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = startLoggedIn(phone);
         NavigatorKt.gotoVideo(main, type, id);
         return next(VideoActivity.class);
     }

@@ -12,7 +12,7 @@ class RxLifecycle {
 
     internal fun <T> bind(o: Observable<T>): Observable<T> = o.takeUntil(destroyed.filter { it })
 
-    internal fun destroy() {
+    fun destroy() {
         destroyed.onNext(true)
     }
 
