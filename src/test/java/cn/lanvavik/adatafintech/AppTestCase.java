@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +99,7 @@ public abstract class AppTestCase {
         for (Activity screen : screens) {
             if (screen instanceof RxLifecycle.Impl) ((RxLifecycle.Impl) screen).getLifecycle().destroy();
         }
+        opened.clear();
     }
 
     /** The app keeps the token and user in UserModel's memory; each test starts logged out. */
@@ -134,12 +137,40 @@ public abstract class AppTestCase {
 
     /** Waits for the next screen the app starts and brings it up as the app would. */
     protected static <T extends Activity> T next(Class<T> screen) {
-        final Intent[] started = new Intent[1];
-        waitFor(screen.getSimpleName() + " to start", () ->
-                (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertNotNull(started[0].getComponent());
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started[0]).setup().get();
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+    }
+
+    /** Screens brought up by open(), for tests that leave them as a user would. */
+    protected static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /**
+     * Waits until no pull-to-refresh scroll is under way (it re-posts itself at one clock instant,
+     * which setup's idling would never leave), then brings up the next screen.
+     */
+    protected static <T extends Activity> T open(Class<T> screen) {
+        Intent intent = started(screen);
+        waitFor("the main looper to settle", () -> shadowOf(Looper.getMainLooper()).isIdle());
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The screen the app started, without bringing it up. */
+    protected static Intent started(Class<?> screen) {
+        Intent[] i = new Intent[1];
+        waitFor(screen.getSimpleName() + " to start", () -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), i[0].getComponent().getClassName());
+        return i[0];
+    }
+
+    protected static RecyclerView list(View root) {
+        return (RecyclerView) root.findViewById(R.id.recyclerView);
+    }
+
+    /** Text of view id in the row at position, once the list has laid it out. */
+    protected static String rowText(RecyclerView list, int position, int id) {
+        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
     protected static void click(Activity activity, int id) {

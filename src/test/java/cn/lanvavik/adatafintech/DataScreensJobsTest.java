@@ -77,10 +77,6 @@ public class DataScreensJobsTest extends AppTestCase {
         return list.findViewHolderForAdapterPosition(p) != null;
     }
 
-    private static String rowText(RecyclerView list, int p, int id) {
-        return ((TextView) row(list, p).findViewById(id)).getText().toString();
-    }
-
     private static ShadowResult startedForResult(Activity from, Class<? extends Activity> screen) {
         final org.robolectric.shadows.ShadowActivity.IntentForResult[] got = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
         waitFor(screen.getSimpleName() + " to start", () -> (got[0] = shadowOf(from).getNextStartedActivityForResult()) != null);

@@ -43,13 +43,12 @@ public class MessageJobsTest extends AppTestCase {
     /** Leaves each chat as the user would, so it drops its binding on the shared push topic. */
     @org.junit.After
     public void closeChats() {
-        for (org.robolectric.android.controller.ActivityController<?> c : MineJobsTest.opened) {
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) {
             if (c.get() instanceof MessageSingleActivity) {
                 waitFor("the main looper to settle", () -> shadowOf(android.os.Looper.getMainLooper()).isIdle());
                 c.pause().stop().destroy();
             }
         }
-        MineJobsTest.opened.clear();
     }
 
     /** Calls the server's API directly, as another client would. */
@@ -84,7 +83,8 @@ public class MessageJobsTest extends AppTestCase {
         return (RecyclerView) activity.findViewById(R.id.rvDatas);
     }
 
-    private static String rowText(RecyclerView list, int position, int id) {
+    /** Text of view id in the row at position, or null while that row isn't laid out. */
+    private static String textIfShown(RecyclerView list, int position, int id) {
         RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
         if (h == null) return null;
         TextView t = (TextView) h.itemView.findViewById(id);
@@ -94,7 +94,7 @@ public class MessageJobsTest extends AppTestCase {
     private static MessageListActivity messageList() {
         View mine = MineJobsTest.mineTab("13800000001");
         mine.findViewById(R.id.messageBtn).performClick();
-        return MineJobsTest.open(MessageListActivity.class);
+        return open(MessageListActivity.class);
     }
 
     /** Opens the chat with 李四 from the conversation list. */
@@ -103,12 +103,12 @@ public class MessageJobsTest extends AppTestCase {
         final int[] row = {-1};
         waitFor("李四 in the contacts", () -> {
             for (int i = 1; i < contacts.getAdapter().getItemCount(); i++) {
-                if ("李四".equals(rowText(contacts, i, R.id.tvName))) row[0] = i;
+                if ("李四".equals(textIfShown(contacts, i, R.id.tvName))) row[0] = i;
             }
             return row[0] > 0;
         });
         contacts.findViewHolderForAdapterPosition(row[0]).itemView.performClick();
-        return MineJobsTest.open(MessageSingleActivity.class);
+        return open(MessageSingleActivity.class);
     }
 
     @Test
@@ -116,13 +116,13 @@ public class MessageJobsTest extends AppTestCase {
         MessageListActivity list = messageList();
         assertEquals("消息", text(list, R.id.titleText));
         RecyclerView contacts = rows(list);
-        waitFor("the action row", () -> rowText(contacts, 0, R.id.tvMessage) != null
-                && rowText(contacts, 0, R.id.tvMessage).contains("关注了你"));
-        assertEquals("动态", rowText(contacts, 0, R.id.tvName));
-        waitFor("李四's conversation", () -> "李四".equals(rowText(contacts, 1, R.id.tvName)));
+        waitFor("the action row", () -> textIfShown(contacts, 0, R.id.tvMessage) != null
+                && textIfShown(contacts, 0, R.id.tvMessage).contains("关注了你"));
+        assertEquals("动态", textIfShown(contacts, 0, R.id.tvName));
+        waitFor("李四's conversation", () -> "李四".equals(textIfShown(contacts, 1, R.id.tvName)));
 
         click(list, R.id.actionBtn);
-        MineJobsTest.open(MessageSetActivity.class);
+        open(MessageSetActivity.class);
     }
 
     @Test
@@ -130,14 +130,14 @@ public class MessageJobsTest extends AppTestCase {
         MessageSingleActivity chat = chatWithLiSi(messageList());
         assertEquals("李四", text(chat, R.id.titleText));
         RecyclerView messages = rows(chat);
-        waitFor("the history", () -> rowText(messages, 0, R.id.tvMessageRight) != null || rowText(messages, 0, R.id.tvMessageLeft) != null);
+        waitFor("the history", () -> textIfShown(messages, 0, R.id.tvMessageRight) != null || textIfShown(messages, 0, R.id.tvMessageLeft) != null);
 
         click(chat, R.id.btnSend);
         waitForToast("消息内容不能为空");
 
         type(chat, R.id.etInput, "周三见");
         click(chat, R.id.btnSend);
-        waitFor("my message on top", () -> "周三见".equals(rowText(messages, 0, R.id.tvMessageRight)));
+        waitFor("my message on top", () -> "周三见".equals(textIfShown(messages, 0, R.id.tvMessageRight)));
         assertEquals("", text(chat, R.id.etInput));
     }
 
@@ -206,9 +206,9 @@ public class MessageJobsTest extends AppTestCase {
         MessageSingleActivity chat = chatWithLiSi(messageList());
         waitSubscribed(client, "liveneeq/users/10001/notify");
         RecyclerView messages = rows(chat);
-        waitFor("the history", () -> rowText(messages, 0, R.id.tvMessageRight) != null || rowText(messages, 0, R.id.tvMessageLeft) != null);
+        waitFor("the history", () -> textIfShown(messages, 0, R.id.tvMessageRight) != null || textIfShown(messages, 0, R.id.tvMessageLeft) != null);
 
         liSiSends("明天几点？");
-        waitFor("his message on top", () -> "明天几点？".equals(rowText(messages, 0, R.id.tvMessageLeft)));
+        waitFor("his message on top", () -> "明天几点？".equals(textIfShown(messages, 0, R.id.tvMessageLeft)));
     }
 }

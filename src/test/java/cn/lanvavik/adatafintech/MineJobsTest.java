@@ -34,38 +34,6 @@ public class MineJobsTest extends AppTestCase {
         return mine;
     }
 
-    /**
-     * Waits until no pull-to-refresh scroll is under way (it re-posts itself at one clock instant,
-     * which setup's idling would never leave), then brings up the next screen.
-     */
-    static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
-
-    static <T extends android.app.Activity> T open(Class<T> screen) {
-        android.content.Intent intent = started(screen);
-        waitFor("the main looper to settle", () -> org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle());
-        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    /** The screen the app started, without bringing it up. */
-    static android.content.Intent started(Class<?> screen) {
-        android.content.Intent[] i = new android.content.Intent[1];
-        waitFor(screen.getSimpleName(), () -> (i[0] = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), i[0].getComponent().getClassName());
-        return i[0];
-    }
-
-    static RecyclerView list(View root) {
-        return (RecyclerView) root.findViewById(R.id.recyclerView);
-    }
-
-    /** Text of view id in the row at position, once the list has laid it out. */
-    static String rowText(RecyclerView list, int position, int id) {
-        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void mineTabShowsMeUnreadAndOpensEachEntry() {
         View mine = mineTab("13800000001");
@@ -132,33 +100,5 @@ public class MineJobsTest extends AppTestCase {
         fans.findViewHolderForAdapterPosition(wang).itemView.findViewById(R.id.followBtn).performClick();
         waitFor("unfollowed", () -> follows.getAdapter().getItemCount() == 1
                 && !fans.findViewHolderForAdapterPosition(wang).itemView.findViewById(R.id.followBtn).isSelected());
-    }
-
-    @Test
-    public void firstProfileChecksEachFieldThenSavesAndGoesOn() {
-        String phone = "13911110007";
-        UserModel.INSTANCE.getSmsCode("+86" + phone, "register").toBlocking().first();
-        UserModel.INSTANCE.register(phone, "pass1234", fintechserver.FintechServer.lastSmsCode(phone)).toBlocking().first();
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        MainActivity main = open(MainActivity.class);
-        cn.lanvavik.adatafintech.ui.NavigatorKt.gotoProfileSetFirst(main);
-        cn.lanvavik.adatafintech.ui.mine.profile.set.ProfileSetFirstActivity first =
-                open(cn.lanvavik.adatafintech.ui.mine.profile.set.ProfileSetFirstActivity.class);
-
-        click(first, R.id.doneBtn);
-        waitForToast("真实姓名不为空");
-        type(first, R.id.nameET, "孙八");
-        click(first, R.id.doneBtn);
-        waitForToast("公司名称不为空");
-        type(first, R.id.companyET, "星河科技");
-        click(first, R.id.doneBtn);
-        waitForToast("公司职位不为空");
-        type(first, R.id.positionET, "分析师");
-        click(first, R.id.doneBtn);
-        started(cn.lanvavik.adatafintech.ui.mine.auth.AuthAddActivity.class);
-        started(MainActivity.class);
-
-        waitForToast("修改账号信息成功");
-        assertEquals("孙八", UserModel.INSTANCE.getUser().getRealname());
     }
 }

@@ -33,13 +33,13 @@ public class OtherUserJobsTest extends AppTestCase {
         UserModel.INSTANCE.getSmsCode("+86" + phone, "register").toBlocking().first();
         UserModel.INSTANCE.register(phone, "pass1234", FintechServer.lastSmsCode(phone)).toBlocking().first();
         Robolectric.buildActivity(LaunchActivity.class).setup();
-        return MineJobsTest.open(MainActivity.class);
+        return open(MainActivity.class);
     }
 
     /** Opens a user's homepage the way search does. */
     private static UserInfoActivity homepage(MainActivity main, String id) {
         NavigatorKt.gotoHomepage(main, "搜索", id, "User");
-        UserInfoActivity home = MineJobsTest.open(UserInfoActivity.class);
+        UserInfoActivity home = open(UserInfoActivity.class);
         waitFor("the user's profile", () -> !text(home, R.id.nameTV).isEmpty() && !text(home, R.id.fansCount).isEmpty());
         return home;
     }
@@ -64,14 +64,14 @@ public class OtherUserJobsTest extends AppTestCase {
     public void otherHomepageCompanyCardFollowsAndUnfollows() {
         UserInfoActivity home = homepage(freshUser("13911110374"), "10005");
         RecyclerView cards = (RecyclerView) home.findViewById(R.id.recyclerView);
-        assertEquals("星河科技股份有限公司", MineJobsTest.rowText(cards, 0, R.id.comTV));
-        assertEquals("代码:830001", MineJobsTest.rowText(cards, 0, R.id.cTV));
-        assertEquals("+ 关注", MineJobsTest.rowText(cards, 0, R.id.followBtn));
+        assertEquals("星河科技股份有限公司", rowText(cards, 0, R.id.comTV));
+        assertEquals("代码:830001", rowText(cards, 0, R.id.cTV));
+        assertEquals("+ 关注", rowText(cards, 0, R.id.followBtn));
 
         cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.followBtn).performClick();
-        waitFor("company followed", () -> "已关注".equals(MineJobsTest.rowText(cards, 0, R.id.followBtn)));
+        waitFor("company followed", () -> "已关注".equals(rowText(cards, 0, R.id.followBtn)));
         cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.followBtn).performClick();
-        waitFor("company unfollowed", () -> "+ 关注".equals(MineJobsTest.rowText(cards, 0, R.id.followBtn)));
+        waitFor("company unfollowed", () -> "+ 关注".equals(rowText(cards, 0, R.id.followBtn)));
     }
 
     @Test
@@ -88,25 +88,25 @@ public class OtherUserJobsTest extends AppTestCase {
         assertEquals("李四", text(li, R.id.nameTV));
         click(li, R.id.msgBtn);
         assertEquals(MessageSingleActivity.class.getName(),
-                MineJobsTest.started(MessageSingleActivity.class).getComponent().getClassName());
+                started(MessageSingleActivity.class).getComponent().getClassName());
     }
 
     @Test
     public void actionsRowOpensActionsList() {
         View mine = MineJobsTest.mineTab("13800000001");
         mine.findViewById(R.id.messageBtn).performClick();
-        MessageListActivity messages = MineJobsTest.open(MessageListActivity.class);
+        MessageListActivity messages = open(MessageListActivity.class);
         RecyclerView contacts = (RecyclerView) messages.findViewById(R.id.rvDatas);
         waitFor("the action row", () -> contacts.findViewHolderForAdapterPosition(0) != null);
         contacts.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        MessageActionsActivity actions = MineJobsTest.open(MessageActionsActivity.class);
+        MessageActionsActivity actions = open(MessageActionsActivity.class);
         assertEquals("动态", text(actions, R.id.titleText));
-        RecyclerView list = MineJobsTest.list(actions.findViewById(android.R.id.content));
+        RecyclerView list = list(actions.findViewById(android.R.id.content));
         waitFor("the actions", () -> list.getAdapter().getItemCount() > 0);
         boolean found = false;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            found |= "王五 关注了你：王五 关注了你".equals(MineJobsTest.rowText(list, i, R.id.tvMessageLeft));
+            found |= "王五 关注了你：王五 关注了你".equals(rowText(list, i, R.id.tvMessageLeft));
         }
         assertTrue(found);
     }
@@ -116,9 +116,9 @@ public class OtherUserJobsTest extends AppTestCase {
         MainActivity main = freshUser("13911110373");
         main.getBottomTabFragment().setSelected(MainActivity.TAB_MINE);
         main.getMineFragment().getView().findViewById(R.id.messageBtn).performClick();
-        MessageListActivity messages = MineJobsTest.open(MessageListActivity.class);
+        MessageListActivity messages = open(MessageListActivity.class);
         click(messages, R.id.actionBtn);
-        MessageSetActivity set = MineJobsTest.open(MessageSetActivity.class);
+        MessageSetActivity set = open(MessageSetActivity.class);
         assertEquals("私信设置", text(set, R.id.titleText));
         assertTrue(set.findViewById(R.id.allText).isSelected());
 
@@ -130,7 +130,7 @@ public class OtherUserJobsTest extends AppTestCase {
         assertEquals(View.GONE, set.findViewById(R.id.allImage).getVisibility());
 
         click(messages, R.id.actionBtn);
-        MessageSetActivity again = MineJobsTest.open(MessageSetActivity.class);
+        MessageSetActivity again = open(MessageSetActivity.class);
         waitFor("the saved setting", () -> again.findViewById(R.id.followersText).isSelected());
         assertFalse(again.findViewById(R.id.allText).isSelected());
     }

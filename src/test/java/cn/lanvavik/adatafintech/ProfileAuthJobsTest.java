@@ -1,9 +1,5 @@
 package cn.lanvavik.adatafintech;
 
-import static cn.lanvavik.adatafintech.MineJobsTest.list;
-import static cn.lanvavik.adatafintech.MineJobsTest.open;
-import static cn.lanvavik.adatafintech.MineJobsTest.rowText;
-import static cn.lanvavik.adatafintech.MineJobsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
