@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -29,11 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import cn.finalteam.galleryfinal.GalleryPickActivity;
+import cn.lanvavik.adatafintech.data.DataLayer;
 import cn.lanvavik.adatafintech.data.model.UserModel;
 import cn.lanvavik.adatafintech.ui.launch.LaunchActivity;
 import cn.lanvavik.adatafintech.ui.main.MainActivity;
@@ -116,6 +121,22 @@ public abstract class AppTestCase {
         return next(MainActivity.class);
     }
 
+    /** Logs in through the app's model, then opens the 我 tab as mineTab() does. */
+    protected static View mineTab(String phone) {
+        UserModel.INSTANCE.login(phone, "pass1234").toBlocking().first();
+        return mineTab();
+    }
+
+    /** Starts the app for the logged-in user and returns the 我 tab's view once it shows the user. */
+    protected static View mineTab() {
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        MainActivity main = open(MainActivity.class);
+        main.getBottomTabFragment().setSelected(MainActivity.TAB_MINE);
+        View mine = main.getMineFragment().getView();
+        waitFor("my name", () -> ((TextView) mine.findViewById(R.id.nameTV)).getText().length() > 0);
+        return mine;
+    }
+
     /** Lets io threads work and runs what they post to the main looper, until the condition holds. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
@@ -137,20 +158,46 @@ public abstract class AppTestCase {
 
     /** Waits for the next screen the app starts and brings it up as the app would. */
     protected static <T extends Activity> T next(Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+        return open(screen);
     }
 
     /** Screens brought up by open(), for tests that leave them as a user would. */
     protected static final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /**
-     * Waits until no pull-to-refresh scroll is under way (it re-posts itself at one clock instant,
-     * which setup's idling would never leave), then brings up the next screen.
-     */
     protected static <T extends Activity> T open(Class<T> screen) {
-        Intent intent = started(screen);
-        waitFor("the main looper to settle", () -> shadowOf(Looper.getMainLooper()).isIdle());
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        return open(screen, started(screen));
+    }
+
+    /**
+     * Waits until the main looper and the API calls are quiet, then brings up the screen. A
+     * pull-to-refresh scroll re-posts itself until the clock moves, and setup's idling holds the
+     * clock still; so should setup still be busy after 300 ms, the clock moves on in 16 ms frames
+     * as on a device until it is done.
+     */
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        okhttp3.Dispatcher calls = DataLayer.INSTANCE.getOkHttpClient().dispatcher();
+        int[] quiet = {0};
+        waitFor("the app to settle", () -> (quiet[0] = shadowOf(Looper.getMainLooper()).isIdle()
+                && calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quiet[0] + 1 : 0) > 2);
+        Thread frames = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+                while (true) {
+                    SystemClock.sleep(16);
+                    Thread.sleep(5);
+                }
+            } catch (InterruptedException done) {
+                // setup has returned
+            }
+        });
+        frames.setDaemon(true);
+        frames.start();
+        ActivityController<T> c;
+        try {
+            c = Robolectric.buildActivity(screen, intent).setup();
+        } finally {
+            frames.interrupt();
+        }
         opened.add(c);
         return c.get();
     }
@@ -171,6 +218,19 @@ public abstract class AppTestCase {
     protected static String rowText(RecyclerView list, int position, int id) {
         waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Takes "从相册获取" in the photo dialog the screen just showed, then answers the system picker
+     * that GalleryFinal's picker screen asks with a small photo.
+     */
+    protected static void pickPhoto() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        GalleryPickActivity pick = open(GalleryPickActivity.class);
+        ShadowActivity.IntentForResult asked = shadowOf(pick).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
+        shadowOf(pick).receiveResult(asked.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888)));
     }
 
     protected static void click(Activity activity, int id) {

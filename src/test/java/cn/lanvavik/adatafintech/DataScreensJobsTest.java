@@ -282,7 +282,7 @@ public class DataScreensJobsTest extends AppTestCase {
         row(table, 1).findViewById(R.id.btn).performClick();
         ShadowResult started = startedForResult(selector, PositionSetterActivity.class);
         assertEquals(2, started.requestCode);
-        PositionSetterActivity setter = Robolectric.buildActivity(PositionSetterActivity.class, started.intent).setup().get();
+        PositionSetterActivity setter = open(PositionSetterActivity.class, started.intent);
         assertEquals("星河科技", text(setter, R.id.stockName));
         assertEquals("最多100.00%", text(setter, R.id.maxText));
         click(setter, R.id.doneBtn);
@@ -306,7 +306,7 @@ public class DataScreensJobsTest extends AppTestCase {
         position.getView().findViewById(R.id.btnResetter).performClick();
         started = startedForResult(selector, PositionResetterActivity.class);
         assertEquals(1, started.requestCode);
-        PositionResetterActivity resetter = Robolectric.buildActivity(PositionResetterActivity.class, started.intent).setup().get();
+        PositionResetterActivity resetter = open(PositionResetterActivity.class, started.intent);
         ViewGroup bars = resetter.findViewById(R.id.linearLayout);
         assertEquals(2, bars.getChildCount());
         assertEquals("30.00%", text(resetter, R.id.totalProgress));

@@ -30,10 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import cn.lanvavik.adatafintech.data.model.UserModel;
+import cn.lanvavik.adatafintech.ui.main.MainActivity;
 import cn.lanvavik.adatafintech.ui.mine.message.MessageListActivity;
 import cn.lanvavik.adatafintech.ui.mine.message.MessageSetActivity;
 import cn.lanvavik.adatafintech.ui.mine.message.MessageSingleActivity;
+import cn.lanvavik.adatafintech.ui.mine.message.cardselector.NewContactsActivity;
 import cn.lanvavik.adatafintech.ui.push.LiveneeqPushService;
+import cn.lanvavik.adatafintech.ui.videoplay.VideoActivity;
 import cn.lanvavik.adatafintech.ui.push.UnreadMessages;
 import cn.lanvavik.library.push.core.PushClient;
 import cn.lanvavik.library.push.service.PushService;
@@ -92,7 +96,7 @@ public class MessageJobsTest extends AppTestCase {
     }
 
     private static MessageListActivity messageList() {
-        View mine = MineJobsTest.mineTab("13800000001");
+        View mine = mineTab("13800000001");
         mine.findViewById(R.id.messageBtn).performClick();
         return open(MessageListActivity.class);
     }
@@ -130,7 +134,7 @@ public class MessageJobsTest extends AppTestCase {
         MessageSingleActivity chat = chatWithLiSi(messageList());
         assertEquals("李四", text(chat, R.id.titleText));
         RecyclerView messages = rows(chat);
-        waitFor("the history", () -> textIfShown(messages, 0, R.id.tvMessageRight) != null || textIfShown(messages, 0, R.id.tvMessageLeft) != null);
+        waitFor("the history", () -> messages.findViewHolderForAdapterPosition(0) != null);
 
         click(chat, R.id.btnSend);
         waitForToast("消息内容不能为空");
@@ -139,6 +143,74 @@ public class MessageJobsTest extends AppTestCase {
         click(chat, R.id.btnSend);
         waitFor("my message on top", () -> "周三见".equals(textIfShown(messages, 0, R.id.tvMessageRight)));
         assertEquals("", text(chat, R.id.etInput));
+    }
+
+    /** The view under root that shows exactly this text. */
+    private static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = viewWithText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void chatSendsAnImageAndACardPickedFromFans() {
+        MessageSingleActivity chat = chatWithLiSi(messageList());
+        RecyclerView messages = rows(chat);
+        waitFor("the history", () -> messages.findViewHolderForAdapterPosition(0) != null);
+
+        click(chat, R.id.btnMore);
+        click(chat, R.id.btnMenuPhoto);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        viewWithText(popup.getContentView(), "本地相册").performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
+        shadowOf(chat).receiveResult(asked.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(64, 40, android.graphics.Bitmap.Config.ARGB_8888)));
+        waitFor("my image on top", () -> messages.findViewHolderForAdapterPosition(0) != null
+                && messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMessageRight) != null);
+
+        click(chat, R.id.btnMenuCard);
+        Intent pickCard = started(NewContactsActivity.class);
+        NewContactsActivity picker = open(NewContactsActivity.class, pickCard);
+        assertEquals("选择名片", text(picker, R.id.tvTitle));
+        android.view.ViewGroup pages = (android.view.ViewGroup) picker.findViewById(R.id.pagerData);
+        RecyclerView following = (RecyclerView) pages.getChildAt(0);
+        RecyclerView followers = (RecyclerView) pages.getChildAt(1);
+        waitFor("whom I follow", () -> following.getAdapter().getItemCount() == 1);
+        assertEquals("李四", rowText(following, 0, R.id.nameTV));
+        click(picker, R.id.followerBtn);
+        waitFor("my fans", () -> followers.getAdapter().getItemCount() == 2);
+        int wang = "王五".equals(rowText(followers, 0, R.id.nameTV)) ? 0 : 1;
+        assertEquals("王五", rowText(followers, wang, R.id.nameTV));
+        followers.findViewHolderForAdapterPosition(wang).itemView.performClick();
+        shadowOf(chat).receiveResult(pickCard, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor("the card on top", () -> "王五".equals(textIfShown(messages, 0, R.id.tvCardNameRight)));
+    }
+
+    @Test
+    public void administratorAcceptsAnAuthenticationRequestInTheChat() throws Exception {
+        String phone = "13933330001";
+        UserModel.INSTANCE.getSmsCode("+86" + phone, "register").toBlocking().first();
+        UserModel.INSTANCE.register(phone, "pass1234", fintechserver.FintechServer.lastSmsCode(phone)).toBlocking().first();
+        api("POST", "identification/company", UserModel.INSTANCE.getToken(),
+                "company_id", "1", "realname", "孙九", "position", "投资总监", "card", "/images/card-10005.png");
+        loggedOut();
+
+        mineTab("13800000005").findViewById(R.id.messageBtn).performClick();
+        RecyclerView contacts = rows(open(MessageListActivity.class));
+        waitFor("the newest conversation", () -> textIfShown(contacts, 1, R.id.tvName) != null);
+        contacts.findViewHolderForAdapterPosition(1).itemView.performClick();
+        RecyclerView messages = rows(open(MessageSingleActivity.class));
+        waitFor("the request", () -> "星河科技 投资总监".equals(textIfShown(messages, 0, R.id.tvInfoLeft)));
+        messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnIn).performClick();
+        waitFor("accepted", () -> "已通过".equals(textIfShown(messages, 0, R.id.tvTipsLeft)));
+        assertEquals(View.GONE, messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutBtns).getVisibility());
     }
 
     /** The push client the service made, once it has connected. */
@@ -177,10 +249,31 @@ public class MessageJobsTest extends AppTestCase {
     }
 
     @Test
+    public void roomTopicsReloadTheLiveRoomsMembersAndChat() throws Exception {
+        startPush();
+        PushClient client = connectedClient();
+        MainActivity main = startLoggedIn("13800000003");
+        cn.lanvavik.adatafintech.ui.NavigatorKt.gotoVideo(main, 1, "1");
+        VideoActivity room = next(VideoActivity.class);
+        waitSubscribed(client, "liveneeq/videos/1/users");
+        waitSubscribed(client, "liveneeq/videos/1/messages");
+        waitFor("the members", () -> !room.getMemberAdapter().getList().isEmpty());
+
+        String zhang = api("POST", "sessions", null, "user[username]", "13800000001", "user[password]", "pass1234")
+                .getAsJsonObject("data").get("token").getAsString();
+        api("POST", "videos/1/members", zhang);
+        waitFor("张三 joined", () -> room.getMemberAdapter().getList().stream().anyMatch(u -> "10001".equals(u.getId())));
+        api("POST", "videos/1/chats", zhang, "video_chat_room[body]", "各位好");
+        waitFor("his chat", () -> room.getChatAdapter().getComments().stream().anyMatch(c -> "各位好".equals(c.getMessage())));
+        api("DELETE", "videos/1/members", zhang);
+        waitFor("张三 left", () -> room.getMemberAdapter().getList().stream().noneMatch(u -> "10001".equals(u.getId())));
+    }
+
+    @Test
     public void pushOnNotifyTopicCountsUnreadAndPostsNotification() throws Exception {
         startPush();
         PushClient client = connectedClient();
-        MineJobsTest.mineTab("13800000001");
+        mineTab("13800000001");
         waitSubscribed(client, "liveneeq/users/10001/notify");
 
         UnreadMessages.INSTANCE.remove("10002");
@@ -206,7 +299,7 @@ public class MessageJobsTest extends AppTestCase {
         MessageSingleActivity chat = chatWithLiSi(messageList());
         waitSubscribed(client, "liveneeq/users/10001/notify");
         RecyclerView messages = rows(chat);
-        waitFor("the history", () -> textIfShown(messages, 0, R.id.tvMessageRight) != null || textIfShown(messages, 0, R.id.tvMessageLeft) != null);
+        waitFor("the history", () -> messages.findViewHolderForAdapterPosition(0) != null);
 
         liSiSends("明天几点？");
         waitFor("his message on top", () -> "明天几点？".equals(textIfShown(messages, 0, R.id.tvMessageLeft)));

@@ -23,20 +23,10 @@ import cn.lanvavik.adatafintech.ui.mine.set.SetActivity;
 
 public class MineJobsTest extends AppTestCase {
 
-    /** Logs in through the app's model, starts the app and opens the 我 tab; returns its view. */
-    static View mineTab(String phone) {
-        UserModel.INSTANCE.login(phone, "pass1234").toBlocking().first();
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        MainActivity main = open(MainActivity.class);
-        main.getBottomTabFragment().setSelected(MainActivity.TAB_MINE);
-        View mine = main.getMineFragment().getView();
-        waitFor("my name", () -> "张三".equals(((TextView) mine.findViewById(R.id.nameTV)).getText().toString()));
-        return mine;
-    }
-
     @Test
     public void mineTabShowsMeUnreadAndOpensEachEntry() {
         View mine = mineTab("13800000001");
+        assertEquals("张三", ((TextView) mine.findViewById(R.id.nameTV)).getText().toString());
         TextView unread = (TextView) mine.findViewById(R.id.unreadTV);
         waitFor("unread badge", () -> unread.getVisibility() == View.VISIBLE);
         assertTrue(Integer.parseInt(unread.getText().toString()) > 0);

@@ -93,7 +93,7 @@ public class OtherUserJobsTest extends AppTestCase {
 
     @Test
     public void actionsRowOpensActionsList() {
-        View mine = MineJobsTest.mineTab("13800000001");
+        View mine = mineTab("13800000001");
         mine.findViewById(R.id.messageBtn).performClick();
         MessageListActivity messages = open(MessageListActivity.class);
         RecyclerView contacts = (RecyclerView) messages.findViewById(R.id.rvDatas);

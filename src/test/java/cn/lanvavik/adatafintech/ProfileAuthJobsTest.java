@@ -14,7 +14,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import cn.lanvavik.adatafintech.data.dto.AuthInvestor;
 import cn.lanvavik.adatafintech.data.dto.InvestCom;
 import cn.lanvavik.adatafintech.data.model.UserModel;
 import cn.lanvavik.adatafintech.ui.launch.LaunchActivity;
@@ -22,6 +24,9 @@ import cn.lanvavik.adatafintech.ui.main.MainActivity;
 import cn.lanvavik.adatafintech.ui.mine.auth.AuthManagerActivity;
 import cn.lanvavik.adatafintech.ui.mine.auth.company.add.AuthCompanyActivity;
 import cn.lanvavik.adatafintech.ui.mine.auth.input.AuthInputActivity;
+import cn.lanvavik.adatafintech.ui.mine.auth.investor.area.InvestorAreaActivity;
+import cn.lanvavik.adatafintech.ui.mine.auth.investor.case_.InvestorCaseActivity;
+import cn.lanvavik.adatafintech.ui.mine.auth.investor.scope.InvestorRangeActivity;
 import cn.lanvavik.adatafintech.ui.mine.profile.homepage.UserInfoActivity;
 import cn.lanvavik.adatafintech.ui.mine.profile.homepage.address.AddressActivity;
 import cn.lanvavik.adatafintech.ui.mine.profile.homepage.phone.ModifyPhoneActivity;
@@ -33,16 +38,6 @@ public class ProfileAuthJobsTest extends AppTestCase {
     private static void newUser(String phone) {
         UserModel.INSTANCE.getSmsCode("+86" + phone, "register").toBlocking().first();
         UserModel.INSTANCE.register(phone, "pass1234", FintechServer.lastSmsCode(phone)).toBlocking().first();
-    }
-
-    /** Starts the app for the logged-in user and returns the 我 tab's view once it shows the user. */
-    private static View mineTab() {
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        MainActivity main = open(MainActivity.class);
-        main.getBottomTabFragment().setSelected(MainActivity.TAB_MINE);
-        View mine = main.getMineFragment().getView();
-        waitFor("my name", () -> ((TextView) mine.findViewById(R.id.nameTV)).getText().length() > 0);
-        return mine;
     }
 
     private static UserInfoActivity ownHomepage() {
@@ -161,7 +156,7 @@ public class ProfileAuthJobsTest extends AppTestCase {
 
         click(company, R.id.companyBtn);
         Intent request = started(AuthInputActivity.class);
-        AuthInputActivity input = Robolectric.buildActivity(AuthInputActivity.class, request).setup().get();
+        AuthInputActivity input = open(AuthInputActivity.class, request);
         assertEquals("输入公司名称", text(input, R.id.titleText));
         type(input, R.id.inputET, "xhkj");
         RecyclerView hits = (RecyclerView) input.findViewById(R.id.recyclerView);
@@ -189,7 +184,7 @@ public class ProfileAuthJobsTest extends AppTestCase {
         manager.getAuthComListFragment().getView().findViewById(R.id.doneBtn).performClick();
         AuthCompanyActivity company = open(AuthCompanyActivity.class);
         click(company, R.id.companyBtn);
-        AuthInputActivity input = Robolectric.buildActivity(AuthInputActivity.class, started(AuthInputActivity.class)).setup().get();
+        AuthInputActivity input = open(AuthInputActivity.class, started(AuthInputActivity.class));
         type(input, R.id.inputET, "无名小店");
         RecyclerView hits = (RecyclerView) input.findViewById(R.id.recyclerView);
         waitFor("no hits", () -> hits.getAdapter().getItemCount() == 0);
@@ -198,5 +193,138 @@ public class ProfileAuthJobsTest extends AppTestCase {
         assertEquals("", typed.getId());
         assertEquals("无名小店", typed.getName());
         assertEquals("暂无", typed.getCode());
+    }
+
+    /** Opens the field's input screen, types the text (taking the first company hit if asked) and hands the result back. */
+    private static void input(AuthCompanyActivity company, int field, String text, boolean pickFirstHit) {
+        click(company, field);
+        Intent request = started(AuthInputActivity.class);
+        AuthInputActivity input = open(AuthInputActivity.class, request);
+        type(input, R.id.inputET, text);
+        if (pickFirstHit) {
+            RecyclerView hits = (RecyclerView) input.findViewById(R.id.recyclerView);
+            rowText(hits, 0, R.id.nameTV);
+            hits.findViewHolderForAdapterPosition(0).itemView.performClick();
+        }
+        click(input, R.id.actionBtn);
+        shadowOf(company).receiveResult(request, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+    }
+
+    /** A new user fills a company authentication from the auth manager (card, name, company, position) and submits it. */
+    private static AuthCompanyActivity submitCompanyAuth(String phone, String companySearch) {
+        newUser(phone);
+        mineTab().findViewById(R.id.authBtn).performClick();
+        AuthManagerActivity manager = open(AuthManagerActivity.class);
+        click(manager, R.id.companyBtn);
+        manager.getAuthComListFragment().getView().findViewById(R.id.doneBtn).performClick();
+        AuthCompanyActivity company = open(AuthCompanyActivity.class);
+        click(company, R.id.authLayout);
+        pickPhoto();
+        waitFor("the card shown", () -> company.findViewById(R.id.authImage).getVisibility() == View.VISIBLE);
+        input(company, R.id.nameBtn, "孙八", false);
+        input(company, R.id.companyBtn, companySearch, true);
+        input(company, R.id.jobBtn, "分析师", false);
+        click(company, R.id.doneBtn);
+        return company;
+    }
+
+    @Test
+    public void companyAuthenticationUploadsTheCardAndAwaitsReview() {
+        AuthCompanyActivity company = submitCompanyAuth("13922220005", "xhkj");
+        waitFor("the screen closed", company::isFinishing);
+        java.util.List<cn.lanvavik.adatafintech.data.dto.AuthCom> auths = UserModel.INSTANCE.listAuth().toBlocking().first();
+        assertEquals(1, auths.size());
+        assertEquals("1", auths.get(0).getCompanyId());
+        assertEquals("孙八", auths.get(0).getRealname());
+        assertEquals("分析师", auths.get(0).getPosition());
+        assertEquals("0", auths.get(0).getStatus());
+        assertTrue(auths.get(0).getCard().contains("/uploads/"));
+    }
+
+    @Test
+    public void companyWithoutAdministratorLetsTheUserBecomeIt() {
+        AuthCompanyActivity company = submitCompanyAuth("13922220006", "ysyl");
+        waitFor("the administrator offer", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.adminBtn) != null);
+        assertEquals("正在审核", text(company, R.id.doneBtn));
+        ShadowDialog.getLatestDialog().findViewById(R.id.adminBtn).performClick();
+        waitFor("the screen closed", company::isFinishing);
+        assertTrue(UserModel.INSTANCE.listAuth().toBlocking().first().get(0).isAdmin());
+    }
+
+    @Test
+    public void invitingAnAdministratorNeedsAPhoneOrEmail() {
+        AuthCompanyActivity company = submitCompanyAuth("13922220007", "tmjx");
+        waitFor("the administrator offer", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.inviteBtn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.inviteBtn).performClick();
+        android.app.Dialog invite = ShadowDialog.getLatestDialog();
+        View sure = invite.findViewById(R.id.sureBtn);
+        TextView field = (TextView) invite.findViewById(R.id.inputET);
+        sure.performClick();
+        waitForToast("请输入电话或者邮箱");
+        field.setText("1234");
+        sure.performClick();
+        waitForToast("手机号码不正确!");
+        field.setText("13800000003");
+        sure.performClick();
+        waitFor("the screen closed", company::isFinishing);
+        assertFalse(invite.isShowing());
+    }
+
+    @Test
+    public void investorAuthenticationSendsCardAreasScopeAndCase() {
+        newUser("13922220008");
+        mineTab().findViewById(R.id.authBtn).performClick();
+        AuthManagerActivity manager = open(AuthManagerActivity.class);
+        View form = manager.getAuthInvestorFragment().getView();
+        form.findViewById(R.id.authLayout).performClick();
+        pickPhoto();
+        waitFor("the card shown", () -> form.findViewById(R.id.authImage).getVisibility() == View.VISIBLE);
+
+        form.findViewById(R.id.areaBtn).performClick();
+        Intent areaRequest = started(InvestorAreaActivity.class);
+        InvestorAreaActivity areas = open(InvestorAreaActivity.class, areaRequest);
+        RecyclerView areaRows = list(areas.findViewById(android.R.id.content));
+        assertEquals("TMT", rowText(areaRows, 0, R.id.nameTV));
+        areaRows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        areaRows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        click(areas, R.id.actionBtn);
+        shadowOf(manager).receiveResult(areaRequest, Activity.RESULT_OK, shadowOf(areas).getResultIntent());
+        assertEquals("TMT/先进制造/", ((TextView) form.findViewById(R.id.areaTV)).getText().toString());
+
+        form.findViewById(R.id.scopeBtn).performClick();
+        Intent scopeRequest = started(InvestorRangeActivity.class);
+        InvestorRangeActivity scope = open(InvestorRangeActivity.class, scopeRequest);
+        click(scope, R.id.rangeBtn2);
+        shadowOf(manager).receiveResult(scopeRequest, Activity.RESULT_OK, shadowOf(scope).getResultIntent());
+
+        RecyclerView cases = list(form);
+        rowText(cases, 0, R.id.addTV);
+        cases.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.addBtn).performClick();
+        Intent caseRequest = started(InvestorCaseActivity.class);
+        InvestorCaseActivity investCase = open(InvestorCaseActivity.class, caseRequest);
+        type(investCase, R.id.companyET, "星河科技");
+        type(investCase, R.id.scopeET, "300");
+        click(investCase, R.id.actionBtn);
+        waitForToast("必须选择投资时间");
+        click(investCase, R.id.timeBtn);
+        ((android.widget.NumberPicker) investCase.findViewById(R.id.yearPicker)).setValue(2019);
+        ((android.widget.NumberPicker) investCase.findViewById(R.id.monthPicker)).setValue(3);
+        click(investCase, R.id.sureBtn);
+        assertEquals("2019年3月", text(investCase, R.id.timeBtn));
+        click(investCase, R.id.actionBtn);
+        shadowOf(manager).receiveResult(caseRequest, Activity.RESULT_OK, shadowOf(investCase).getResultIntent());
+
+        form.findViewById(R.id.doneBtn).performClick();
+        waitFor("the screen closed", manager::isFinishing);
+        AuthInvestor sent = UserModel.INSTANCE.getAuthInvestor().toBlocking().first();
+        assertEquals("TMT", sent.getAreas().get(0).getName());
+        assertEquals("先进制造", sent.getAreas().get(1).getName());
+        assertEquals("2", sent.getScope());
+        assertEquals("星河科技", sent.getCase().get(0).getCompany());
+        assertEquals("2019年3月", sent.getCase().get(0).getTime());
+        assertEquals("300", sent.getCase().get(0).getScope());
+        assertEquals("0", sent.getStatus());
     }
 }

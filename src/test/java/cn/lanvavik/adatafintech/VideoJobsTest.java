@@ -3,7 +3,9 @@ package cn.lanvavik.adatafintech;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
@@ -107,5 +109,32 @@ public class VideoJobsTest extends AppTestCase {
         boolean found = false;
         for (VCommentVO c : video.getChatAdapter().getComments()) found |= "请问今年的营收目标？".equals(c.getMessage());
         assertTrue(found);
+    }
+
+    @Test
+    public void liveRoomShowsItsOneSpeakerWithSlidesAndFollows() {
+        VideoActivity video = video("13800000001", 1, "1");
+        View speaker = video.findViewById(R.id.speakerLayout);
+        TextView name = (TextView) speaker.findViewById(R.id.tvSpeakerName);
+        waitFor("the speaker", () -> "钱七".equals(name.getText().toString()));
+        android.support.v4.view.ViewPager slides = (android.support.v4.view.ViewPager) video.getPagerPPT().findViewById(R.id.view_ppt_pager);
+        waitFor("the slides", () -> slides.getAdapter().getCount() == 3);
+
+        TextView follow = (TextView) speaker.findViewById(R.id.followBtn);
+        assertEquals("关注", follow.getText().toString());
+        follow.performClick();
+        waitFor("followed", () -> "已关注".equals(follow.getText().toString()));
+    }
+
+    @Test
+    public void companyVideoOpensARelatedVideo() {
+        VideoActivity video = video("13800000002", 2, "2");
+        RecyclerView related = (RecyclerView) video.findViewById(R.id.rvRelatedVideo);
+        waitFor("related videos", () -> related.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.videoLayout).getVisibility());
+        waitFor("the first one", () -> related.findViewHolderForAdapterPosition(0) != null);
+        related.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent other = started(VideoActivity.class);
+        assertTrue(java.util.Arrays.asList("3", "7").contains(other.getStringExtra("videoId")));
     }
 }
