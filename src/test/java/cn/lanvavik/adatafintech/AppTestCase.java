@@ -18,6 +18,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import cn.finalteam.galleryfinal.GalleryPickActivity;
@@ -114,6 +122,33 @@ public abstract class AppTestCase {
         UserModel.INSTANCE.setUser(null);
     }
 
+    /** Calls the server's API directly, as another client would. */
+    protected static JsonObject api(String method, String path, String token, String... form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/api/v1/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", "Token token=\"" + token + "\"");
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(form[i], "UTF-8")).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            JsonObject o = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            assertEquals(o.toString(), 0, o.get("code").getAsInt());
+            return o;
+        }
+    }
+
+    /** Logs a seeded user in through the API, as their own client would, and returns the token. */
+    protected static String tokenOf(String phone) throws Exception {
+        return api("POST", "sessions", null, "user[username]", phone, "user[password]", "pass1234")
+                .getAsJsonObject("data").get("token").getAsString();
+    }
+
     /** Logs in through the app's own model, then starts the app, which opens MainActivity. */
     protected static MainActivity startLoggedIn(String phone) {
         UserModel.INSTANCE.login(phone, "pass1234").toBlocking().first();
@@ -179,15 +214,16 @@ public abstract class AppTestCase {
         int[] quiet = {0};
         waitFor("the app to settle", () -> (quiet[0] = shadowOf(Looper.getMainLooper()).isIdle()
                 && calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quiet[0] + 1 : 0) > 2);
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        long start = System.currentTimeMillis();
         Thread frames = new Thread(() -> {
-            try {
-                Thread.sleep(300);
-                while (true) {
-                    SystemClock.sleep(16);
+            while (!done.get()) {
+                if (System.currentTimeMillis() - start > 300) SystemClock.sleep(16);
+                try {
                     Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return;
                 }
-            } catch (InterruptedException done) {
-                // setup has returned
             }
         });
         frames.setDaemon(true);
@@ -196,7 +232,12 @@ public abstract class AppTestCase {
         try {
             c = Robolectric.buildActivity(screen, intent).setup();
         } finally {
-            frames.interrupt();
+            done.set(true);
+            try {
+                frames.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         opened.add(c);
         return c.get();

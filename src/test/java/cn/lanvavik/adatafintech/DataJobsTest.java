@@ -123,4 +123,40 @@ public class DataJobsTest extends AppTestCase {
         waitFor("the company row", () -> results.findViewById(R.id.companyTitle) != null);
         assertTrue(((TextView) results.findViewById(R.id.companyTitle)).getText().toString().contains("星河"));
     }
+
+    /** Positions of the result rows that show a company. */
+    private static java.util.List<Integer> companyRows(RecyclerView results) {
+        java.util.List<Integer> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < results.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = results.findViewHolderForAdapterPosition(i);
+            if (h != null && h.itemView.findViewById(R.id.companyTitle) != null) rows.add(i);
+        }
+        return rows;
+    }
+
+    @Test
+    public void searchShowsAllOfASectionAndKeepsHistoryUntilCleared() {
+        MainActivity main = startLoggedIn("13800000001", MainActivity.TAB_DATA);
+        touch(main.getDataFragment().getView().findViewById(R.id.searchView));
+        SearchActivity search = next(SearchActivity.class);
+        type(search, R.id.searchEditText, "股份");
+        RecyclerView results = search.findViewById(R.id.recyclerView);
+        waitFor("two companies and 查看全部", () -> companyRows(results).size() == 2 && results.findViewById(R.id.showAllBtn) != null
+                && results.findViewById(R.id.showAllBtn).getVisibility() == View.VISIBLE);
+
+        results.findViewById(R.id.showAllBtn).performClick();
+        SearchActivity all = next(SearchActivity.class);
+        assertEquals("股份", all.getIntent().getStringExtra("word"));
+        RecyclerView allResults = all.findViewById(R.id.recyclerView);
+        waitFor("every company", () -> companyRows(allResults).size() == 6);
+        allResults.findViewHolderForAdapterPosition(companyRows(allResults).get(0)).itemView.performClick();
+        next(WebViewerActivity.class);
+
+        type(search, R.id.searchEditText, "");
+        RecyclerView hist = search.findViewById(R.id.histRecyclerView);
+        waitFor("the history", () -> hist.findViewById(R.id.historyText) != null);
+        assertEquals("股份", ((TextView) hist.findViewById(R.id.historyText)).getText().toString());
+        hist.findViewById(R.id.clearHistoryBtn).performClick();
+        waitFor("no history", () -> hist.findViewById(R.id.historyText) == null);
+    }
 }

@@ -35,6 +35,7 @@ import cn.lanvavik.adatafintech.ui.main.MainActivity;
 import cn.lanvavik.adatafintech.ui.mine.message.MessageListActivity;
 import cn.lanvavik.adatafintech.ui.mine.message.MessageSetActivity;
 import cn.lanvavik.adatafintech.ui.mine.message.MessageSingleActivity;
+import cn.lanvavik.adatafintech.ui.mine.message.MessageSingleAdapter;
 import cn.lanvavik.adatafintech.ui.mine.message.cardselector.NewContactsActivity;
 import cn.lanvavik.adatafintech.ui.push.LiveneeqPushService;
 import cn.lanvavik.adatafintech.ui.videoplay.VideoActivity;
@@ -55,32 +56,9 @@ public class MessageJobsTest extends AppTestCase {
         }
     }
 
-    /** Calls the server's API directly, as another client would. */
-    private static JsonObject api(String method, String path, String token, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/api/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Token token=\"" + token + "\"");
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(form[i], "UTF-8")).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject o = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(o.toString(), 0, o.get("code").getAsInt());
-            return o;
-        }
-    }
-
     /** Li Si (10002) sends a text to Zhang San (10001) from his own client. */
     private static void liSiSends(String text) throws Exception {
-        String token = api("POST", "sessions", null, "user[username]", "13800000002", "user[password]", "pass1234")
-                .getAsJsonObject("data").get("token").getAsString();
-        api("POST", "messages", token, "uid", "10001", "msg_type", "1", "body", text);
+        api("POST", "messages", tokenOf("13800000002"), "uid", "10001", "msg_type", "1", "body", text);
     }
 
     private static RecyclerView rows(android.app.Activity activity) {
@@ -194,6 +172,25 @@ public class MessageJobsTest extends AppTestCase {
     }
 
     @Test
+    public void chatLoadsOlderMessagesPageByPage() throws Exception {
+        String liSi = tokenOf("13800000002");
+        for (int n = 1; n <= 61; n++) api("POST", "messages", liSi, "uid", "10003", "msg_type", "1", "body", "第" + n + "条");
+        mineTab("13800000003").findViewById(R.id.messageBtn).performClick();
+        RecyclerView messages = rows(chatWithLiSi(open(MessageListActivity.class)));
+        MessageSingleAdapter adapter = (MessageSingleAdapter) messages.getAdapter();
+        waitFor("the newest page", () -> adapter.getList().size() == 60);
+        assertEquals(61, adapter.getItemCount());
+
+        waitFor("the oldest message", () -> {
+            messages.scrollBy(0, -3000);
+            return adapter.getList().size() == 61;
+        });
+        assertEquals(61, adapter.getItemCount());
+        messages.scrollToPosition(60);
+        waitFor("第1条 at the top", () -> "第1条".equals(textIfShown(messages, 60, R.id.tvMessageLeft)));
+    }
+
+    @Test
     public void administratorAcceptsAnAuthenticationRequestInTheChat() throws Exception {
         String phone = "13933330001";
         UserModel.INSTANCE.getSmsCode("+86" + phone, "register").toBlocking().first();
@@ -259,8 +256,7 @@ public class MessageJobsTest extends AppTestCase {
         waitSubscribed(client, "liveneeq/videos/1/messages");
         waitFor("the members", () -> !room.getMemberAdapter().getList().isEmpty());
 
-        String zhang = api("POST", "sessions", null, "user[username]", "13800000001", "user[password]", "pass1234")
-                .getAsJsonObject("data").get("token").getAsString();
+        String zhang = tokenOf("13800000001");
         api("POST", "videos/1/members", zhang);
         waitFor("张三 joined", () -> room.getMemberAdapter().getList().stream().anyMatch(u -> "10001".equals(u.getId())));
         api("POST", "videos/1/chats", zhang, "video_chat_room[body]", "各位好");

@@ -175,14 +175,20 @@ public class ProfileAuthJobsTest extends AppTestCase {
         assertTrue(company.findViewById(R.id.doneBtn).isEnabled());
     }
 
-    @Test
-    public void companyNameNeverPickedComesBackAsNewCompany() {
-        newUser("13922220004");
+    /** A new user opens a new company authentication from the auth manager's company tab. */
+    private static AuthCompanyActivity newCompanyAuth(String phone) {
+        newUser(phone);
         mineTab().findViewById(R.id.authBtn).performClick();
         AuthManagerActivity manager = open(AuthManagerActivity.class);
         click(manager, R.id.companyBtn);
         manager.getAuthComListFragment().getView().findViewById(R.id.doneBtn).performClick();
         AuthCompanyActivity company = open(AuthCompanyActivity.class);
+        return company;
+    }
+
+    @Test
+    public void companyNameNeverPickedComesBackAsNewCompany() {
+        AuthCompanyActivity company = newCompanyAuth("13922220004");
         click(company, R.id.companyBtn);
         AuthInputActivity input = open(AuthInputActivity.class, started(AuthInputActivity.class));
         type(input, R.id.inputET, "无名小店");
@@ -212,12 +218,7 @@ public class ProfileAuthJobsTest extends AppTestCase {
 
     /** A new user fills a company authentication from the auth manager (card, name, company, position) and submits it. */
     private static AuthCompanyActivity submitCompanyAuth(String phone, String companySearch) {
-        newUser(phone);
-        mineTab().findViewById(R.id.authBtn).performClick();
-        AuthManagerActivity manager = open(AuthManagerActivity.class);
-        click(manager, R.id.companyBtn);
-        manager.getAuthComListFragment().getView().findViewById(R.id.doneBtn).performClick();
-        AuthCompanyActivity company = open(AuthCompanyActivity.class);
+        AuthCompanyActivity company = newCompanyAuth(phone);
         click(company, R.id.authLayout);
         pickPhoto();
         waitFor("the card shown", () -> company.findViewById(R.id.authImage).getVisibility() == View.VISIBLE);

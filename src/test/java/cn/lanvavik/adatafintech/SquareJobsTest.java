@@ -1,9 +1,18 @@
 package cn.lanvavik.adatafintech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Before;
@@ -27,6 +36,8 @@ import cn.lanvavik.adatafintech.ui.square.investor.FindInvestorActivity;
 import cn.lanvavik.adatafintech.ui.square.investor.all.InvestorAllFragment;
 import cn.lanvavik.adatafintech.ui.square.investor.follow.InvestorFollowFragment;
 import cn.lanvavik.adatafintech.ui.square.investor.search.SearchInvestorActivity;
+import com.tbruyelle.rxpermissions.PermissionRequestActivity;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 public class SquareJobsTest extends AppTestCase {
 
@@ -56,6 +67,9 @@ public class SquareJobsTest extends AppTestCase {
         FindInvestorActivity find = next(FindInvestorActivity.class);
         InvestorAllFragment all = find.getInvestorAllFragment();
         waitFor("all investors", () -> all.getList().size() == 2);
+        // The followed tab's first load lands before the follow, whose event then adds the row.
+        InvestorFollowFragment followedFirst = find.getInvestorFollowFragment();
+        waitFor("the followed tab loaded", () -> followedFirst.getPage() > 1);
 
         User lisi = null;
         for (User u : all.getList()) if ("10002".equals(u.getId())) lisi = u;
@@ -119,5 +133,94 @@ public class SquareJobsTest extends AppTestCase {
         ContactsActivity contacts = next(ContactsActivity.class);
         contacts.getFragment().getContactsPresenter().inviteFriend("13800000002");
         waitForToast("邀请的朋友已存在系统内!");
+    }
+
+    /** The phone's address book: two registered users and two who are not. */
+    public static class PhoneBook extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            String[][] book = {{"王五", "138 0000 0003"}, {"周九", "139-1234-5678"}, {"李四", "+8613800000002"}, {"张伟", "13955556666"}};
+            for (String[] entry : book) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = ContactsContract.CommonDataKinds.Phone.NUMBER.equals(projection[i]) ? entry[1] : entry[0];
+                }
+                rows.addRow(row);
+            }
+            return rows;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** RxPermissions keeps the first Application it saw; each test has its own, as a new process would. */
+    @Before
+    public void freshPermissions() throws Exception {
+        java.lang.reflect.Field instance = RxPermissions.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** The user allows reading contacts in the permission screen the app opened. */
+    private static void allowContacts() {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        PermissionRequestActivity ask = open(PermissionRequestActivity.class);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ask.onRequestPermissionsResult(42, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    @Test
+    public void discoverFriendsFromTheAddressBook() throws Exception {
+        api("POST", "contacts/friends-list", tokenOf("13800000002"), "address[]", "张三:13800000001");
+        new JsApi2(startLoggedIn("13800000001")).jump("friend");
+        FriendActivity friends = next(FriendActivity.class);
+        allowContacts();
+        RecyclerView list = list(friends.findViewById(android.R.id.content));
+        waitFor("both kinds of friends", () -> list.getAdapter().getItemCount() == 5);
+        assertEquals("双向互存", rowText(list, 1, R.id.nTV));
+        assertEquals("李四", rowText(list, 2, R.id.nameTV));
+        assertEquals("单向持有", rowText(list, 3, R.id.nTV));
+        assertEquals("王五", rowText(list, 4, R.id.nameTV));
+        int wang = 4;
+        android.widget.TextView follow = (android.widget.TextView) list.findViewHolderForAdapterPosition(wang).itemView.findViewById(R.id.followBtn);
+        assertEquals("+ 关注", follow.getText().toString());
+        follow.performClick();
+        waitFor("王五 followed", () -> "已关注".equals(follow.getText().toString()));
+        follow.performClick();
+        waitFor("王五 unfollowed", () -> "+ 关注".equals(follow.getText().toString()));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.inviteBtn).performClick();
+        started(ContactsActivity.class);
+    }
+
+    @Test
+    public void inviteAnUnregisteredContactBySms() {
+        NavigatorKt.gotoContacts(startLoggedIn("13800000001"));
+        ContactsActivity contacts = next(ContactsActivity.class);
+        allowContacts();
+        RecyclerView list = list(contacts.findViewById(android.R.id.content));
+        waitFor("the address book", () -> list.getAdapter().getItemCount() == 4);
+        // Sorted by pinyin, each first letter heads its group with the group's first contact.
+        assertEquals("L 李四 已入驻", rowText(list, 0, R.id.tabTV) + " " + rowText(list, 0, R.id.nTV) + " " + rowText(list, 0, R.id.iBtn));
+        assertEquals("W 王五", rowText(list, 1, R.id.tabTV) + " " + rowText(list, 1, R.id.nTV));
+        assertEquals("Z 张伟 邀请", rowText(list, 2, R.id.tabTV) + " " + rowText(list, 2, R.id.nTV) + " " + rowText(list, 2, R.id.iBtn));
+        assertEquals("周九 邀请", rowText(list, 3, R.id.nameTV) + " " + rowText(list, 3, R.id.inviteBtn));
+
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.inviteBtn).performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.view.ViewGroup items = (android.view.ViewGroup) popup.getContentView().findViewById(R.id.popup_operation_layout_items);
+        items.getChildAt(1).performClick(); // after the divider line
+        Intent[] sms = new Intent[1];
+        waitFor("the SMS screen", () -> (sms[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_SENDTO, sms[0].getAction());
+        assertEquals("smsto:13912345678", sms[0].getDataString());
+        assertTrue(sms[0].getStringExtra("sms_body").contains("张三"));
     }
 }

@@ -124,6 +124,8 @@ public class VideoJobsTest extends AppTestCase {
         assertEquals("关注", follow.getText().toString());
         follow.performClick();
         waitFor("followed", () -> "已关注".equals(follow.getText().toString()));
+        follow.performClick();
+        waitFor("unfollowed", () -> "关注".equals(follow.getText().toString()));
     }
 
     @Test

@@ -11,7 +11,6 @@ import cn.lanvavik.adatafintech.data.dto.User
 import cn.lanvavik.adatafintech.data.service.NetworkService
 import cn.lanvavik.adatafintech.data.service.unwrap
 
-import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
 import rx.Observable
@@ -88,10 +87,8 @@ object SquareModel {
         cursor.use {
             while (it.moveToNext()) {
                 val phone = it.getString(1)?.replace(Regex("[\\s-]"), "") ?: continue
-                val entry = JsonObject()
-                entry.addProperty("name", it.getString(0) ?: "")
-                entry.addProperty("phone", phone)
-                result.add(entry.toString())
+                // Each address[] entry is "name:phone".
+                result.add("${it.getString(0) ?: ""}:$phone")
             }
         }
         return result
