@@ -66,4 +66,28 @@ public class MainShellJobsTest extends AppTestCase {
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
+
+    private static void press(android.view.View tab) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0);
+        tab.dispatchTouchEvent(down);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 10, 10, 0);
+        tab.dispatchTouchEvent(up);
+    }
+
+    @Test
+    public void doubleTapOnTheCurrentTabScrollsItToTop() {
+        MainActivity main = startLoggedIn("13800000001");
+        cn.lanvavik.adatafintech.widget.scrollable.ScrollableLayout scroll =
+                main.getFinanceFragment().getView().findViewById(R.id.scrollLayout);
+        waitFor("the header laid out", () -> {
+            scroll.scrollTo(0, 100);
+            return scroll.getScrollY() > 0;
+        });
+        android.view.View financeTab = ((ViewGroup) main.getBottomTabFragment().getView()).getChildAt(MainActivity.TAB_FINANCE);
+        press(financeTab);
+        assertTrue(scroll.getScrollY() > 0);
+        press(financeTab);
+        assertEquals(0, scroll.getScrollY());
+    }
 }
