@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import cn.lanvavik.adatafintech.data.model.UserModel;
 import cn.lanvavik.adatafintech.ui.launch.LaunchActivity;
 import cn.lanvavik.adatafintech.ui.main.MainActivity;
 import cn.lanvavik.adatafintech.ui.mine.account.AccountActivity;
@@ -18,7 +16,7 @@ public class AccountJobsTest extends AppTestCase {
 
     private static AccountActivity start() {
         Robolectric.buildActivity(LaunchActivity.class).setup();
-        return next(AccountActivity.class);
+        return open(AccountActivity.class);
     }
 
     private static View loginForm(AccountActivity account) {
@@ -48,6 +46,6 @@ public class AccountJobsTest extends AppTestCase {
 
         ((TextView) form.findViewById(R.id.pwdET)).setText("pass1234");
         form.findViewById(R.id.doneBtn).performClick();
-        next(MainActivity.class);
+        open(MainActivity.class);
     }
 }

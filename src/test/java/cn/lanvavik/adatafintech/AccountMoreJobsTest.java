@@ -16,7 +16,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +36,7 @@ public class AccountMoreJobsTest extends AppTestCase {
 
     private static AccountActivity start() {
         Robolectric.buildActivity(LaunchActivity.class).setup();
-        return next(AccountActivity.class);
+        return open(AccountActivity.class);
     }
 
     private static void set(View form, int id, String text) {
@@ -78,7 +77,7 @@ public class AccountMoreJobsTest extends AppTestCase {
         set(form, R.id.codeET, FintechServer.lastSmsCode(phone));
         tap(form, R.id.doneBtn);
         waitForToast("注册成功");
-        next(ProfileSetFirstActivity.class);
+        open(ProfileSetFirstActivity.class);
         assertTrue(account.isFinishing());
     }
 
@@ -106,7 +105,7 @@ public class AccountMoreJobsTest extends AppTestCase {
         set(login, R.id.accountET, phone);
         tap(login, R.id.resetBtn);
 
-        ForgetPwdActivity forget = next(ForgetPwdActivity.class);
+        ForgetPwdActivity forget = open(ForgetPwdActivity.class);
         assertEquals("找回密码", text(forget, R.id.titleText));
         assertEquals(phone, text(forget, R.id.accountET));
 
@@ -132,7 +131,7 @@ public class AccountMoreJobsTest extends AppTestCase {
 
         type(forget, R.id.codeET, FintechServer.lastSmsCode(phone));
         click(forget, R.id.doneBtn);
-        next(MainActivity.class);
+        open(MainActivity.class);
         assertTrue(forget.isFinishing());
         assertFalse(UserModel.INSTANCE.getToken().isEmpty());
     }
@@ -142,7 +141,7 @@ public class AccountMoreJobsTest extends AppTestCase {
         AccountActivity account = start();
         account.findViewById(R.id.loginBtn).performClick();
         tap(account.getLoginFragment().getView(), R.id.resetBtn);
-        ForgetPwdActivity forget = next(ForgetPwdActivity.class);
+        ForgetPwdActivity forget = open(ForgetPwdActivity.class);
         assertFalse(forget.findViewById(R.id.codeBtn).isEnabled());
 
         type(forget, R.id.accountET, "13922220000");
@@ -167,7 +166,7 @@ public class AccountMoreJobsTest extends AppTestCase {
         assertEquals("登陆失效,请重新登陆", message.getText().toString());
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        next(AccountActivity.class);
+        open(AccountActivity.class);
         assertTrue(main.isFinishing());
     }
 
@@ -176,11 +175,11 @@ public class AccountMoreJobsTest extends AppTestCase {
         MainActivity main = startLoggedIn("13800000002");
         main.getBottomTabFragment().setSelected(MainActivity.TAB_MINE);
         click(main, R.id.setBtn);
-        SetActivity set = next(SetActivity.class);
+        SetActivity set = open(SetActivity.class);
         assertEquals("设置", text(set, R.id.titleText));
 
         click(set, R.id.logoutBtn);
-        next(AccountActivity.class);
+        open(AccountActivity.class);
         assertTrue(set.isFinishing());
         assertTrue(main.isFinishing());
         assertTrue(UserModel.INSTANCE.getToken().isEmpty());
@@ -191,7 +190,7 @@ public class AccountMoreJobsTest extends AppTestCase {
         MainActivity main = startLoggedIn("13800000002");
         main.getBottomTabFragment().setSelected(MainActivity.TAB_MINE);
         click(main, R.id.setBtn);
-        SetActivity set = next(SetActivity.class);
+        SetActivity set = open(SetActivity.class);
         click(set, R.id.updateBtn);
         waitForToast("已经是最新版本了");
     }
@@ -202,8 +201,8 @@ public class AccountMoreJobsTest extends AppTestCase {
         UserModel.INSTANCE.getSmsCode("+86" + phone, "register").toBlocking().first();
         UserModel.INSTANCE.register(phone, "secret99", FintechServer.lastSmsCode(phone)).toBlocking().first();
         Robolectric.buildActivity(LaunchActivity.class).setup();
-        cn.lanvavik.adatafintech.ui.NavigatorKt.gotoProfileSetFirst(next(MainActivity.class));
-        ProfileSetFirstActivity first = next(ProfileSetFirstActivity.class);
+        cn.lanvavik.adatafintech.ui.NavigatorKt.gotoProfileSetFirst(open(MainActivity.class));
+        ProfileSetFirstActivity first = open(ProfileSetFirstActivity.class);
 
         click(first, R.id.doneBtn);
         waitForToast("真实姓名不为空");
@@ -216,8 +215,8 @@ public class AccountMoreJobsTest extends AppTestCase {
         type(first, R.id.positionET, "经理");
         click(first, R.id.doneBtn);
 
-        AuthAddActivity auth = next(AuthAddActivity.class);
-        next(MainActivity.class);
+        AuthAddActivity auth = open(AuthAddActivity.class);
+        open(MainActivity.class);
         assertEquals("跳过", text(auth, R.id.actionBtn));
         assertEquals(View.GONE, auth.findViewById(R.id.returnButton).getVisibility());
         assertEquals("张三", UserModel.INSTANCE.userInfo("", "User").toBlocking().first().getRealname());
@@ -227,7 +226,7 @@ public class AccountMoreJobsTest extends AppTestCase {
     public void agreementOpensFromRegister() {
         AccountActivity account = start();
         tap(account.getRegisterFragment().getView(), R.id.protocolBtn);
-        ProActivity pro = next(ProActivity.class);
+        ProActivity pro = open(ProActivity.class);
         assertEquals("服务协议", text(pro, R.id.titleText));
         assertNotNull(pro.findViewById(R.id.returnButton));
     }

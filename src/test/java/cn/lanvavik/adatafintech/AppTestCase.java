@@ -149,11 +149,22 @@ public abstract class AppTestCase {
                 .getAsJsonObject("data").get("token").getAsString();
     }
 
-    /** Logs in through the app's own model, then starts the app, which opens MainActivity. */
+    /** Registers a new user through the app's model (so no seeded user changes); the model keeps the login. */
+    protected static void newUser(String phone) {
+        UserModel.INSTANCE.getSmsCode("+86" + phone, "register").toBlocking().first();
+        UserModel.INSTANCE.register(phone, "pass1234", FintechServer.lastSmsCode(phone)).toBlocking().first();
+    }
+
+    /** Logs in through the app's own model, then starts the app. */
     protected static MainActivity startLoggedIn(String phone) {
         UserModel.INSTANCE.login(phone, "pass1234").toBlocking().first();
+        return startApp();
+    }
+
+    /** Starts the app for the logged-in user, which opens MainActivity. */
+    protected static MainActivity startApp() {
         Robolectric.buildActivity(LaunchActivity.class).setup();
-        return next(MainActivity.class);
+        return open(MainActivity.class);
     }
 
     /** Logs in through the app's model, then opens the 我 tab as mineTab() does. */
@@ -164,8 +175,7 @@ public abstract class AppTestCase {
 
     /** Starts the app for the logged-in user and returns the 我 tab's view once it shows the user. */
     protected static View mineTab() {
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = startApp();
         main.getBottomTabFragment().setSelected(MainActivity.TAB_MINE);
         View mine = main.getMineFragment().getView();
         waitFor("my name", () -> ((TextView) mine.findViewById(R.id.nameTV)).getText().length() > 0);
@@ -191,14 +201,10 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Waits for the next screen the app starts and brings it up as the app would. */
-    protected static <T extends Activity> T next(Class<T> screen) {
-        return open(screen);
-    }
-
     /** Screens brought up by open(), for tests that leave them as a user would. */
     protected static final List<ActivityController<?>> opened = new ArrayList<>();
 
+    /** Waits for the next screen the app starts and brings it up as the app would. */
     protected static <T extends Activity> T open(Class<T> screen) {
         return open(screen, started(screen));
     }
@@ -243,12 +249,18 @@ public abstract class AppTestCase {
         return c.get();
     }
 
+    /** The next intent the app started an activity with. */
+    protected static Intent startedIntent(String what) {
+        Intent[] i = new Intent[1];
+        waitFor(what, () -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return i[0];
+    }
+
     /** The screen the app started, without bringing it up. */
     protected static Intent started(Class<?> screen) {
-        Intent[] i = new Intent[1];
-        waitFor(screen.getSimpleName() + " to start", () -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), i[0].getComponent().getClassName());
-        return i[0];
+        Intent i = startedIntent(screen.getSimpleName() + " to start");
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return i;
     }
 
     protected static RecyclerView list(View root) {

@@ -14,11 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.lanvavik.adatafintech.data.dto.Category;
 import cn.lanvavik.adatafintech.data.dto.Company;
@@ -26,7 +23,6 @@ import cn.lanvavik.adatafintech.data.model.UserModel;
 import cn.lanvavik.adatafintech.ui.data.dataviewer.DataViewerActivity;
 import cn.lanvavik.adatafintech.ui.data.stockselector.StockSelectorActivity;
 import cn.lanvavik.adatafintech.ui.data.web.WebViewerActivity;
-import cn.lanvavik.adatafintech.ui.launch.LaunchActivity;
 import cn.lanvavik.adatafintech.ui.main.MainActivity;
 import cn.lanvavik.adatafintech.ui.main.optionalstock.OptionalStockFragment;
 import cn.lanvavik.adatafintech.ui.search.SearchActivity;
@@ -62,13 +58,13 @@ public class DataJobsTest extends AppTestCase {
         assertEquals("新三板一览", ((TextView) row(list, 1).findViewById(R.id.sectionTitle)).getText().toString().trim());
 
         row(list, 0).findViewById(R.id.btnSBCZ).performClick();
-        next(WebViewerActivity.class);
+        open(WebViewerActivity.class);
         tab.findViewById(R.id.btnDataViewer).performClick();
-        next(DataViewerActivity.class);
+        open(DataViewerActivity.class);
         tab.findViewById(R.id.btnSelectStock).performClick();
-        next(StockSelectorActivity.class);
+        open(StockSelectorActivity.class);
         touch(tab.findViewById(R.id.searchView));
-        next(SearchActivity.class);
+        open(SearchActivity.class);
     }
 
     @Test
@@ -108,7 +104,7 @@ public class DataJobsTest extends AppTestCase {
     public void searchShowsHotWordsThenCompanyResults() {
         MainActivity main = startLoggedIn("13800000001", MainActivity.TAB_DATA);
         touch(main.getDataFragment().getView().findViewById(R.id.searchView));
-        SearchActivity search = next(SearchActivity.class);
+        SearchActivity search = open(SearchActivity.class);
         RecyclerView hist = search.findViewById(R.id.histRecyclerView);
         waitFor("the hot words", () -> {
             View hot = hist.findViewById(R.id.hotWordsLayout);
@@ -138,19 +134,19 @@ public class DataJobsTest extends AppTestCase {
     public void searchShowsAllOfASectionAndKeepsHistoryUntilCleared() {
         MainActivity main = startLoggedIn("13800000001", MainActivity.TAB_DATA);
         touch(main.getDataFragment().getView().findViewById(R.id.searchView));
-        SearchActivity search = next(SearchActivity.class);
+        SearchActivity search = open(SearchActivity.class);
         type(search, R.id.searchEditText, "股份");
         RecyclerView results = search.findViewById(R.id.recyclerView);
         waitFor("two companies and 查看全部", () -> companyRows(results).size() == 2 && results.findViewById(R.id.showAllBtn) != null
                 && results.findViewById(R.id.showAllBtn).getVisibility() == View.VISIBLE);
 
         results.findViewById(R.id.showAllBtn).performClick();
-        SearchActivity all = next(SearchActivity.class);
+        SearchActivity all = open(SearchActivity.class);
         assertEquals("股份", all.getIntent().getStringExtra("word"));
         RecyclerView allResults = all.findViewById(R.id.recyclerView);
         waitFor("every company", () -> companyRows(allResults).size() == 6);
         allResults.findViewHolderForAdapterPosition(companyRows(allResults).get(0)).itemView.performClick();
-        next(WebViewerActivity.class);
+        open(WebViewerActivity.class);
 
         type(search, R.id.searchEditText, "");
         RecyclerView hist = search.findViewById(R.id.histRecyclerView);

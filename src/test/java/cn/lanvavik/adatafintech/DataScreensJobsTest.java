@@ -22,9 +22,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +32,6 @@ import com.github.mikephil.charting.charts.PieChart;
 import cn.lanvavik.adatafintech.data.dto.Category;
 import cn.lanvavik.adatafintech.data.dto.Company;
 import cn.lanvavik.adatafintech.data.model.OptionalStockModel;
-import cn.lanvavik.adatafintech.data.model.UserModel;
 import cn.lanvavik.adatafintech.ui.NavigatorKt;
 import cn.lanvavik.adatafintech.ui.data.dataviewer.DataViewerActivity;
 import cn.lanvavik.adatafintech.ui.data.dataviewer.DataViewerFragment;
@@ -48,7 +45,6 @@ import cn.lanvavik.adatafintech.ui.data.stockselector.filter.FilterFragment;
 import cn.lanvavik.adatafintech.ui.data.stockselector.position.PositionFragment;
 import cn.lanvavik.adatafintech.ui.data.web.JsApi;
 import cn.lanvavik.adatafintech.ui.data.web.WebViewerActivity;
-import cn.lanvavik.adatafintech.ui.launch.LaunchActivity;
 import cn.lanvavik.adatafintech.ui.main.MainActivity;
 import cn.lanvavik.adatafintech.ui.main.data.modulecustom.ModuleCustomActivity;
 import cn.lanvavik.adatafintech.ui.main.data.modulecustom.ModuleCustomFragment;
@@ -115,7 +111,7 @@ public class DataScreensJobsTest extends AppTestCase {
 
     private static DataViewerFragment openDataViewer(MainActivity main) {
         dataTab(main).findViewById(R.id.btnDataViewer).performClick();
-        DataViewerActivity viewer = next(DataViewerActivity.class);
+        DataViewerActivity viewer = open(DataViewerActivity.class);
         return viewer.getFragment();
     }
 
@@ -177,7 +173,7 @@ public class DataScreensJobsTest extends AppTestCase {
         RecyclerView table = viewer.getView().findViewById(R.id.recyclerView);
         waitFor("the neeq list", () -> viewer.getList().size() == 6 && hasRow(table, 1));
         row(table, 1).findViewById(R.id.stock1).performClick();
-        WebViewerActivity web = next(WebViewerActivity.class);
+        WebViewerActivity web = open(WebViewerActivity.class);
         assertEquals("星河科技", text(web, R.id.titleText));
         assertEquals("830001", text(web, R.id.subTitleText));
         WebView wv = web.findViewById(R.id.wv);
@@ -198,7 +194,7 @@ public class DataScreensJobsTest extends AppTestCase {
         assertEquals("1", OptionalStockModel.INSTANCE.list().toBlocking().first().get(0).getCompany_id());
 
         app.jump("news,1");
-        WebViewerActivity news = next(WebViewerActivity.class);
+        WebViewerActivity news = open(WebViewerActivity.class);
         assertEquals("新闻", text(news, R.id.titleText));
         assertEquals("星河科技相关新闻", text(news, R.id.subTitleText));
         assertTrue(shadowOf((WebView) news.findViewById(R.id.wv)).getLastLoadedUrl().contains("/news.html?id=1"));
@@ -208,7 +204,7 @@ public class DataScreensJobsTest extends AppTestCase {
     public void stockSelectorQuickQuotaThenCompareAndAddCompany() {
         MainActivity main = startOnDataTab("13800000001");
         dataTab(main).findViewById(R.id.btnSelectStock).performClick();
-        StockSelectorActivity selector = next(StockSelectorActivity.class);
+        StockSelectorActivity selector = open(StockSelectorActivity.class);
         FilterFragment filter = selector.getFilterFragment();
         LinearLayout quick = filter.getView().findViewById(R.id.linearLayout);
         waitFor("the quick quotas", () -> quick.getChildCount() == 3);
@@ -272,7 +268,7 @@ public class DataScreensJobsTest extends AppTestCase {
     public void positionSetThenResetRoundTripUpdatesThePie() {
         MainActivity main = startOnDataTab("13800000001");
         dataTab(main).findViewById(R.id.btnSelectStock).performClick();
-        StockSelectorActivity selector = next(StockSelectorActivity.class);
+        StockSelectorActivity selector = open(StockSelectorActivity.class);
         PositionFragment position = openPositionTab(selector);
         RecyclerView table = position.getView().findViewById(R.id.recyclerView);
         waitFor("the position rows", () -> hasRow(table, 2));
@@ -324,10 +320,10 @@ public class DataScreensJobsTest extends AppTestCase {
     public void quotaSetterChoosesARangeAndFillsTheFilterTable() {
         MainActivity main = startOnDataTab("13800000001");
         dataTab(main).findViewById(R.id.btnSelectStock).performClick();
-        StockSelectorActivity selector = next(StockSelectorActivity.class);
+        StockSelectorActivity selector = open(StockSelectorActivity.class);
         FilterFragment filter = selector.getFilterFragment();
         filter.getView().findViewById(R.id.btnQuotaSetter).performClick();
-        QuotaSetterActivity setterActivity = next(QuotaSetterActivity.class);
+        QuotaSetterActivity setterActivity = open(QuotaSetterActivity.class);
         QuotaSetterFragment setter = setterActivity.getFragment();
         RecyclerView left = setter.getView().findViewById(R.id.recyclerView);
         RecyclerView right = setter.getView().findViewById(R.id.recyclerView2);
@@ -358,7 +354,7 @@ public class DataScreensJobsTest extends AppTestCase {
     public void moduleCustomDragsARowIntoTheUnchosenGroup() {
         MainActivity main = startOnDataTab("13800000001");
         NavigatorKt.gotoDataModuleCustomWith(main, "数据");
-        ModuleCustomActivity custom = next(ModuleCustomActivity.class);
+        ModuleCustomActivity custom = open(ModuleCustomActivity.class);
         ModuleCustomFragment fragment = custom.getFragment();
         RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
         waitFor("the module rows", () -> hasRow(list, 6));

@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import cn.lanvavik.adatafintech.data.dto.AuthCom;
 import cn.lanvavik.adatafintech.data.dto.Category;
 import cn.lanvavik.adatafintech.data.dto.ModuleCategory;
 import cn.lanvavik.adatafintech.data.dto.News;
-import cn.lanvavik.adatafintech.data.model.UserModel;
 import cn.lanvavik.adatafintech.ui.finance.author.AuthorPageActivity;
 import cn.lanvavik.adatafintech.ui.finance.author.AuthorPageFragment;
 import cn.lanvavik.adatafintech.ui.finance.author.article.PaperActivity;
@@ -26,7 +23,6 @@ import cn.lanvavik.adatafintech.ui.finance.news.video.NewsVideoFragment;
 import cn.lanvavik.adatafintech.ui.NavigatorKt;
 import cn.lanvavik.adatafintech.ui.finance.detail.NewsDetailActivity;
 import cn.lanvavik.adatafintech.ui.finance.news.NewsActivity;
-import cn.lanvavik.adatafintech.ui.launch.LaunchActivity;
 import cn.lanvavik.adatafintech.ui.main.MainActivity;
 import cn.lanvavik.adatafintech.ui.main.finance.FinanceFragment;
 
@@ -45,7 +41,7 @@ public class FinanceJobsTest extends AppTestCase {
         ViewGroup strip = main.findViewById(R.id.main_finance_layout_navigation);
         waitFor("category strip", () -> "财经头条".equals(((TextView) ((ViewGroup) strip.getChildAt(0)).getChildAt(1)).getText().toString()));
         strip.getChildAt(0).performClick();
-        NewsActivity news = next(NewsActivity.class);
+        NewsActivity news = open(NewsActivity.class);
         assertEquals("财经头条", text(news, R.id.titleText));
     }
 
@@ -53,7 +49,7 @@ public class FinanceJobsTest extends AppTestCase {
     public void newsByCategoryShowsSubTabsThenVideoColumns() {
         MainActivity main = startLoggedIn("13800000001");
         NavigatorKt.gotoFinanceNewsList(main, new Category("1", "财经头条"));
-        NewsActivity news = next(NewsActivity.class);
+        NewsActivity news = open(NewsActivity.class);
         NewsArticleFragment articles = (NewsArticleFragment) news.getFragments().get("财经头条");
         // Two child categories (宏观, 公司) give two pages; 宏观 holds articles 3 and 7.
         waitFor("first sub-tab articles", () -> articles.getViews().size() == 2
@@ -69,7 +65,7 @@ public class FinanceJobsTest extends AppTestCase {
 
     private static NewsDetailActivity detail(String phone) {
         NavigatorKt.gotoNewsDetail(startLoggedIn(phone), "财经头条", "3", "10004");
-        NewsDetailActivity detail = next(NewsDetailActivity.class);
+        NewsDetailActivity detail = open(NewsDetailActivity.class);
         waitFor("author header", () -> "赵六".equals(text(detail, R.id.nameTV)));
         return detail;
     }
@@ -78,7 +74,7 @@ public class FinanceJobsTest extends AppTestCase {
     public void authorPageShowsProfileAndArticles() {
         NewsDetailActivity detail = detail("13800000001");
         click(detail, R.id.avatarIV);
-        AuthorPageActivity page = next(AuthorPageActivity.class);
+        AuthorPageActivity page = open(AuthorPageActivity.class);
         AuthorPageFragment author = page.getFragment();
         waitFor("author page", () -> "赵六".equals(text(page, R.id.nameTV)) && author.getList().size() == 10);
         assertEquals("10", text(page, R.id.allCount));
@@ -91,7 +87,7 @@ public class FinanceJobsTest extends AppTestCase {
     public void authorPapersLatestThenHot() {
         NewsDetailActivity detail = detail("13800000001");
         click(detail, R.id.allPaperBtn);
-        PaperActivity papers = next(PaperActivity.class);
+        PaperActivity papers = open(PaperActivity.class);
         waitFor("latest papers", () -> papers.getPaperLastFragment().getAdapter() != null
                 && papers.getPaperLastFragment().getAdapter().getItemCount() == 10);
         click(papers, R.id.hotBtn);
@@ -105,7 +101,7 @@ public class FinanceJobsTest extends AppTestCase {
     public void reportedCompaniesFollowAndUnfollow() {
         NewsDetailActivity detail = detail("13800000003");
         click(detail, R.id.comBtn);
-        NewsComActivity coms = next(NewsComActivity.class);
+        NewsComActivity coms = open(NewsComActivity.class);
         NewsComFragment fragment = coms.getFragment();
         waitFor("reported companies", () -> fragment.getList().size() == 3);
         assertEquals("报道公司", text(coms, R.id.titleText));
@@ -122,7 +118,7 @@ public class FinanceJobsTest extends AppTestCase {
     public void newsDetailShowsAuthorHeaderAndSubscribes() {
         MainActivity main = startLoggedIn("13800000003");
         NavigatorKt.gotoNewsDetail(main, "财经头条", "3", "10004");
-        NewsDetailActivity detail = next(NewsDetailActivity.class);
+        NewsDetailActivity detail = open(NewsDetailActivity.class);
         waitFor("author header", () -> "赵六".equals(text(detail, R.id.nameTV)));
         assertEquals("10", text(detail, R.id.allPaperCount));
         assertEquals("3", text(detail, R.id.comCount));

@@ -8,13 +8,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import cn.lanvavik.adatafintech.data.model.UserModel;
 import cn.lanvavik.adatafintech.ui.finance.news.NewsActivity;
-import cn.lanvavik.adatafintech.ui.launch.LaunchActivity;
 import cn.lanvavik.adatafintech.ui.main.MainActivity;
 
 public class MainShellJobsTest extends AppTestCase {
@@ -48,7 +44,7 @@ public class MainShellJobsTest extends AppTestCase {
         String first = ((TextView) ((ViewGroup) drawer.getChildAt(0)).getChildAt(1)).getText().toString();
         assertFalse(first.isEmpty());
         drawer.getChildAt(0).performClick();
-        next(NewsActivity.class);
+        open(NewsActivity.class);
     }
 
     @Test

@@ -2,7 +2,6 @@ package cn.lanvavik.adatafintech;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,21 +13,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import cn.lanvavik.adatafintech.data.model.UserModel;
 import cn.lanvavik.adatafintech.ui.main.MainActivity;
@@ -192,9 +183,7 @@ public class MessageJobsTest extends AppTestCase {
 
     @Test
     public void administratorAcceptsAnAuthenticationRequestInTheChat() throws Exception {
-        String phone = "13933330001";
-        UserModel.INSTANCE.getSmsCode("+86" + phone, "register").toBlocking().first();
-        UserModel.INSTANCE.register(phone, "pass1234", fintechserver.FintechServer.lastSmsCode(phone)).toBlocking().first();
+        newUser("13933330001");
         api("POST", "identification/company", UserModel.INSTANCE.getToken(),
                 "company_id", "1", "realname", "孙九", "position", "投资总监", "card", "/images/card-10005.png");
         loggedOut();
@@ -251,7 +240,7 @@ public class MessageJobsTest extends AppTestCase {
         PushClient client = connectedClient();
         MainActivity main = startLoggedIn("13800000003");
         cn.lanvavik.adatafintech.ui.NavigatorKt.gotoVideo(main, 1, "1");
-        VideoActivity room = next(VideoActivity.class);
+        VideoActivity room = open(VideoActivity.class);
         waitSubscribed(client, "liveneeq/videos/1/users");
         waitSubscribed(client, "liveneeq/videos/1/messages");
         waitFor("the members", () -> !room.getMemberAdapter().getList().isEmpty());

@@ -9,11 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import cn.lanvavik.adatafintech.data.model.UserModel;
-import cn.lanvavik.adatafintech.ui.launch.LaunchActivity;
-import cn.lanvavik.adatafintech.ui.main.MainActivity;
 import cn.lanvavik.adatafintech.ui.mine.auth.AuthManagerActivity;
 import cn.lanvavik.adatafintech.ui.mine.feedback.FeedbackActivity;
 import cn.lanvavik.adatafintech.ui.mine.message.MessageListActivity;

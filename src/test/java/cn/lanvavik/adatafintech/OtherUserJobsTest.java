@@ -8,32 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import cn.lanvavik.adatafintech.data.model.UserModel;
 import cn.lanvavik.adatafintech.ui.NavigatorKt;
-import cn.lanvavik.adatafintech.ui.launch.LaunchActivity;
 import cn.lanvavik.adatafintech.ui.main.MainActivity;
 import cn.lanvavik.adatafintech.ui.mine.message.MessageActionsActivity;
 import cn.lanvavik.adatafintech.ui.mine.message.MessageListActivity;
 import cn.lanvavik.adatafintech.ui.mine.message.MessageSetActivity;
 import cn.lanvavik.adatafintech.ui.mine.message.MessageSingleActivity;
 import cn.lanvavik.adatafintech.ui.mine.profile.homepage.UserInfoActivity;
-import fintechserver.FintechServer;
 
 /** Another user's homepage (job 37) and the actions list and private-message setting (job 43). */
 public class OtherUserJobsTest extends AppTestCase {
 
     /** Registers a new user (so no seeded relation changes), starts the app and returns the main screen. */
     private static MainActivity freshUser(String phone) {
-        UserModel.INSTANCE.getSmsCode("+86" + phone, "register").toBlocking().first();
-        UserModel.INSTANCE.register(phone, "pass1234", FintechServer.lastSmsCode(phone)).toBlocking().first();
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        return open(MainActivity.class);
+        newUser(phone);
+        return startApp();
     }
 
     /** Opens a user's homepage the way search does. */

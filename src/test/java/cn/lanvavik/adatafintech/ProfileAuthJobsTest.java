@@ -11,16 +11,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.lanvavik.adatafintech.data.dto.AuthInvestor;
 import cn.lanvavik.adatafintech.data.dto.InvestCom;
 import cn.lanvavik.adatafintech.data.model.UserModel;
-import cn.lanvavik.adatafintech.ui.launch.LaunchActivity;
-import cn.lanvavik.adatafintech.ui.main.MainActivity;
 import cn.lanvavik.adatafintech.ui.mine.auth.AuthManagerActivity;
 import cn.lanvavik.adatafintech.ui.mine.auth.company.add.AuthCompanyActivity;
 import cn.lanvavik.adatafintech.ui.mine.auth.input.AuthInputActivity;
@@ -33,12 +29,6 @@ import cn.lanvavik.adatafintech.ui.mine.profile.homepage.phone.ModifyPhoneActivi
 import fintechserver.FintechServer;
 
 public class ProfileAuthJobsTest extends AppTestCase {
-
-    /** Registers a fresh user through the app's model (so no seeded user is changed). */
-    private static void newUser(String phone) {
-        UserModel.INSTANCE.getSmsCode("+86" + phone, "register").toBlocking().first();
-        UserModel.INSTANCE.register(phone, "pass1234", FintechServer.lastSmsCode(phone)).toBlocking().first();
-    }
 
     private static UserInfoActivity ownHomepage() {
         mineTab().findViewById(R.id.headerLayout).performClick();

@@ -21,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.lanvavik.adatafintech.data.dto.User;
-import cn.lanvavik.adatafintech.data.model.UserModel;
 import cn.lanvavik.adatafintech.ui.NavigatorKt;
-import cn.lanvavik.adatafintech.ui.launch.LaunchActivity;
 import cn.lanvavik.adatafintech.ui.square.company.CompanyListFragment;
 import cn.lanvavik.adatafintech.ui.square.connection.ConnectionFragment;
 import cn.lanvavik.adatafintech.ui.square.friend.contacts.ContactsActivity;
@@ -42,9 +40,7 @@ import com.tbruyelle.rxpermissions.RxPermissions;
 public class SquareJobsTest extends AppTestCase {
 
     private static String started() {
-        Intent[] i = new Intent[1];
-        waitFor("a screen to start", () -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return i[0].getComponent().getClassName();
+        return startedIntent("a screen to start").getComponent().getClassName();
     }
 
     @Test
@@ -64,7 +60,7 @@ public class SquareJobsTest extends AppTestCase {
     @Test
     public void findInvestorsListsAllAndFollowed() {
         new JsApi2(startLoggedIn("13800000003")).jump("invest");
-        FindInvestorActivity find = next(FindInvestorActivity.class);
+        FindInvestorActivity find = open(FindInvestorActivity.class);
         InvestorAllFragment all = find.getInvestorAllFragment();
         waitFor("all investors", () -> all.getList().size() == 2);
         // The followed tab's first load lands before the follow, whose event then adds the row.
@@ -90,9 +86,9 @@ public class SquareJobsTest extends AppTestCase {
     @Test
     public void searchInvestorsByName() {
         new JsApi2(startLoggedIn("13800000001")).jump("invest");
-        FindInvestorActivity find = next(FindInvestorActivity.class);
+        FindInvestorActivity find = open(FindInvestorActivity.class);
         click(find, R.id.actionBtn);
-        SearchInvestorActivity search = next(SearchInvestorActivity.class);
+        SearchInvestorActivity search = open(SearchInvestorActivity.class);
         type(search, R.id.inputET, "王五");
         RecyclerView rv = search.findViewById(R.id.recyclerView);
         waitFor("search result", () -> rv.getAdapter().getItemCount() == 1);
@@ -101,7 +97,7 @@ public class SquareJobsTest extends AppTestCase {
     @Test
     public void companiesBySectionShowSectionsAndPages() {
         new JsApi2(startLoggedIn("13800000001")).jump("findCompany");
-        CompanyListActivity list = next(CompanyListActivity.class);
+        CompanyListActivity list = open(CompanyListActivity.class);
         CompanyListFragment fragment = list.getFragment();
         // "全部公司" before the four sections; its first page holds all 8 companies.
         waitFor("sections and first page", () -> fragment.getCategories().size() == 5 && fragment.getViews().size() == 5
@@ -120,7 +116,7 @@ public class SquareJobsTest extends AppTestCase {
     @Test
     public void connectionsListFriendsOfFriends() {
         new JsApi2(startLoggedIn("13800000001")).jump("people");
-        ConnectionActivity people = next(ConnectionActivity.class);
+        ConnectionActivity people = open(ConnectionActivity.class);
         ConnectionFragment fragment = people.getFragment();
         // 10001 follows 10002, who follows 10004.
         waitFor("connections", () -> fragment.getList().size() == 1);
@@ -130,7 +126,7 @@ public class SquareJobsTest extends AppTestCase {
     @Test
     public void inviteRefusesRegisteredPhone() {
         NavigatorKt.gotoContacts(startLoggedIn("13800000001"));
-        ContactsActivity contacts = next(ContactsActivity.class);
+        ContactsActivity contacts = open(ContactsActivity.class);
         contacts.getFragment().getContactsPresenter().inviteFriend("13800000002");
         waitForToast("邀请的朋友已存在系统内!");
     }
@@ -171,7 +167,7 @@ public class SquareJobsTest extends AppTestCase {
     private static void allowContacts() {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         PermissionRequestActivity ask = open(PermissionRequestActivity.class);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, startedIntent("the permission request").getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ask.onRequestPermissionsResult(42, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
     }
@@ -180,7 +176,7 @@ public class SquareJobsTest extends AppTestCase {
     public void discoverFriendsFromTheAddressBook() throws Exception {
         api("POST", "contacts/friends-list", tokenOf("13800000002"), "address[]", "张三:13800000001");
         new JsApi2(startLoggedIn("13800000001")).jump("friend");
-        FriendActivity friends = next(FriendActivity.class);
+        FriendActivity friends = open(FriendActivity.class);
         allowContacts();
         RecyclerView list = list(friends.findViewById(android.R.id.content));
         waitFor("both kinds of friends", () -> list.getAdapter().getItemCount() == 5);
@@ -203,7 +199,7 @@ public class SquareJobsTest extends AppTestCase {
     @Test
     public void inviteAnUnregisteredContactBySms() {
         NavigatorKt.gotoContacts(startLoggedIn("13800000001"));
-        ContactsActivity contacts = next(ContactsActivity.class);
+        ContactsActivity contacts = open(ContactsActivity.class);
         allowContacts();
         RecyclerView list = list(contacts.findViewById(android.R.id.content));
         waitFor("the address book", () -> list.getAdapter().getItemCount() == 4);
@@ -217,10 +213,9 @@ public class SquareJobsTest extends AppTestCase {
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         android.view.ViewGroup items = (android.view.ViewGroup) popup.getContentView().findViewById(R.id.popup_operation_layout_items);
         items.getChildAt(1).performClick(); // after the divider line
-        Intent[] sms = new Intent[1];
-        waitFor("the SMS screen", () -> (sms[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_SENDTO, sms[0].getAction());
-        assertEquals("smsto:13912345678", sms[0].getDataString());
-        assertTrue(sms[0].getStringExtra("sms_body").contains("张三"));
+        Intent sms = startedIntent("the SMS screen");
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13912345678", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("张三"));
     }
 }

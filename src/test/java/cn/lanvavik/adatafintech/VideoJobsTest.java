@@ -9,14 +9,10 @@ import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import cn.lanvavik.adatafintech.data.model.RoadshowModel;
-import cn.lanvavik.adatafintech.data.model.UserModel;
 import cn.lanvavik.adatafintech.ui.NavigatorKt;
-import cn.lanvavik.adatafintech.ui.launch.LaunchActivity;
 import cn.lanvavik.adatafintech.ui.main.MainActivity;
 import cn.lanvavik.adatafintech.ui.videoplay.VCommentVO;
 import cn.lanvavik.adatafintech.ui.videoplay.VideoActivity;
@@ -26,7 +22,7 @@ public class VideoJobsTest extends AppTestCase {
     private static VideoActivity video(String phone, int type, String id) {
         MainActivity main = startLoggedIn(phone);
         NavigatorKt.gotoVideo(main, type, id);
-        return next(VideoActivity.class);
+        return open(VideoActivity.class);
     }
 
     /** The send button beside the input box (comment rows have their own btnComment). */
