@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -32,18 +35,20 @@ import com.github.mikephil.charting.charts.PieChart;
 import cn.lanvavik.adatafintech.data.dto.Category;
 import cn.lanvavik.adatafintech.data.dto.Company;
 import cn.lanvavik.adatafintech.data.model.OptionalStockModel;
-import cn.lanvavik.adatafintech.ui.NavigatorKt;
 import cn.lanvavik.adatafintech.ui.data.dataviewer.DataViewerActivity;
 import cn.lanvavik.adatafintech.ui.data.dataviewer.DataViewerFragment;
 import cn.lanvavik.adatafintech.ui.data.positionresetter.PositionResetterActivity;
 import cn.lanvavik.adatafintech.ui.data.positionsetter.PositionSetterActivity;
 import cn.lanvavik.adatafintech.ui.data.quotasetter.QuotaSetterActivity;
 import cn.lanvavik.adatafintech.ui.data.quotasetter.QuotaSetterFragment;
+import cn.lanvavik.adatafintech.ui.data.quotasetter.QuotaVO;
 import cn.lanvavik.adatafintech.ui.data.stockselector.StockSelectorActivity;
 import cn.lanvavik.adatafintech.ui.data.stockselector.compare.CompareFragment;
 import cn.lanvavik.adatafintech.ui.data.stockselector.filter.FilterFragment;
 import cn.lanvavik.adatafintech.ui.data.stockselector.position.PositionFragment;
 import cn.lanvavik.adatafintech.ui.data.web.JsApi;
+import cn.lanvavik.adatafintech.ui.main.square.JsApi2;
+import cn.lanvavik.adatafintech.ui.search.SearchActivity;
 import cn.lanvavik.adatafintech.ui.data.web.WebViewerActivity;
 import cn.lanvavik.adatafintech.ui.main.MainActivity;
 import cn.lanvavik.adatafintech.ui.main.data.modulecustom.ModuleCustomActivity;
@@ -193,6 +198,13 @@ public class DataScreensJobsTest extends AppTestCase {
         waitFor("the stock in the optional list", () -> main.getOptionalStockFragment().getList().size() == 1);
         assertEquals("1", OptionalStockModel.INSTANCE.list().toBlocking().first().get(0).getCompany_id());
 
+        web.findViewById(R.id.shareBtn).performClick();
+        Intent chooser = startedIntent("the share sheet");
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/listed.html?id=1&code=830001"));
+
         app.jump("news,1");
         WebViewerActivity news = open(WebViewerActivity.class);
         assertEquals("新闻", text(news, R.id.titleText));
@@ -201,10 +213,40 @@ public class DataScreensJobsTest extends AppTestCase {
     }
 
     @Test
+    public void webViewerPostPicksACompanyTopicThenSendsAndRefreshesTheSquare() {
+        MainActivity main = startLoggedIn("13800000001");
+        new JsApi2(main).jump("vcfanAdd");
+        WebViewerActivity post = open(WebViewerActivity.class);
+        assertEquals("发动态", text(post, R.id.titleText));
+        assertEquals("发送", text(post, R.id.sendBtn));
+        assertEquals(View.VISIBLE, post.findViewById(R.id.sendBtn).getVisibility());
+        WebView wv = post.findViewById(R.id.wv);
+        assertTrue(shadowOf(wv).getLastLoadedUrl().contains("/vcfan_add.html"));
+        JsApi app = (JsApi) shadowOf(wv).getJavascriptInterface("App");
+
+        app.jump("search");
+        ShadowResult pick = startedForResult(post, SearchActivity.class);
+        assertEquals(WebViewerActivity.REQUEST_SEARCH_COMPANY, pick.requestCode);
+        SearchActivity search = open(SearchActivity.class, pick.intent);
+        type(search, R.id.searchEditText, "星河");
+        RecyclerView results = search.findViewById(R.id.recyclerView);
+        waitFor("the company row", () -> results.findViewById(R.id.companyTitle) != null);
+        results.findContainingItemView(results.findViewById(R.id.companyTitle)).performClick();
+        returnResult(post, pick, search);
+        assertEquals("javascript:window.getCompanyTopic(\"{\\\"id\\\":\\\"1\\\", \\\"name\\\":\\\"星河科技\\\", "
+                + "\\\"pinyin\\\":\\\"xhkj\\\", \\\"code\\\":\\\"830001\\\"}\")", shadowOf(wv).getLastLoadedUrl());
+
+        click(post, R.id.sendBtn);
+        assertEquals("javascript:window.addTwitterByAjax(\"\")", shadowOf(wv).getLastLoadedUrl());
+        WebView square = main.getSquareFragment().getView().findViewById(R.id.wv);
+        int reloads = shadowOf(square).getReloadInvocations();
+        app.refreshSquare();
+        waitFor("the square reloaded", () -> shadowOf(square).getReloadInvocations() == reloads + 1);
+    }
+
+    @Test
     public void stockSelectorQuickQuotaThenCompareAndAddCompany() {
-        MainActivity main = startOnDataTab("13800000001");
-        dataTab(main).findViewById(R.id.btnSelectStock).performClick();
-        StockSelectorActivity selector = open(StockSelectorActivity.class);
+        StockSelectorActivity selector = openStockSelector();
         FilterFragment filter = selector.getFilterFragment();
         LinearLayout quick = filter.getView().findViewById(R.id.linearLayout);
         waitFor("the quick quotas", () -> quick.getChildCount() == 3);
@@ -236,7 +278,7 @@ public class DataScreensJobsTest extends AppTestCase {
 
         Company unlisted = new Company("7", "小鹿文化", "", "", new Category("", ""));
         compare.getView().findViewById(R.id.btnAddMore).performClick();
-        ShadowResult search = startedForResult(selector, cn.lanvavik.adatafintech.ui.search.SearchActivity.class);
+        ShadowResult search = startedForResult(selector, SearchActivity.class);
         assertEquals(101, search.requestCode);
         shadowOf(selector).receiveResult(search.intent, 100, new Intent().putExtra("com", unlisted));
         assertEquals("该公司尚未挂牌", ShadowToast.getTextOfLatestToast());
@@ -244,6 +286,11 @@ public class DataScreensJobsTest extends AppTestCase {
                 new Company("6", "极光智造", "", "830006", new Category("", ""))));
         waitFor("the added stock", () -> compare.getList().size() == 3);
         assertEquals("极光智造", compare.getList().get(0).getTitle());
+    }
+
+    private static StockSelectorActivity openStockSelector() {
+        dataTab(startOnDataTab("13800000001")).findViewById(R.id.btnSelectStock).performClick();
+        return open(StockSelectorActivity.class);
     }
 
     private static PositionFragment openPositionTab(StockSelectorActivity selector) {
@@ -266,9 +313,7 @@ public class DataScreensJobsTest extends AppTestCase {
 
     @Test
     public void positionSetThenResetRoundTripUpdatesThePie() {
-        MainActivity main = startOnDataTab("13800000001");
-        dataTab(main).findViewById(R.id.btnSelectStock).performClick();
-        StockSelectorActivity selector = open(StockSelectorActivity.class);
+        StockSelectorActivity selector = openStockSelector();
         PositionFragment position = openPositionTab(selector);
         RecyclerView table = position.getView().findViewById(R.id.recyclerView);
         waitFor("the position rows", () -> hasRow(table, 2));
@@ -314,13 +359,21 @@ public class DataScreensJobsTest extends AppTestCase {
         click(resetter, R.id.doneBtn);
         returnResult(selector, started, resetter);
         assertEquals("已为2家公司分仓100.00%", pie(position));
+
+        View addMore = position.getView().findViewById(R.id.btnAddMore);
+        assertEquals(View.VISIBLE, addMore.getVisibility());
+        addMore.performClick();
+        ShadowResult search = startedForResult(selector, SearchActivity.class);
+        assertEquals(102, search.requestCode);
+        shadowOf(selector).receiveResult(search.intent, 100, new Intent().putExtra("com",
+                new Company("6", "极光智造", "", "830006", new Category("", ""))));
+        assertEquals(3, position.getList().size());
+        assertEquals("极光智造", position.getList().get(0).getTitle());
     }
 
     @Test
     public void quotaSetterChoosesARangeAndFillsTheFilterTable() {
-        MainActivity main = startOnDataTab("13800000001");
-        dataTab(main).findViewById(R.id.btnSelectStock).performClick();
-        StockSelectorActivity selector = open(StockSelectorActivity.class);
+        StockSelectorActivity selector = openStockSelector();
         FilterFragment filter = selector.getFilterFragment();
         filter.getView().findViewById(R.id.btnQuotaSetter).performClick();
         QuotaSetterActivity setterActivity = open(QuotaSetterActivity.class);
@@ -350,10 +403,64 @@ public class DataScreensJobsTest extends AppTestCase {
         assertEquals("市盈率", filter.getHeaders().get(0));
     }
 
+    /** Opens the quota's row in the right list and waits for its data; returns the header's position. */
+    private static int expandQuota(QuotaSetterFragment setter, RecyclerView right, String name) {
+        int p = -1;
+        for (int i = 0; i < setter.getQuotas().size(); i++) if (name.equals(setter.getQuotas().get(i).getData())) p = i;
+        assertTrue("no quota " + name, p >= 0);
+        int header = p;
+        right.scrollToPosition(header + 1);
+        waitFor(name, () -> hasRow(right, header));
+        row(right, header).performClick();
+        waitFor(name + " data", () -> hasRow(right, header + 1) && row(right, header + 1).findViewById(R.id.btnDone).isEnabled());
+        return header;
+    }
+
+    @Test
+    public void quotaSetterTakesAnOptionAndADateRange() {
+        StockSelectorActivity selector = openStockSelector();
+        selector.getFilterFragment().getView().findViewById(R.id.btnQuotaSetter).performClick();
+        QuotaSetterActivity setterActivity = open(QuotaSetterActivity.class);
+        QuotaSetterFragment setter = setterActivity.getFragment();
+        RecyclerView left = setter.getView().findViewById(R.id.recyclerView);
+        RecyclerView right = setter.getView().findViewById(R.id.recyclerView2);
+        waitFor("the quota groups", () -> setter.getSections().size() == 4 && hasRow(left, 3));
+        row(left, 3).findViewById(R.id.title).performClick();
+        waitFor("the quotas", () -> right.getAdapter() == setter.getAllQuotaAdapter());
+
+        int industry = expandQuota(setter, right, "所属行业");
+        assertEquals("当前选择\n\n信息技术", rowText(right, industry + 1, R.id.startTime));
+        row(right, industry + 1).findViewById(R.id.startTime).performClick();
+        pickItem("医药生物");
+        waitFor("the chosen option", () -> rowText(right, industry + 1, R.id.startTime).endsWith("医药生物"));
+        row(right, industry + 1).findViewById(R.id.btnDone).performClick();
+        waitFor("the 医药生物 companies", () -> "2".equals(text(setterActivity, R.id.filteredNumText)));
+
+        int close = expandQuota(setter, right, "收盘价");
+        QuotaVO closes = setter.getQuotas().get(close + 1);
+        assertEquals("2017-03-10", closes.getSelectedStartTime());
+        assertEquals(3.3f, closes.getMin(), 0.001f);
+        row(right, close + 1).findViewById(R.id.startTime).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2017, 2, 8);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The quota is fetched again for 8 to 10 March: the range is over the mean closes.
+        waitFor("the mean closes", () -> closes.getMin() != null && Math.abs(closes.getMin() - 3.26f) < 0.001f);
+        assertEquals(21.45f, closes.getMax(), 0.001f);
+        assertEquals("2017-03-08", closes.getSelectedStartTime());
+        waitFor("the start date shown", () -> rowText(right, close + 1, R.id.startTime).endsWith("2017-03-08"));
+        row(right, close + 1).findViewById(R.id.btnDone).performClick();
+        waitFor("two quotas chosen", () -> "已选指标|2".equals(setter.getSections().get(0).getName()));
+        assertEquals("2", text(setterActivity, R.id.filteredNumText));
+    }
+
     @Test
     public void moduleCustomDragsARowIntoTheUnchosenGroup() {
         MainActivity main = startOnDataTab("13800000001");
-        NavigatorKt.gotoDataModuleCustomWith(main, "数据");
+        RecyclerView home = dataTab(main).findViewById(R.id.recyclerView);
+        home.scrollToPosition(6); // index, five sections, then the custom row
+        waitFor("the custom row", () -> hasRow(home, 6));
+        row(home, 6).findViewById(R.id.customTitle).performClick();
         ModuleCustomActivity custom = open(ModuleCustomActivity.class);
         ModuleCustomFragment fragment = custom.getFragment();
         RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);

@@ -57,7 +57,7 @@ class DataFragment : LiveneeqFragment(),
     val presenter: DataPresenter = DataPresenter(this)
 
 
-    // Order here is display order: index, the five sections, then the bottom row.
+    // Order here is display order: index, the five sections, the module-custom row, then the bottom row.
     init {
         allVOList.add(dataIndex)
         allVOList.add(RowVO(RowVO.SECTION, "新三板一览", typeAndTableDataVOMap[StockList.TYPE.neeq_list]))
@@ -65,6 +65,7 @@ class DataFragment : LiveneeqFragment(),
         allVOList.add(RowVO(RowVO.SECTION, "新三板做市", typeAndTableDataVOMap[StockList.TYPE.make_market_notify]))
         allVOList.add(RowVO(RowVO.SECTION, "新三板挂牌", typeAndTableDataVOMap[StockList.TYPE.neeq_putup]))
         allVOList.add(RowVO(RowVO.SECTION, "新三板分红", typeAndTableDataVOMap[StockList.TYPE.neeq_bonuses]))
+        allVOList.add(RowVO(RowVO.CUSTOM, "模块定制", null))
         allVOList.add(RowVO(RowVO.BOTTOM, "", null))
     }
 
