@@ -213,7 +213,7 @@ public class DataScreensJobsTest extends AppTestCase {
     }
 
     @Test
-    public void webViewerPostPicksACompanyTopicThenSendsAndRefreshesTheSquare() {
+    public void webViewerPostPicksACompanyTopicSendsRefreshesTheSquareAndForwards() {
         MainActivity main = startLoggedIn("13800000001");
         new JsApi2(main).jump("vcfanAdd");
         WebViewerActivity post = open(WebViewerActivity.class);
@@ -242,6 +242,15 @@ public class DataScreensJobsTest extends AppTestCase {
         int reloads = shadowOf(square).getReloadInvocations();
         app.refreshSquare();
         waitFor("the square reloaded", () -> shadowOf(square).getReloadInvocations() == reloads + 1);
+
+        new JsApi2(main).jump("vcfanText,1");
+        WebViewerActivity body = open(WebViewerActivity.class);
+        assertEquals("正文", text(body, R.id.titleText));
+        ((JsApi) shadowOf((WebView) body.findViewById(R.id.wv)).getJavascriptInterface("App")).jump("vcfanForward,1");
+        WebViewerActivity forward = open(WebViewerActivity.class);
+        assertEquals("转发", text(forward, R.id.sendBtn));
+        click(forward, R.id.sendBtn);
+        assertEquals("javascript:window.addTwitterByAjax(\"forward\")", shadowOf((WebView) forward.findViewById(R.id.wv)).getLastLoadedUrl());
     }
 
     @Test
