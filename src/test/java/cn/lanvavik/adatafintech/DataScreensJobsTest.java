@@ -23,6 +23,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import com.google.gson.JsonObject;
+
+import fintechserver.FintechServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -152,6 +157,35 @@ public class DataScreensJobsTest extends AppTestCase {
                 && "云杉医疗".equals(rowText(table, 1, R.id.titleTV)));
         waitFor("the second row", () -> hasRow(table, 2));
         assertEquals("百草堂", rowText(table, 2, R.id.titleTV));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void dataViewerPagesInTheNextRowsAtTheEndOfAFullPage() throws Exception {
+        // The seed lists six stocks; fifteen more copies of the first make a second page.
+        java.lang.reflect.Field field = FintechServer.class.getDeclaredField("companies");
+        field.setAccessible(true);
+        Map<String, JsonObject> companies = (Map<String, JsonObject>) field.get(server);
+        List<String> added = new ArrayList<>();
+        for (int i = 0; i < 15; i++) {
+            JsonObject c = companies.get("1").deepCopy();
+            c.addProperty("id", String.valueOf(100 + i));
+            c.addProperty("code", String.valueOf(831100 + i));
+            companies.put(String.valueOf(100 + i), c);
+            added.add(String.valueOf(100 + i));
+        }
+        try {
+            DataViewerFragment viewer = openDataViewer(startOnDataTab("13800000001"));
+            RecyclerView table = viewer.getView().findViewById(R.id.recyclerView);
+            waitFor("the first page", () -> viewer.getList().size() == 20);
+            assertTrue(viewer.getLoadingMore().getHasMore());
+            table.scrollBy(0, 100000);
+            waitFor("the second page", () -> viewer.getList().size() == 21);
+            assertFalse(viewer.getLoadingMore().getHasMore());
+            assertEquals(3, viewer.getPage());
+        } finally {
+            added.forEach(companies::remove);
+        }
     }
 
     @Test
