@@ -52,13 +52,13 @@ import cn.lanvavik.adatafintech.ui.data.stockselector.compare.CompareFragment;
 import cn.lanvavik.adatafintech.ui.data.stockselector.filter.FilterFragment;
 import cn.lanvavik.adatafintech.ui.data.stockselector.position.PositionFragment;
 import cn.lanvavik.adatafintech.ui.data.web.JsApi;
-import cn.lanvavik.adatafintech.ui.main.square.JsApi2;
-import cn.lanvavik.adatafintech.ui.search.SearchActivity;
 import cn.lanvavik.adatafintech.ui.data.web.WebViewerActivity;
 import cn.lanvavik.adatafintech.ui.main.MainActivity;
 import cn.lanvavik.adatafintech.ui.main.data.modulecustom.ModuleCustomActivity;
 import cn.lanvavik.adatafintech.ui.main.data.modulecustom.ModuleCustomFragment;
 import cn.lanvavik.adatafintech.ui.main.data.modulecustom.ModuleVO;
+import cn.lanvavik.adatafintech.ui.main.square.JsApi2;
+import cn.lanvavik.adatafintech.ui.search.SearchActivity;
 import cn.lanvavik.adatafintech.widget.table.TableRowVO;
 
 public class DataScreensJobsTest extends AppTestCase {
@@ -119,6 +119,11 @@ public class DataScreensJobsTest extends AppTestCase {
         return ((PieChart) position.getView().findViewById(R.id.pieChart)).getDescription();
     }
 
+    /** The page's "App" bridge, as the page's script would call it. */
+    private static JsApi bridge(WebViewerActivity web) {
+        return (JsApi) shadowOf((WebView) web.findViewById(R.id.wv)).getJavascriptInterface("App");
+    }
+
     private static DataViewerFragment openDataViewer(MainActivity main) {
         dataTab(main).findViewById(R.id.btnDataViewer).performClick();
         DataViewerActivity viewer = open(DataViewerActivity.class);
@@ -168,11 +173,12 @@ public class DataScreensJobsTest extends AppTestCase {
         Map<String, JsonObject> companies = (Map<String, JsonObject>) field.get(server);
         List<String> added = new ArrayList<>();
         for (int i = 0; i < 15; i++) {
+            String id = String.valueOf(100 + i);
             JsonObject c = companies.get("1").deepCopy();
-            c.addProperty("id", String.valueOf(100 + i));
+            c.addProperty("id", id);
             c.addProperty("code", String.valueOf(831100 + i));
-            companies.put(String.valueOf(100 + i), c);
-            added.add(String.valueOf(100 + i));
+            companies.put(id, c);
+            added.add(id);
         }
         try {
             DataViewerFragment viewer = openDataViewer(startOnDataTab("13800000001"));
@@ -220,7 +226,7 @@ public class DataScreensJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, web.findViewById(R.id.shareBtn).getVisibility());
         assertEquals(View.INVISIBLE, web.findViewById(R.id.starBtn).getVisibility());
 
-        JsApi app = (JsApi) shadowOf(wv).getJavascriptInterface("App");
+        JsApi app = bridge(web);
         assertNotNull(app);
         waitFor("the user info", () -> app.getUserInfo().contains("李四"));
         app.setIsStarred(false);
@@ -256,7 +262,7 @@ public class DataScreensJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, post.findViewById(R.id.sendBtn).getVisibility());
         WebView wv = post.findViewById(R.id.wv);
         assertTrue(shadowOf(wv).getLastLoadedUrl().contains("/vcfan_add.html"));
-        JsApi app = (JsApi) shadowOf(wv).getJavascriptInterface("App");
+        JsApi app = bridge(post);
 
         app.jump("search");
         ShadowResult pick = startedForResult(post, SearchActivity.class);
@@ -280,7 +286,7 @@ public class DataScreensJobsTest extends AppTestCase {
         new JsApi2(main).jump("vcfanText,1");
         WebViewerActivity body = open(WebViewerActivity.class);
         assertEquals("正文", text(body, R.id.titleText));
-        ((JsApi) shadowOf((WebView) body.findViewById(R.id.wv)).getJavascriptInterface("App")).jump("vcfanForward,1");
+        bridge(body).jump("vcfanForward,1");
         WebViewerActivity forward = open(WebViewerActivity.class);
         assertEquals("转发", text(forward, R.id.sendBtn));
         click(forward, R.id.sendBtn);
@@ -414,12 +420,16 @@ public class DataScreensJobsTest extends AppTestCase {
         assertEquals("极光智造", position.getList().get(0).getTitle());
     }
 
+    private static QuotaSetterActivity openQuotaSetter(StockSelectorActivity selector) {
+        selector.getFilterFragment().getView().findViewById(R.id.btnQuotaSetter).performClick();
+        return open(QuotaSetterActivity.class);
+    }
+
     @Test
     public void quotaSetterChoosesARangeAndFillsTheFilterTable() {
         StockSelectorActivity selector = openStockSelector();
         FilterFragment filter = selector.getFilterFragment();
-        filter.getView().findViewById(R.id.btnQuotaSetter).performClick();
-        QuotaSetterActivity setterActivity = open(QuotaSetterActivity.class);
+        QuotaSetterActivity setterActivity = openQuotaSetter(selector);
         QuotaSetterFragment setter = setterActivity.getFragment();
         RecyclerView left = setter.getView().findViewById(R.id.recyclerView);
         RecyclerView right = setter.getView().findViewById(R.id.recyclerView2);
@@ -461,9 +471,7 @@ public class DataScreensJobsTest extends AppTestCase {
 
     @Test
     public void quotaSetterTakesAnOptionAndADateRange() {
-        StockSelectorActivity selector = openStockSelector();
-        selector.getFilterFragment().getView().findViewById(R.id.btnQuotaSetter).performClick();
-        QuotaSetterActivity setterActivity = open(QuotaSetterActivity.class);
+        QuotaSetterActivity setterActivity = openQuotaSetter(openStockSelector());
         QuotaSetterFragment setter = setterActivity.getFragment();
         RecyclerView left = setter.getView().findViewById(R.id.recyclerView);
         RecyclerView right = setter.getView().findViewById(R.id.recyclerView2);
