@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's server (api[.dev].fintech-app.example/api/v1/, the hybrid web bundle and the MQTT
- * broker of cn.lanvavik.library.push): written from this app's Retrofit interfaces, DTOs and push callers.
+ * Stand-in for the app's server (api[.dev].fintech-app.example/api/v1/, the hybrid web bundle, the update service and
+ * the MQTT broker of cn.lanvavik.library.push): written from this app's Retrofit interfaces, DTOs and push callers.
  * State is in memory, seeded from seed.json beside this file; HTTP by com.sun.net.httpserver (it answers
  * absolute-form proxy requests too), MQTT by an embedded moquette broker on loopback.
  */
@@ -470,10 +470,14 @@ public final class FintechServer {
         else if (img.matches()) send(ex, 200, "image/png", png(img.group(1)));
         else if (path.startsWith("/uploads/") && uploads.containsKey(path.substring(9))) send(ex, 200, "image/jpeg", uploads.get(path.substring(9)));
         else if (path.matches("^/web/[\\w-]+\\.(html|js)$") && new File(dir, path).isFile()) send(ex, 200, path.endsWith(".js") ? "application/javascript" : "text/html; charset=utf-8", Files.readAllBytes(new File(dir, path).toPath()));
+        else if (path.equals("/update/latest")) send(ex, 200, "application/json; charset=utf-8", GSON.toJson(latestVersion()).getBytes(StandardCharsets.UTF_8));
         else if (path.equals("/web/data.js")) send(ex, 200, "application/javascript", pageData("http://" + hostPort).getBytes(StandardCharsets.UTF_8));
         else send(ex, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
         log(ex.getRequestMethod() + " " + hostPort + path);
     }
+
+    /** The latest app version the update service reports (versionCode, versionName, updateDetail, downloadUrl); tests may change it. */
+    public JsonObject latestVersion() { return seed.getAsJsonObject("update"); }
 
     /** A solid-colour 32x32 PNG whose colour comes from the name. */
     static byte[] png(String name) throws IOException {
@@ -1567,7 +1571,14 @@ public final class FintechServer {
             for (String f : first) follows.stream().map(x -> x.split("\\|")).filter(x -> x[0].equals(f) && x[1].equals("User")).map(x -> x[2]).forEach(second::add);
             second.removeAll(first);
             second.remove(r.meId());
-            return arr(second.stream().map(id -> userBrief(id, r.me)).filter(Objects::nonNull).collect(Collectors.toList()));
+            return arr(second.stream().filter(users::containsKey).map(id -> {
+                // Those I follow who follow this person.
+                List<JsonObject> via = first.stream().filter(f -> users.containsKey(f) && follows(f, "User", id)).map(f -> userBrief(f, r.me)).collect(Collectors.toList());
+                JsonObject u = userBrief(id, r.me);
+                u.add("following_users", arr(via));
+                u.addProperty("following_count", via.size());
+                return u;
+            }).collect(Collectors.toList()));
         });
         on("POST", "contacts/friends-list", 2, r -> {
             List<String> book = r.all("address[]");

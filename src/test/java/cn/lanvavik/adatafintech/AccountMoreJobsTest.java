@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +70,7 @@ public class AccountMoreJobsTest extends AppTestCase {
         assertTrue(codeBtn.isEnabled());
         codeBtn.performClick();
         waitForToast(account.getString(R.string.succ_sms_code));
-        assertFalse(codeBtn.isEnabled());
+        waitFor("the countdown", () -> !codeBtn.isEnabled());
         assertTrue(((TextView) codeBtn).getText().toString().startsWith(account.getString(R.string.register_request_code) + "("));
 
         set(form, R.id.codeET, "wrong");
@@ -186,13 +189,30 @@ public class AccountMoreJobsTest extends AppTestCase {
     }
 
     @Test
-    public void settingsUpdateCheckSaysLatest() {
+    public void settingsUpdateCheckComparesWithTheLatestVersion() {
         MainActivity main = startLoggedIn("13800000002");
         main.getBottomTabFragment().setSelected(MainActivity.TAB_MINE);
         click(main, R.id.setBtn);
         SetActivity set = open(SetActivity.class);
         click(set, R.id.updateBtn);
         waitForToast("已经是最新版本了");
+
+        com.google.gson.JsonObject latest = server.latestVersion();
+        latest.addProperty("versionCode", 2);
+        latest.addProperty("versionName", "1.1");
+        try {
+            click(set, R.id.updateBtn);
+            waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("发现新版本 1.1", shadowOf(dialog).getTitle().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent download = startedIntent("the download");
+            assertEquals(Intent.ACTION_VIEW, download.getAction());
+            assertEquals(latest.get("downloadUrl").getAsString(), download.getDataString());
+        } finally {
+            latest.addProperty("versionCode", 1);
+            latest.addProperty("versionName", "1.0");
+        }
     }
 
     @Test

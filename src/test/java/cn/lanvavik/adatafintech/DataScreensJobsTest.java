@@ -165,6 +165,25 @@ public class DataScreensJobsTest extends AppTestCase {
     }
 
     @Test
+    public void dataTabSectionsEachOpenOnAFiveStockTable() {
+        RecyclerView home = dataTab(startOnDataTab("13800000001")).findViewById(R.id.recyclerView);
+        // From the last section up, so opening one leaves the sections above it where they are.
+        for (int section = 5; section >= 1; section--) {
+            int p = section;
+            waitFor("section " + p, () -> {
+                home.scrollToPosition(p);
+                return hasRow(home, p);
+            });
+            row(home, p).findViewById(R.id.sectionView2).performClick();
+            waitFor("the five stocks of section " + p, () -> {
+                home.scrollToPosition(p + 1);
+                return hasRow(home, p + 1) && !((TextView) row(home, p + 1).findViewById(R.id.header)
+                        .findViewById(R.id.title6)).getText().toString().isEmpty();
+            });
+        }
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void dataViewerPagesInTheNextRowsAtTheEndOfAFullPage() throws Exception {
         // The seed lists six stocks; fifteen more copies of the first make a second page.
@@ -202,7 +221,7 @@ public class DataScreensJobsTest extends AppTestCase {
         waitFor("the neeq list", () -> viewer.getList().size() == 6);
         viewer.getView().findViewById(R.id.menu3).performClick();
         assertEquals("全部", ((TextView) viewer.getView().findViewById(R.id.selectedTextView)).getText().toString());
-        waitFor("the market-making stocks", () -> viewer.getList().size() == 4);
+        waitFor("the market-making stocks", () -> viewer.getList().size() == 5);
 
         viewer.getView().findViewById(R.id.selectTypeBtn).performClick();
         pickItem("挂牌即做市");

@@ -255,11 +255,17 @@ public class MessageJobsTest extends AppTestCase {
     }
 
     @Test
-    public void pushOnNotifyTopicCountsUnreadAndPostsNotification() throws Exception {
+    public void pushRaisesTheUnreadBadgeAndCountAndPostsNotification() throws Exception {
         startPush();
         PushClient client = connectedClient();
-        mineTab("13800000001");
+        MainActivity main = startLoggedIn("13800000001");
+        main.getBottomTabFragment().setSelected(MainActivity.TAB_MINE);
+        TextView count = main.getMineFragment().getView().findViewById(R.id.unreadTV);
+        View badge = main.getBottomTabFragment().getBadges().get(MainActivity.TAB_MINE);
         waitSubscribed(client, "liveneeq/users/10001/notify");
+        int unread = UserModel.INSTANCE.unreadMessageCount().toBlocking().first().getCount();
+        waitFor("my unread count", () -> String.valueOf(unread).equals(count.getText().toString()));
+        assertEquals(View.INVISIBLE, badge.getVisibility());
 
         UnreadMessages.INSTANCE.remove("10002");
         int before = UnreadMessages.INSTANCE.getTotalMessage();
@@ -268,13 +274,30 @@ public class MessageJobsTest extends AppTestCase {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("a notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
         assertEquals(before + 1, UnreadMessages.INSTANCE.getTotalMessage());
+        waitFor("the 我 badge", () -> badge.getVisibility() == View.VISIBLE);
+        waitFor("the count raised", () -> String.valueOf(unread + 1).equals(count.getText().toString()));
+    }
+
+    @Test
+    public void tappingAOneSenderNotificationOpensThatChat() throws Exception {
+        startPush();
+        PushClient client = connectedClient();
+        mineTab("13800000001");
+        waitSubscribed(client, "liveneeq/users/10001/notify");
+        UnreadMessages.INSTANCE.remove("");
+        for (int id = 10001; id <= 10005; id++) UnreadMessages.INSTANCE.remove(String.valueOf(id));
+        liSiSends("看下这份材料");
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("a notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
-        if (UnreadMessages.INSTANCE.getTotalUsers() == 1) {
-            assertEquals("李四", shadowOf(n).getContentTitle().toString());
-            assertEquals("在吗？", shadowOf(n).getContentText().toString());
-        }
-        Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(MessageListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("李四", shadowOf(n).getContentTitle().toString());
+        assertEquals("看下这份材料", shadowOf(n).getContentText().toString());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MessageListActivity.class.getName(), tap.getComponent().getClassName());
+        open(MessageListActivity.class, tap);
+        MessageSingleActivity chat = open(MessageSingleActivity.class);
+        assertEquals("李四", text(chat, R.id.titleText));
     }
 
     @Test

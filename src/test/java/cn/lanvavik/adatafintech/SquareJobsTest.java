@@ -121,6 +121,7 @@ public class SquareJobsTest extends AppTestCase {
         // 10001 follows 10002, who follows 10004.
         waitFor("connections", () -> fragment.getList().size() == 1);
         assertEquals("10004", fragment.getList().get(0).getId());
+        assertEquals("@李四等1人关注了TA", rowText(list(fragment.getView()), 0, R.id.fanTV));
     }
 
     @Test

@@ -133,6 +133,10 @@ public class VideoJobsTest extends AppTestCase {
         waitFor("the first one", () -> related.findViewHolderForAdapterPosition(0) != null);
         related.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent other = started(VideoActivity.class);
-        assertTrue(java.util.Arrays.asList("3", "7").contains(other.getStringExtra("videoId")));
+        assertEquals("7", other.getStringExtra("videoId"));
+        assertEquals(2, other.getIntExtra("videoType", 0));
+        VideoActivity roadshow = open(VideoActivity.class, other);
+        TextView speaker = (TextView) roadshow.findViewById(R.id.tvSpeakerName);
+        waitFor("its speaker", () -> "赵六".equals(speaker.getText().toString()));
     }
 }

@@ -65,6 +65,8 @@ object RoadshowModel {
 
     fun listRelatedVideoByColumn(videoId: String): Observable<List<Video>> = NetworkService.roadshowApi.listRelatedVideoByColumn(videoId).unwrap().map { it.toVideo() }
 
+    fun listRelatedVideoByCompany(videoId: String): Observable<List<Video>> = NetworkService.roadshowApi.listRelatedVideoByCompany(videoId.toInt()).unwrap().map { it.toVideo() }
+
     /**
      * lastCommentId defaults to empty, but direction and pageSize have no defaults, so callers
      * skipping it must name the later arguments.

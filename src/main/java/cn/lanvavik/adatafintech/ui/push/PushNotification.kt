@@ -12,6 +12,7 @@ import cn.lanvavik.adatafintech.data.dto.message.AuthBody
 import cn.lanvavik.adatafintech.data.dto.message.CardBody
 import cn.lanvavik.adatafintech.data.dto.message.ImageBody
 import cn.lanvavik.adatafintech.data.dto.message.TextBody
+import cn.lanvavik.adatafintech.event.IMMessageEvent
 import cn.lanvavik.adatafintech.ui.mine.message.MessageListActivity
 
 class PushNotification {
@@ -30,8 +31,9 @@ class PushNotification {
 
         fun notify(context: Context, message: PushMessage) {
             // The message is added to the unread counts first, so the totals read below already
-            // include it.
+            // include it; the screens with unread badges hear of it on the main thread.
             UnreadMessages + message
+            IMMessageEvent.sendMessageChange()
             // With more than one sender, a summary notification is shown without a user id, so
             // tapping it opens the general message list.
             if (UnreadMessages.totalUsers > 1) {

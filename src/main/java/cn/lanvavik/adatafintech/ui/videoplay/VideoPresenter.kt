@@ -73,7 +73,7 @@ class VideoPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) 
      * 获取视频相关视频
      */
     fun loadRelatedVideos(videoId: String) {
-        bind(RoadshowModel.listRelatedVideoByColumn(videoId).map { VideoVO.convertList(it) })
+        bind(RoadshowModel.listRelatedVideoByCompany(videoId).map { VideoVO.convertList(it) })
                 .subscribe({
                     view.refreshRelatedVideos(it)
                     log(it)

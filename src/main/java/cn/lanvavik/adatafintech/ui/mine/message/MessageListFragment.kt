@@ -11,6 +11,8 @@ import cn.lanvavik.adatafintech.data.dto.Action
 import cn.lanvavik.adatafintech.data.dto.IMContacts
 import cn.lanvavik.adatafintech.event.IMMessageEvent
 import cn.lanvavik.adatafintech.ui.gotoMessageSet
+import cn.lanvavik.adatafintech.ui.gotoMessageSingle
+import cn.lanvavik.adatafintech.ui.mine.message.vo.IMUser
 import cn.lanvavik.adatafintech.widget.refresh.SimpleRefreshLayout
 
 import com.joanzapata.iconify.widget.IconTextView
@@ -88,6 +90,12 @@ class MessageListFragment : LiveneeqFragment(), MessageListPresenter.ViewInterfa
         adapter.notifyDataSetChanged()
 
         requireView().findViewById<SimpleRefreshLayout>(R.id.refreshLayout).refreshComplete()
+
+        // Opened from a one-sender notification: go on to the chat with that sender, once.
+        contacts.find { it.fromId == activity.intent.getStringExtra(MessageListActivity.EXTRA_USERS_ID) }?.let {
+            activity.intent.removeExtra(MessageListActivity.EXTRA_USERS_ID)
+            activity.gotoMessageSingle(IMUser(it.fromId, it.name, it.portrait, it.fromUserType, it.isIdentified))
+        }
     }
 
     override fun refreshLastAction(action: Action) {
