@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -113,6 +114,7 @@ public abstract class AppTestCase {
             if (screen instanceof RxLifecycle.Impl) ((RxLifecycle.Impl) screen).getLifecycle().destroy();
         }
         opened.clear();
+        online();
     }
 
     /** The app keeps the token and user in UserModel's memory; each test starts logged out. */
@@ -302,5 +304,30 @@ public abstract class AppTestCase {
 
     protected static void waitForToast(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static String serverPort;
+
+    /** Cuts the app off the server, as a dropped network would: its requests are refused until online(). */
+    protected static void offline() {
+        serverPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        DataLayer.INSTANCE.getOkHttpClient().connectionPool().evictAll();
+    }
+
+    protected static void online() {
+        if (serverPort != null) System.setProperty("http.proxyPort", serverPort);
+        serverPort = null;
+    }
+
+    /** Drags a pull-to-refresh layout down from its top and lets go, as a user pulling to refresh. */
+    protected static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, 10 + 50 * i, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 510, 0));
     }
 }

@@ -9,10 +9,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import cn.lanvavik.adatafintech.data.dto.AuthCom;
 import cn.lanvavik.adatafintech.data.dto.Category;
 import cn.lanvavik.adatafintech.data.dto.ModuleCategory;
 import cn.lanvavik.adatafintech.data.dto.News;
+import cn.lanvavik.adatafintech.data.model.FinanceModel;
 import cn.lanvavik.adatafintech.ui.finance.author.AuthorPageActivity;
 import cn.lanvavik.adatafintech.ui.finance.author.AuthorPageFragment;
 import cn.lanvavik.adatafintech.ui.finance.author.article.PaperActivity;
@@ -40,6 +43,9 @@ public class FinanceJobsTest extends AppTestCase {
 
         ViewGroup strip = main.findViewById(R.id.main_finance_layout_navigation);
         waitFor("category strip", () -> "财经头条".equals(((TextView) ((ViewGroup) strip.getChildAt(0)).getChildAt(1)).getText().toString()));
+        // A list shorter than the strip fills only the cells it has.
+        finance.refreshModules(FinanceModel.INSTANCE.listNewsCategory().toBlocking().first().subList(0, 3));
+        assertEquals("解读新三板", ((TextView) ((ViewGroup) strip.getChildAt(1)).getChildAt(1)).getText().toString());
         strip.getChildAt(0).performClick();
         NewsActivity news = open(NewsActivity.class);
         assertEquals("财经头条", text(news, R.id.titleText));
@@ -61,6 +67,17 @@ public class FinanceJobsTest extends AppTestCase {
         NewsVideoFragment videos = (NewsVideoFragment) news.getFragments().get("直播新三板");
         // Column videos 4, 5 and 6.
         waitFor("column videos", () -> videos.getColumnAdapter().getItemCount() >= 3);
+    }
+
+    @Test
+    public void subCategoryOfAnArticleTakesAPull() {
+        // An article's category, as the author page opens it: a child of 财经头条, so no page of its own.
+        NavigatorKt.gotoFinanceNewsList(startLoggedIn("13800000001"), new Category("11", "宏观"));
+        NewsActivity news = open(NewsActivity.class);
+        PtrFrameLayout ptr = news.findViewById(R.id.refreshLayout);
+        pullDown(ptr);
+        waitFor("the pull let go", () -> ptr.getContentView().getTop() == 0);
+        assertFalse(ptr.isRefreshing());
     }
 
     private static NewsDetailActivity detail(String phone) {

@@ -92,6 +92,37 @@ public class SquareJobsTest extends AppTestCase {
         type(search, R.id.inputET, "王五");
         RecyclerView rv = search.findViewById(R.id.recyclerView);
         waitFor("search result", () -> rv.getAdapter().getItemCount() == 1);
+
+        // A later search that fails ends its spinner and leaves the earlier result on screen.
+        offline();
+        long typed = android.os.SystemClock.uptimeMillis();
+        type(search, R.id.inputET, "李四");
+        waitFor("the failed search", () -> android.os.SystemClock.uptimeMillis() > typed + 1000
+                && search.findViewById(R.id.progress).getVisibility() == android.view.View.GONE && rv.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void followedInvestorsTakeTwoQuickUnfollows() {
+        new JsApi2(startLoggedIn("13800000001")).jump("invest");
+        FindInvestorActivity find = open(FindInvestorActivity.class);
+        InvestorAllFragment all = find.getInvestorAllFragment();
+        InvestorFollowFragment followed = find.getInvestorFollowFragment();
+        waitFor("both tabs", () -> all.getList().size() == 2 && followed.getPage() > 1);
+        User lisi = null, wangwu = null;
+        for (User u : all.getList()) if ("10002".equals(u.getId())) lisi = u; else wangwu = u;
+        all.getAdapter().getOnItemClick().invoke(1, wangwu);
+        User w = wangwu;
+        waitFor("王五 followed", w::isMeFollow);
+        // 10001 follows 李四 in the seed; both unfollows are sent before either reply.
+        waitFor("two followed investors", () -> followed.getList().size() == 2);
+        followed.getAdapter().getOnItemClick().invoke(2, followed.getList().get(0));
+        followed.getAdapter().getOnItemClick().invoke(2, followed.getList().get(1));
+        waitFor("both unfollowed", () -> followed.getList().isEmpty() && !w.isMeFollow());
+        User l = lisi;
+        assertEquals(false, l.isMeFollow());
+        all.getAdapter().getOnItemClick().invoke(1, l);
+        waitFor("李四 followed again", l::isMeFollow);
     }
 
     @Test
@@ -166,11 +197,32 @@ public class SquareJobsTest extends AppTestCase {
 
     /** The user allows reading contacts in the permission screen the app opened. */
     private static void allowContacts() {
+        answerContacts(true);
+    }
+
+    /** The user answers the permission screen the app opened to read contacts. */
+    private static void answerContacts(boolean allow) {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         PermissionRequestActivity ask = open(PermissionRequestActivity.class);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, startedIntent("the permission request").getAction());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        ask.onRequestPermissionsResult(42, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ask.onRequestPermissionsResult(42, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+    }
+
+    @Test
+    public void contactsRefusedThenPulledAgain() {
+        NavigatorKt.gotoContacts(startLoggedIn("13800000001"));
+        ContactsActivity contacts = open(ContactsActivity.class);
+        answerContacts(false);
+        waitForToast("无法获取权限,请到安全中心赋予应用获取通信录信息权限");
+        in.srain.cube.views.ptr.PtrFrameLayout ptr = contacts.findViewById(R.id.refreshLayout);
+        waitFor("the refresh ended", () -> !ptr.isRefreshing() && ptr.getContentView().getTop() == 0);
+        // The empty list still takes a pull, which asks again.
+        pullDown(ptr);
+        allowContacts();
+        RecyclerView list = list(contacts.findViewById(android.R.id.content));
+        waitFor("the address book", () -> list.getAdapter().getItemCount() == 4);
     }
 
     @Test

@@ -107,6 +107,23 @@ public class VideoJobsTest extends AppTestCase {
         assertTrue(found);
     }
 
+    private static boolean member(String videoId, String userId) {
+        for (cn.lanvavik.adatafintech.data.dto.Member m : cn.lanvavik.adatafintech.data.model.UserModel.INSTANCE.listMember(videoId).toBlocking().first())
+            if (userId.equals(m.getUser().getId())) return true;
+        return false;
+    }
+
+    @Test
+    public void liveRoomViewerRejoinsAfterLeavingBriefly() {
+        video("13800000004", 1, "1");
+        waitFor("joined", () -> member("1", "10004"));
+        org.robolectric.android.controller.ActivityController<?> room = opened.get(opened.size() - 1);
+        room.pause().stop();
+        waitFor("left", () -> !member("1", "10004"));
+        room.restart().resume();
+        waitFor("joined again", () -> member("1", "10004"));
+    }
+
     @Test
     public void liveRoomShowsItsOneSpeakerWithSlidesAndFollows() {
         VideoActivity video = video("13800000001", 1, "1");

@@ -102,12 +102,17 @@ class SearchResultAdapter(val list: ArrayList<SearchResultVO>) : RecyclerView.Ad
         fun bind(row: SearchResultVO) {
             itemView.findViewById<TextView>(R.id.nameTV).text = row.title
             itemView.findViewById<TextView>(R.id.describeTV).text = row.subtitle
-            // Unlike article rows, an empty cover URL is passed straight to Picasso here.
-            Picasso.with(itemView.context)
-                    .load(row.coverUlr)
-                    .centerCrop()
-                    .fit()
-                    .into(itemView.findViewById<AvatarImageView>(R.id.avatarIV))
+            // As on article rows, an empty cover URL shows the default drawable instead of a
+            // Picasso load.
+            if (row.coverUlr == "") {
+                itemView.findViewById<AvatarImageView>(R.id.avatarIV).setImageResource(R.drawable.ic_bg_man)
+            } else {
+                Picasso.with(itemView.context)
+                        .load(row.coverUlr)
+                        .centerCrop()
+                        .fit()
+                        .into(itemView.findViewById<AvatarImageView>(R.id.avatarIV))
+            }
             // On people rows canShowAll sets the avatar's auth mark rather than a show-all button.
             itemView.findViewById<AvatarImageView>(R.id.avatarIV).setIsAuth(row.canShowAll)
 

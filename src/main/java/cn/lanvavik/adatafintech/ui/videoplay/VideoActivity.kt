@@ -152,7 +152,7 @@ class VideoActivity : LiveneeqActivity(), VideoPresenter.ViewInterface {
             presenter.loadMembers(videoId)
             presenter.subscribe(videoId)
             // Registers this viewer as a member; onStop calls removeMembers for the same videoId
-            // in live mode.
+            // in live mode, and onRestart registers again.
             presenter.insertMembers(videoId)
         } else if (type == VideoVO.Type.COMPANY) {
             (findViewById(R.id.speakerVS) as ViewStub).inflate()
@@ -485,7 +485,7 @@ class VideoActivity : LiveneeqActivity(), VideoPresenter.ViewInterface {
 
             // Handlers are replaced on each call so they act on the speaker now shown.
             comDetailBtn.onClick {
-                gotoCompanyWebViewer(this, "直播", Company(mSpeaker.company!!.id, mSpeaker.company!!.name ?: "", "", mSpeaker.company!!.code ?: "", Category("", "")))
+                if (mSpeaker.company != null) gotoCompanyWebViewer(this, "直播", Company(mSpeaker.company!!.id, mSpeaker.company!!.name ?: "", "", mSpeaker.company!!.code ?: "", Category("", "")))
             }
 
             avatarIV.onClick {
@@ -519,10 +519,10 @@ class VideoActivity : LiveneeqActivity(), VideoPresenter.ViewInterface {
             }
         }
 
-        // Each speaker becomes one PPT entry keyed by company name; every speaker must have a
-        // company here because of company!!.
+        // Each speaker becomes one PPT entry keyed by company name, empty for a speaker with no
+        // company.
         pagerPPT?.let {
-            val titleAndImages = speakers.map { Pair(it.company!!.name, it.ppt) }
+            val titleAndImages = speakers.map { Pair(it.company?.name ?: "", it.ppt) }
             it.setTitleAndImages(titleAndImages)
             it.notifyDataSetChanged()
         }
@@ -656,6 +656,13 @@ class VideoActivity : LiveneeqActivity(), VideoPresenter.ViewInterface {
         player.onPause()
     }
 
+
+    override fun onRestart() {
+        super.onRestart()
+        if (type == VideoVO.Type.LIVE) {
+            presenter.insertMembers(videoId)
+        }
+    }
 
     override fun onStop() {
         super.onStop()

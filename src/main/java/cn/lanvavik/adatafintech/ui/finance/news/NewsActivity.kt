@@ -182,7 +182,7 @@ class NewsActivity : LiveneeqActivity(), NewsPresenter.ViewInterface {
             ).apply {
                 contentView = view
                 isFocusable = true
-                setBackgroundDrawable(ColorDrawable(android.R.color.transparent))
+                setBackgroundDrawable(ColorDrawable(resources.getColor(android.R.color.transparent)))
                 showAsDropDown(findViewById(R.id.headerView) as RelativeLayout)
             }
 

@@ -27,7 +27,7 @@ class DividerItemDecoration(private val width: Int, private val height: Int, pri
                 }else{
                     outRect.set(width/2,topSide, leftSide,height/2)
                 }
-            } else if (itemPosition > state.itemCount - 1) {
+            } else if (itemPosition / 2 == (state.itemCount - 2) / 2) {
                 if(itemPosition%2==0) {
                     outRect.set(leftSide, height / 2, width / 2, topSide)
                 }else{

@@ -280,7 +280,7 @@ class FinanceFragment : LiveneeqFragment(), FinancePresenter.ViewInterface {
     }
 
     private fun updateNavigation(layout: ViewGroup, modules: List<ModuleCategory>) {
-        (0..layout.childCount - 1).forEach {
+        (0..minOf(layout.childCount, modules.size) - 1).forEach {
             val layoutNav = layout.getChildAt(it) as ViewGroup
             // Every navigation child must be a ViewGroup whose second child is a TextView, or the
             // casts here throw ClassCastException.

@@ -522,6 +522,8 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
     }
 
     override fun loadmoreFailuer(index: Int) {
+        // The failed page is asked for again on the next load-more.
+        views[index].first.page--
         loadingMores[index].isLoading = false
     }
 

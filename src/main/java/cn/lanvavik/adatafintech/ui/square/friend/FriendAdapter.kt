@@ -143,8 +143,6 @@ class FriendAdapter(private  val bothList: List<User>,
 
     inner class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(user: User) {
-            // describeTV is written only when comPosition is non-empty. A recycled row can
-            // therefore keep the text from an earlier user.
             ImageUtils.getAvatar(itemView.findViewById<AvatarImageView>(R.id.avatarIV), user.avatar)
             itemView.findViewById<AvatarImageView>(R.id.avatarIV).setIsAuth(user.isIdentified ?: false)
             if(user.realname.isNullOrEmpty()) {
@@ -161,6 +159,8 @@ class FriendAdapter(private  val bothList: List<User>,
             }
            if(!user.comPosition.isNullOrEmpty()) {
                itemView.findViewById<TextView>(R.id.describeTV).text = user.comPosition
+           } else {
+               itemView.findViewById<TextView>(R.id.describeTV).text = ""
            }
 
             itemView.onClick {

@@ -165,7 +165,9 @@ class FriendFragment : LiveneeqFragment(), FriendPresenter.ViewInterface {
     }
 
     override fun onFollowSucc(id: String) {
-        // The id returned by the presenter is the same id it was called with.
+        // The id returned by the presenter is the same id it was called with; the reply is for
+        // the row with this id, which need not be the one tapped last.
+        selectedUser = (bothList + singleList).find { it.id == id } ?: selectedUser
         selectedUser?.id = id
         selectedUser?.isMeFollow = true
         // The change is broadcast instead of applied here; this fragment's own bus subscription
@@ -178,6 +180,7 @@ class FriendFragment : LiveneeqFragment(), FriendPresenter.ViewInterface {
     }
 
     override fun onUnFollowSucc(id: String) {
+        selectedUser = (bothList + singleList).find { it.id == id } ?: selectedUser
         selectedUser?.id = id
         selectedUser?.isMeFollow = false
         UserEvent.sendModifyFollowEvent(selectedUser!!)

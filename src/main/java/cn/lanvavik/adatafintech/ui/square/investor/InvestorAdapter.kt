@@ -110,6 +110,8 @@ class InvestorAdapter(private val list: MutableList<User>) : RecyclerView.Adapte
             // drop the trailing separator when at least one area was appended
             if (area.length > 5) {
                 itemView.areaTV.text = area.subSequence(0, area.length - 1)
+            } else {
+                itemView.areaTV.text = ""
             }
 
             if (user.isMeFollow) {

@@ -145,13 +145,13 @@ class NewsComFragment : LiveneeqFragment(), NewsComPresenter.ViewInterface {
     }
 
     override fun onFollowSucc(id: String) {
-        // The id passed back from the presenter replaces the row's companyId before the change is
+        // The reply is for the row with this id, which need not be the one tapped last. The id
+        // passed back from the presenter replaces the row's companyId before the change is
         // broadcast.
+        selectCompany = list.find { it.companyId == id } ?: selectCompany
         selectCompany?.companyId = id
         selectCompany?.isMeFollowing = true
-        // Only the last-tapped row is tracked; a second follow or unfollow tap before this reply
-        // arrives overwrites it, so the result is applied to whichever row was tapped last. The !!
-        // throws if no row was ever selected.
+        // The !! throws if no row was ever selected.
         UserEvent.sendModifyFollowComEvent(selectCompany!!)
     }
 
@@ -160,6 +160,7 @@ class NewsComFragment : LiveneeqFragment(), NewsComPresenter.ViewInterface {
     }
 
     override fun onUnFollowSucc(id: String) {
+        selectCompany = list.find { it.companyId == id } ?: selectCompany
         selectCompany?.companyId = id
         selectCompany?.isMeFollowing = false
         UserEvent.sendModifyFollowComEvent(selectCompany!!)

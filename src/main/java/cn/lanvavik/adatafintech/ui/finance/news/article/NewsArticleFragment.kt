@@ -80,14 +80,15 @@ class NewsArticleFragment : LiveneeqFragment(),
         this.view!!.findViewById<SimpleRefreshLayout>(R.id.refreshLayout).setPtrHandler(object :
             PtrHandler {
             // Pull-to-refresh starts only when the current page's first item is fully visible, or
-            // when its list is empty. Otherwise it would take the gesture away from scrolling up.
+            // when its list is empty, and never before there is a page. Otherwise it would take the
+            // gesture away from scrolling up.
             override fun checkCanDoRefresh(
                 frame: PtrFrameLayout?,
                 content: View?,
                 header: View?
-            ) = (views[view!!.findViewById<NoScrollViewPager>(R.id.viewPager).currentItem].second.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0 || views[view!!.findViewById<NoScrollViewPager>(
+            ) = views.isNotEmpty() && ((views[view!!.findViewById<NoScrollViewPager>(R.id.viewPager).currentItem].second.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0 || views[view!!.findViewById<NoScrollViewPager>(
                 R.id.viewPager
-            ).currentItem].first.list.size <= 0
+            ).currentItem].first.list.size <= 0)
 
             // Resetting page to 1 makes the presenter treat the reply as a replacement. The
             // post-increment passes 1 and leaves page at 2 for the next load-more.
@@ -269,6 +270,9 @@ class NewsArticleFragment : LiveneeqFragment(),
     }
 
     override fun loadMoreNewsFailure(index: Int) {
+        // The page counter was advanced when the request went out; step it back so the next
+        // load-more asks for the failed page again.
+        views[index].first.page--
         loadingMores[index].loading = false
     }
 

@@ -55,6 +55,8 @@ class NewsVideoFragment : LiveneeqFragment(), NewsVideoPresenter.ViewInterface {
     }
 
     private fun setUpView() {
+        // The fragment can outlive its view, so pages from an earlier view are dropped first.
+        views.clear()
         views.add(createColumnVideoView(activity))
         views.add(createWitnessVideoView(activity))
         viewPager.adapter = object : PagerAdapter() {

@@ -55,8 +55,8 @@ class ContactsFragment : LiveneeqFragment(), ContactsPresenter.ViewInterface {
                     .show(this.view!!)
         }
 
-        // Pull-to-refresh is allowed only when the first row is fully visible, so it does not
-        // compete with scrolling up.
+        // Pull-to-refresh is allowed only when the first row is fully visible or the list is
+        // empty, so it does not compete with scrolling up.
         refreshLayout.setPtrHandler(object : PtrHandler {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 loadData()
@@ -64,7 +64,7 @@ class ContactsFragment : LiveneeqFragment(), ContactsPresenter.ViewInterface {
 
             override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                return layoutManager.findFirstCompletelyVisibleItemPosition() == 0
+                return layoutManager.findFirstCompletelyVisibleItemPosition() == 0 || list.isEmpty()
             }
         })
 

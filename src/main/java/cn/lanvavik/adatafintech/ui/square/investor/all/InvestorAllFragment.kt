@@ -147,6 +147,8 @@ class InvestorAllFragment : LiveneeqFragment(), InvestorAllPresenter.ViewInterfa
     }
 
     override fun onFollowSucc(id: String) {
+        // The reply is for the row with this id, which need not be the one tapped last.
+        selectUser = list.find { it.id == id } ?: selectUser
         selectUser?.isMeFollow = true
         // The event carries the same User object just changed, so subscribers see the new follow
         // state.
@@ -157,6 +159,7 @@ class InvestorAllFragment : LiveneeqFragment(), InvestorAllPresenter.ViewInterfa
     }
 
     override fun onUnFollowSucc(id: String) {
+        selectUser = list.find { it.id == id } ?: selectUser
         selectUser?.isMeFollow = false
         UserEvent.sendModifyFollowEvent(selectUser!!)
     }

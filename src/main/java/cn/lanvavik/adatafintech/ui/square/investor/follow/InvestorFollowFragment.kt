@@ -162,6 +162,8 @@ class InvestorFollowFragment : LiveneeqFragment(), InvestorFollowPresenter.ViewI
     }
 
     override fun onFollowSucc(id: String) {
+        // The reply is for the row with this id, which need not be the one tapped last.
+        selectUser = list.find { it.id == id } ?: selectUser
         selectUser?.isMeFollow = true
         // Updating the local flag alone does not change the list; the row is moved by the bus
         // handler that receives this event.
@@ -172,6 +174,7 @@ class InvestorFollowFragment : LiveneeqFragment(), InvestorFollowPresenter.ViewI
     }
 
     override fun onUnFollowSucc(id: String) {
+        selectUser = list.find { it.id == id } ?: selectUser
         selectUser?.isMeFollow = false
         UserEvent.sendModifyFollowEvent(selectUser!!)
     }

@@ -147,6 +147,8 @@ class SearchInvestorFragment : LiveneeqFragment(), SearchInvestorPresenter.ViewI
             view!!.findViewById<TextView>(R.id.nullView).visibility = View.VISIBLE
         } else{
             view!!.findViewById<TextView>(R.id.nullView).visibility = View.GONE
+            // loadData hid the list for a fresh search; the results still held show again.
+            view!!.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
         }
     }
 
