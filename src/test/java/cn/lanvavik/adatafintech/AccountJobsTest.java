@@ -1,12 +1,16 @@
 package cn.lanvavik.adatafintech;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.lanvavik.adatafintech.ui.launch.LaunchActivity;
 import cn.lanvavik.adatafintech.ui.main.MainActivity;
@@ -47,5 +51,16 @@ public class AccountJobsTest extends AppTestCase {
         ((TextView) form.findViewById(R.id.pwdET)).setText("pass1234");
         form.findViewById(R.id.doneBtn).performClick();
         open(MainActivity.class);
+    }
+
+    @Test
+    public void leavingTheStartScreenDuringItsPauseOpensNothing() throws Exception {
+        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
+        waitFor("the token check", () -> launch.get().getEndTime() != 0L);
+        launch.get().finish();
+        launch.pause().stop().destroy();
+        Thread.sleep(1500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

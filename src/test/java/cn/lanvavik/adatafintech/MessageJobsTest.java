@@ -278,14 +278,19 @@ public class MessageJobsTest extends AppTestCase {
         waitFor("the count raised", () -> String.valueOf(unread + 1).equals(count.getText().toString()));
     }
 
-    @Test
-    public void tappingAOneSenderNotificationOpensThatChat() throws Exception {
+    /** Zhang San on the 我 tab, his notify topic subscribed, with nothing unread from anyone. */
+    private static void nothingUnreadOnMyTab() throws Exception {
         startPush();
         PushClient client = connectedClient();
         mineTab("13800000001");
         waitSubscribed(client, "liveneeq/users/10001/notify");
         UnreadMessages.INSTANCE.remove("");
         for (int id = 10001; id <= 10005; id++) UnreadMessages.INSTANCE.remove(String.valueOf(id));
+    }
+
+    @Test
+    public void tappingAOneSenderNotificationOpensThatChat() throws Exception {
+        nothingUnreadOnMyTab();
         liSiSends("看下这份材料");
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -311,5 +316,21 @@ public class MessageJobsTest extends AppTestCase {
 
         liSiSends("明天几点？");
         waitFor("his message on top", () -> "明天几点？".equals(textIfShown(messages, 0, R.id.tvMessageLeft)));
+    }
+
+    @Test
+    public void aOneSenderNoticeWithoutBodyShowsItsSubject() throws Exception {
+        nothingUnreadOnMyTab();
+        org.fusesource.mqtt.client.MQTT mqtt = new org.fusesource.mqtt.client.MQTT();
+        mqtt.setHost("127.0.0.1", Integer.getInteger("fintech.push.port"));
+        org.fusesource.mqtt.client.BlockingConnection broker = mqtt.blockingConnection();
+        broker.connect();
+        broker.publish("liveneeq/users/10001/notify", ("{\"notifiable_id\":\"1\",\"sender_id\":\"10002\",\"receiver_id\":\"10001\","
+                + "\"notification_type\":12,\"subject\":\"李四关注了你\"}").getBytes("UTF-8"), org.fusesource.mqtt.client.QoS.AT_LEAST_ONCE, false);
+        broker.disconnect();
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("a notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals("李四关注了你", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
     }
 }

@@ -2,6 +2,7 @@ package cn.lanvavik.adatafintech;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -86,5 +87,23 @@ public class MineJobsTest extends AppTestCase {
         fans.findViewHolderForAdapterPosition(wang).itemView.findViewById(R.id.followBtn).performClick();
         waitFor("unfollowed", () -> follows.getAdapter().getItemCount() == 1
                 && !fans.findViewHolderForAdapterPosition(wang).itemView.findViewById(R.id.followBtn).isSelected());
+    }
+
+    @Test
+    public void leavingSettingsBeforeTheUpdateAnswerShowsNoDialog() throws Exception {
+        mineTab("13800000001").findViewById(R.id.setBtn).performClick();
+        SetActivity set = open(SetActivity.class);
+        com.google.gson.JsonObject latest = server.latestVersion();
+        latest.addProperty("versionCode", 2);
+        try {
+            click(set, R.id.updateBtn);
+            click(set, R.id.returnButton);
+            opened.get(opened.size() - 1).pause().stop().destroy();
+            Thread.sleep(3000);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            latest.addProperty("versionCode", 1);
+        }
     }
 }

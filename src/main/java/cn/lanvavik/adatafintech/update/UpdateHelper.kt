@@ -1,8 +1,8 @@
 /*
  * Runs an automatic update check through the iFlytek update library for an activity held by weak
  * reference, and reports through the callback whether an update was offered. The callback gets
- * false when the activity is already gone, the check returns an error or no result, or no update
- * is needed. It gets true only after the update dialog has been shown.
+ * false when the activity is already gone or finishing, the check returns an error or no result, or
+ * no update is needed. It gets true only after the update dialog has been shown.
  */
 package cn.lanvavik.adatafintech.update
 
@@ -30,11 +30,11 @@ class UpdateHelper {
             updManager.autoUpdate(activity.get(),  object : IFlytekUpdateListener {
                 override fun onResult(errorCode: Int, result: UpdateInfo?) {
                     if (errorCode == 0 && result != null) {
-                        if (result.updateType == UpdateType.NoNeed) {
+                        // activity.get() is read again here, so an activity that was left while
+                        // the check ran gets no dialog.
+                        if (result.updateType == UpdateType.NoNeed || activity.get()?.isFinishing != false) {
                            callback(false)
                         } else {
-                            // activity.get() is read again here, so it reflects whether the
-                            // activity still exists when the result arrives.
                             updManager.showUpdateInfo(activity.get(), result)
                             callback(true)
                         }

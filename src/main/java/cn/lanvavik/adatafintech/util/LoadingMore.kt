@@ -21,12 +21,9 @@ class LoadingMore(val recyclerView: RecyclerView, val onRequestLoadingMore: () -
             return field
         }
         set(value) {
-            // Only setting false clears isLoading; setting true keeps any load in progress marked
-            // busy.
+            // Either value ends the load in progress, so the next request can fire.
             field = value
-            if (field.not()) {
-                isLoading = false
-            }
+            isLoading = false
 
             // The flag is mirrored into the adapter when it implements LoadingMoreAdapter, for
             // example so it can show a footer.

@@ -113,12 +113,12 @@ public class AvatarImageView extends RoundedImageView {
 
 		if(isShowAuthIcon && mDrawable != null){
 			try {
-				// The rectangle is built once, on the first badge draw, so it keeps the anchor
-				// from the measure pass before that draw. Example: anchor 90,90 and size 20 gives
-				// 70,70 to 90,90.
+				// The rectangle is built once and set on every badge draw from the latest measure
+				// pass. Example: anchor 90,90 and size 20 gives 70,70 to 90,90.
 				if (rectf == null) {
-					rectf = new RectF(mDrawWidth-mIconSize, mDrawHeight-mIconSize, mDrawWidth, mDrawHeight);
+					rectf = new RectF();
 				}
+				rectf.set(mDrawWidth-mIconSize, mDrawHeight-mIconSize, mDrawWidth, mDrawHeight);
 
 				// A drawable that is not a BitmapDrawable throws ClassCastException here; the
 				// catch below skips the badge for that frame.

@@ -7,6 +7,8 @@ import cn.lanvavik.adatafintech.event.UserEvent
 import cn.lanvavik.adatafintech.ui.gotoAccount
 import cn.lanvavik.adatafintech.ui.gotoMain
 import cn.lanvavik.adatafintech.ui.mine.account.TokenPresenter
+import cn.nekocode.kotgo.component.rx.bindLifecycle
+import cn.nekocode.kotgo.component.rx.onUI
 
 import java.util.concurrent.TimeUnit
 
@@ -45,7 +47,7 @@ class LaunchActivity : LiveneeqActivity(), TokenPresenter.ViewInterface, LaunchP
         endTime = System.currentTimeMillis()
         val interval = endTime - startTime
         if (interval < delayTime) {
-            Observable.timer(delayTime - interval, TimeUnit.MILLISECONDS, Schedulers.io()).subscribe {
+            Observable.timer(delayTime - interval, TimeUnit.MILLISECONDS, Schedulers.io()).onUI().bindLifecycle(this).subscribe {
                 nextStep()
             }
         } else {
@@ -57,7 +59,7 @@ class LaunchActivity : LiveneeqActivity(), TokenPresenter.ViewInterface, LaunchP
         endTime = System.currentTimeMillis()
         val interval = endTime - startTime
         if (interval < delayTime) {
-            Observable.timer(delayTime - interval, TimeUnit.MILLISECONDS, Schedulers.io()).subscribe {
+            Observable.timer(delayTime - interval, TimeUnit.MILLISECONDS, Schedulers.io()).onUI().bindLifecycle(this).subscribe {
                 needLogin()
             }
         } else {

@@ -36,22 +36,23 @@ class LaunchPresenter(private val view: ViewInterface) : LiveneeqPresenter(view)
                         val cmp = checkVersion(hybirdChildrenDir[0].name, it.version)
                         if (cmp >= 0) {
                             needUpdate = false
-                            AppConfig.HYBRID_HOST = "file://${hybirdChildrenDir[0].absoluteFile}"
                         }
+                        // The local version serves until a newer one is unpacked.
+                        AppConfig.HYBRID_HOST = "file://${hybirdChildrenDir[0].absoluteFile}"
                     }
                 }
 
                 if (needUpdate) {
-                    hybirdDir.listFiles().forEach {
-                        delete(it)
-                    }
-
                     val zipFilePath = "$hybirdDirPath${it.version}.zip"
                     val ver = it.version
                     r = HybridModel.download(it.url, zipFilePath).flatMap {
                         val lasterVersionDirPath = "$hybirdDirPath$ver/"
                         val decompress = Decompress(zipFilePath, lasterVersionDirPath)
                         decompress.unzip()
+                        // Older versions go only once the new one is unpacked.
+                        hybirdDir.listFiles().forEach {
+                            if (it.name != ver) delete(it)
+                        }
 
                         AppConfig.HYBRID_HOST = "file://$lasterVersionDirPath"
 

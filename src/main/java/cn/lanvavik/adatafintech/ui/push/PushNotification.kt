@@ -41,8 +41,8 @@ class PushNotification {
                 notify(context, R.mipmap.ic_launcher, name, "有${UnreadMessages.totalUsers}个联系人发来${UnreadMessages.totalMessage}条新消息")
             } else {
                 var name = context.resources.getString(R.string.app_name)
-                // This requires body to be non-null; a push with a null body throws here.
-                val message1 = PushMessage.parserMessage(message.body!!)
+                // A push with no body, such as a non-IM notice, keeps the app name.
+                val message1 = message.body?.let { PushMessage.parserMessage(it) }
                 val nickName = message1?.fromName ?: ""
                 if (nickName.isNotEmpty()) {
                     name = nickName

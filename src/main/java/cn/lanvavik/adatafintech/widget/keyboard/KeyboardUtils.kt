@@ -71,6 +71,7 @@ fun EditText.hideSoftInput() {
  * 切换软键盘的显示状态
  */
 fun EditText.toggleSoftInput() {
+    setTag(if (isShowSoftInput()) KeyboardState.HIDE else KeyboardState.SHOW)
     val manager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     manager.toggleSoftInput(0, InputMethodManager.SHOW_FORCED)
 }

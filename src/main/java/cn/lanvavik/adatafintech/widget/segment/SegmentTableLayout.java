@@ -64,10 +64,9 @@ public class SegmentTableLayout extends LinearLayout {
     @Override
     public void addView(View child, final int index, ViewGroup.LayoutParams params) {
         super.addView(child, index, params);
-        // The tag is the child's index at insertion time, so the click handler can read it back.
-        // Views inserted at a position other than the end get the last index, and existing tags
-        // are not renumbered.
-        child.setTag(getChildCount() - 1);
+        // The tag is the child's index, so the click handler can read it back. Every tag is
+        // renumbered, as a view inserted before the end moves the ones after it.
+        for (int i = 0; i < getChildCount(); i++) getChildAt(i).setTag(i);
         child.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -16,6 +16,8 @@ import cn.lanvavik.adatafintech.data.dto.Category
 import cn.lanvavik.adatafintech.data.dto.Company
 import cn.lanvavik.adatafintech.ui.gotoCompanyWebViewer
 import cn.lanvavik.adatafintech.util.LoadingMore
+import java.util.Collections
+import java.util.WeakHashMap
 import kotlin.properties.Delegates
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.layoutInflater
@@ -40,7 +42,8 @@ class StockTableAdapter(private val list: ArrayList<TableRowVO>, private val sel
     var layoutInflater: LayoutInflater by Delegates.notNull()
     var rowUp: Drawable by Delegates.notNull()
     var rowDown: Drawable by Delegates.notNull()
-    val recyclerViews = arrayListOf<RecyclerView>()
+    // Weakly held, so a row that the pool discards leaves this set once collected.
+    val recyclerViews: MutableSet<RecyclerView> = Collections.newSetFromMap(WeakHashMap())
     var scrollX: Int = 0
     var listenerRecyclerView: RecyclerView? = null
     var tableRecyclerView: TableRecyclerView? = null
@@ -85,8 +88,8 @@ class StockTableAdapter(private val list: ArrayList<TableRowVO>, private val sel
                 }
                 val view = inflate(id, parent, false)
                 val recyclerView: RecyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
-                // Every row's nested list is kept so horizontal scrolling can be mirrored onto all
-                // of them; entries are never removed.
+                // Every live row's nested list is kept so horizontal scrolling can be mirrored onto
+                // all of them.
                 recyclerViews.add(recyclerView)
                 // tag marks whether the row has already been scrolled to the shared horizontal offset
                 recyclerView.tag = false

@@ -54,8 +54,9 @@ class SetFragment : LiveneeqFragment(), LogoutPresenter.ViewInterface {
         findViewById<RelativeLayout>(R.id.updateBtn).onClick {
             // The activity is passed weakly into the update check.
             UpdateHelper.check(WeakReference(activity)) {
-                // The callback is moved onto the UI thread before showing the toast.
-                activity.runOnUiThread {
+                // The callback is moved onto the UI thread before showing the toast, unless the
+                // screen has gone meanwhile.
+                activity?.runOnUiThread {
                     // A false result is taken as no newer version, so only then is the toast
                     // shown.
                     if(!it){
