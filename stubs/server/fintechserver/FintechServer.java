@@ -2,7 +2,8 @@
  * Stand-in for the app's server (api[.dev].fintech-app.example/api/v1/, the hybrid web bundle, the update service and
  * the MQTT broker of cn.lanvavik.library.push): written from this app's Retrofit interfaces, DTOs and push callers.
  * State is in memory, seeded from seed.json beside this file; HTTP by com.sun.net.httpserver (it answers
- * absolute-form proxy requests too), MQTT by an embedded moquette broker on loopback.
+ * absolute-form proxy requests too), https through a CONNECT proxy that ends TLS with a certificate made at start,
+ * MQTT by an embedded moquette broker on loopback.
  */
 package fintechserver;
 
@@ -23,18 +24,24 @@ import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -70,6 +77,8 @@ public final class FintechServer {
     private final SecureRandom random = new SecureRandom();
     private final JsonObject seed;
     private HttpServer http;
+    private ServerSocket tls;
+    private File tlsStore;
     private Server broker;
     private int mqttPort;
     private byte[] bundle;
@@ -111,6 +120,7 @@ public final class FintechServer {
         FintechServer s = new FintechServer(findDir());
         s.startBroker(mqttPort);
         s.startHttp(httpPort);
+        s.startTls();
         return s;
     }
 
@@ -126,6 +136,10 @@ public final class FintechServer {
         Map<String, String> m = new LinkedHashMap<>();
         m.put("http.proxyHost", "127.0.0.1");
         m.put("http.proxyPort", String.valueOf(httpPort()));
+        m.put("https.proxyHost", "127.0.0.1");
+        m.put("https.proxyPort", String.valueOf(tls.getLocalPort()));
+        m.put("javax.net.ssl.trustStore", tlsStore.getPath());
+        m.put("javax.net.ssl.trustStorePassword", TLS_PASSWORD);
         m.put("fintech.push.host", "127.0.0.1");
         m.put("fintech.push.port", String.valueOf(mqttPort));
         return m;
@@ -133,6 +147,7 @@ public final class FintechServer {
 
     public void stop() {
         if (http != null) http.stop(0);
+        if (tls != null) try { tls.close(); } catch (IOException e) { }
         if (broker != null) broker.stopServer();
     }
 
@@ -191,6 +206,75 @@ public final class FintechServer {
         http.setExecutor(Executors.newFixedThreadPool(8, r -> { Thread t = new Thread(r, "fintechserver-http"); t.setDaemon(true); return t; }));
         http.start();
         log("HTTP on 127.0.0.1:" + httpPort() + ", hybrid bundle " + bundleVersion);
+    }
+
+    private static final String TLS_PASSWORD = "fintechserver";
+
+    /**
+     * The https side of the proxy on a free loopback port: answers the CONNECT a client sends through https.proxyHost,
+     * ends TLS with a certificate for the API hosts (made by the JDK's keytool into a temporary PKCS12 file, which the
+     * client trusts through javax.net.ssl.trustStore) and hands the plain requests on to the HTTP side.
+     */
+    private void startTls() throws IOException {
+        tlsStore = File.createTempFile("fintechserver", ".p12");
+        tlsStore.delete(); // keytool makes the file itself
+        tlsStore.deleteOnExit();
+        try {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "api",
+                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=api.fintech-app.example",
+                    "-ext", "SAN=dns:api.fintech-app.example,dns:api.dev.fintech-app.example", "-storetype", "PKCS12",
+                    "-keystore", tlsStore.getPath(), "-storepass", TLS_PASSWORD).redirectErrorStream(true).start();
+            keytool.getInputStream().readAllBytes();
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(KeyStore.getInstance(tlsStore, TLS_PASSWORD.toCharArray()), TLS_PASSWORD.toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(keys.getKeyManagers(), null, null);
+            tls = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            daemon(() -> {
+                while (!tls.isClosed()) {
+                    try {
+                        Socket client = tls.accept();
+                        daemon(() -> tunnel(client, ssl));
+                    } catch (IOException e) {
+                        // closed by stop()
+                    }
+                }
+            });
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+        log("https proxy on 127.0.0.1:" + tls.getLocalPort() + ", certificate in " + tlsStore);
+    }
+
+    /** Reads the CONNECT request up to its blank line, answers 200, then relays the decrypted stream to the HTTP side. */
+    private void tunnel(Socket client, SSLContext ssl) {
+        try {
+            InputStream in = client.getInputStream();
+            for (int n = 0, c; n < 4 && (c = in.read()) >= 0; ) n = c == '\r' || c == '\n' ? n + 1 : 0;
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Socket plain = ssl.getSocketFactory().createSocket(client, null, true);
+            Socket local = new Socket(InetAddress.getLoopbackAddress(), httpPort());
+            daemon(() -> relay(local, plain));
+            relay(plain, local);
+        } catch (IOException e) {
+            log("https tunnel: " + e);
+        }
+    }
+
+    /** Copies one direction; its end closes both sockets, which ends the other direction too. */
+    private static void relay(Socket from, Socket to) {
+        try (from; to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException e) {
+            // the other direction closed first
+        }
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r, "fintechserver-tls");
+        t.setDaemon(true);
+        t.start();
     }
 
     private static void log(String s) { System.out.println("[fintechserver] " + s); }

@@ -20,7 +20,7 @@ import cn.lanvavik.adatafintech.ui.mine.account.AccountActivity;
 
 /**
  * Not a test: starts the app from LaunchActivity under Robolectric against the server stand-in
- * named by -Dhttp.proxyHost/-Dhttp.proxyPort/-Dfintech.push.host/-Dfintech.push.port, and prints
+ * named by the -D flags it prints (the http and https proxies, trust store and broker), and prints
  * each screen it reaches with its visible texts. With -Dlogin=phone:password it logs in on the
  * account screen. The README gives the command; the default test run leaves it out.
  */

@@ -17,7 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class NetworkService {
 
     companion object {
-        private val API_HOST_URL: String = if (DataLayer.isDev()) "http://api.dev.fintech-app.example/api/v1/" else "http://api.fintech-app.example/api/v1/"
+        private val API_HOST_URL: String = if (DataLayer.isDev()) "https://api.dev.fintech-app.example/api/v1/" else "https://api.fintech-app.example/api/v1/"
         private val restAdapter: Retrofit = Retrofit.Builder()
                 .baseUrl(API_HOST_URL)
                 .addConverterFactory(GsonConverterFactory.create(DataLayer.gson))
