@@ -306,18 +306,22 @@ public abstract class AppTestCase {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static String serverPort;
+    private static String serverPort, serverHttpsPort;
 
     /** Cuts the app off the server, as a dropped network would: its requests are refused until online(). */
     protected static void offline() {
         serverPort = System.getProperty("http.proxyPort");
+        serverHttpsPort = System.getProperty("https.proxyPort");
         System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         DataLayer.INSTANCE.getOkHttpClient().connectionPool().evictAll();
     }
 
     protected static void online() {
         if (serverPort != null) System.setProperty("http.proxyPort", serverPort);
+        if (serverHttpsPort != null) System.setProperty("https.proxyPort", serverHttpsPort);
         serverPort = null;
+        serverHttpsPort = null;
     }
 
     /** Drags a pull-to-refresh layout down from its top and lets go, as a user pulling to refresh. */
