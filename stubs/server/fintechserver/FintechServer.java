@@ -1107,9 +1107,9 @@ public final class FintechServer {
         throw new ApiError(NOT_FOUND, "no such quota: " + enname);
     }
 
-    /** A stock's value for a quota; closing_price over a date range is the mean of the closes in it. */
+    /** A stock's value for a quota; closing_price over a date range is the mean of the closes in it, industry_pe its plate's mean pe unless it has its own. */
     private JsonElement value(JsonObject c, String enname, String start, String end) {
-        if (enname.equals("industry_pe")) {
+        if (enname.equals("industry_pe") && !c.has("industry_pe")) {
             OptionalDouble avg = listed().stream().filter(x -> s(x, "sws_id").equals(s(c, "sws_id"))).mapToDouble(x -> d(x, "pe")).average();
             return avg.isPresent() ? new JsonPrimitive(Double.parseDouble(fmt(avg.getAsDouble()))) : null;
         }

@@ -26,6 +26,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -147,6 +148,14 @@ public abstract class AppTestCase {
     protected static String tokenOf(String phone) throws Exception {
         return api("POST", "sessions", null, "user[username]", phone, "user[password]", "pass1234")
                 .getAsJsonObject("data").get("token").getAsString();
+    }
+
+    /** The stand-in's companies by id, for a test to change a stock's figures (and put them back). */
+    @SuppressWarnings("unchecked")
+    protected static Map<String, JsonObject> companies() throws Exception {
+        java.lang.reflect.Field field = FintechServer.class.getDeclaredField("companies");
+        field.setAccessible(true);
+        return (Map<String, JsonObject>) field.get(server);
     }
 
     /** Registers a new user through the app's model (so no seeded user changes); the model keeps the login. */

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -68,7 +70,7 @@ public class DataJobsTest extends AppTestCase {
     }
 
     @Test
-    public void optionalStocksAddThroughSearchPickThenEditAndRemove() {
+    public void optionalStocksAddThroughSearchPickThenEditAndRemove() throws Exception {
         MainActivity main = startLoggedIn("13800000004", MainActivity.TAB_OPTIONAL_STOCK);
         OptionalStockFragment stocks = main.getOptionalStockFragment();
         RecyclerView list = stocks.getView().findViewById(R.id.recyclerView);
@@ -85,6 +87,18 @@ public class DataJobsTest extends AppTestCase {
         waitFor("the added stock", () -> stocks.getList().size() == 1 && list.findViewHolderForAdapterPosition(0) != null
                 && "星河科技".equals(((TextView) row(list, 0).findViewById(R.id.name)).getText().toString()));
         assertEquals("830001", ((TextView) row(list, 0).findViewById(R.id.code)).getText().toString());
+
+        // Its price moves: the list that the next add brings back shows the new price.
+        JsonObject star = companies().get("1");
+        String price = star.get("closing_price").getAsString();
+        star.addProperty("closing_price", "13.00");
+        try {
+            shadowOf(main).receiveResult(search, 100, new Intent().putExtra("com",
+                    new Company("1", "星河科技", "", "830001", new Category("", ""))));
+            waitFor("the new price", () -> "13.00".equals(stocks.getList().get(0).getNowPrice()));
+        } finally {
+            star.addProperty("closing_price", price);
+        }
 
         edit.performClick();
         assertEquals("完成", edit.getText().toString());

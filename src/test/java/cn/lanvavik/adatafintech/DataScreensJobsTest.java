@@ -3,6 +3,7 @@ package cn.lanvavik.adatafintech;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,9 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
-import fintechserver.FintechServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -184,12 +184,31 @@ public class DataScreensJobsTest extends AppTestCase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
+    public void dataTabSectionWithFourStocksShowsThoseFour() throws Exception {
+        // Without 百草堂's dividend the 分红 section has four stocks.
+        JsonElement bonus = companies().get("5").remove("bonus");
+        try {
+            RecyclerView home = dataTab(startOnDataTab("13800000001")).findViewById(R.id.recyclerView);
+            waitFor("section 5", () -> {
+                home.scrollToPosition(5);
+                return hasRow(home, 5);
+            });
+            row(home, 5).findViewById(R.id.sectionView2).performClick();
+            waitFor("the four stocks", () -> {
+                home.scrollToPosition(6);
+                return hasRow(home, 6) && "云杉医疗".equals(((TextView) row(home, 6).findViewById(R.id.header)
+                        .findViewById(R.id.title5)).getText().toString());
+            });
+            assertEquals("", ((TextView) row(home, 6).findViewById(R.id.header).findViewById(R.id.title6)).getText().toString());
+        } finally {
+            companies().get("5").add("bonus", bonus);
+        }
+    }
+
+    @Test
     public void dataViewerPagesInTheNextRowsAtTheEndOfAFullPage() throws Exception {
         // The seed lists six stocks; fifteen more copies of the first make a second page.
-        java.lang.reflect.Field field = FintechServer.class.getDeclaredField("companies");
-        field.setAccessible(true);
-        Map<String, JsonObject> companies = (Map<String, JsonObject>) field.get(server);
+        Map<String, JsonObject> companies = companies();
         List<String> added = new ArrayList<>();
         for (int i = 0; i < 15; i++) {
             String id = String.valueOf(100 + i);
@@ -242,6 +261,9 @@ public class DataScreensJobsTest extends AppTestCase {
         assertEquals("830001", text(web, R.id.subTitleText));
         WebView wv = web.findViewById(R.id.wv);
         assertTrue(shadowOf(wv).getLastLoadedUrl().contains("/listed.html?id=1&code=830001"));
+        // The page may not read other files or origins through its file URL.
+        assertFalse(wv.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(wv.getSettings().getAllowUniversalAccessFromFileURLs());
         assertEquals(View.VISIBLE, web.findViewById(R.id.shareBtn).getVisibility());
         assertEquals(View.INVISIBLE, web.findViewById(R.id.starBtn).getVisibility());
 
@@ -269,6 +291,12 @@ public class DataScreensJobsTest extends AppTestCase {
         assertEquals("新闻", text(news, R.id.titleText));
         assertEquals("星河科技相关新闻", text(news, R.id.subTitleText));
         assertTrue(shadowOf((WebView) news.findViewById(R.id.wv)).getLastLoadedUrl().contains("/news.html?id=1"));
+
+        // An outside address opens in browser mode, without the App bridge.
+        app.jump("http://www.fintech-app.example/about.html");
+        WebViewerActivity outside = open(WebViewerActivity.class);
+        assertEquals("浏览器模式", text(outside, R.id.titleText));
+        assertNull(bridge(outside));
     }
 
     @Test
@@ -333,8 +361,13 @@ public class DataScreensJobsTest extends AppTestCase {
         waitFor("the low-PE stocks", () -> filter.getList().size() == 3 && hasRow(table, 3));
         assertEquals("星河科技", rowText(table, 1, R.id.titleTV2));
         row(table, 1).findViewById(R.id.checkBox).performClick();
-        row(table, 2).findViewById(R.id.checkBox).performClick();
         assertTrue(compareBtn.isEnabled());
+        // The query run again brings unchecked rows, and the compare button goes off with them.
+        lowPe.performClick();
+        waitFor("the low-PE stocks again", () -> filter.getList().size() == 3 && hasRow(table, 3));
+        assertFalse(compareBtn.isEnabled());
+        row(table, 1).findViewById(R.id.checkBox).performClick();
+        row(table, 2).findViewById(R.id.checkBox).performClick();
         compareBtn.performClick();
 
         CompareFragment compare = selector.getCompareFragment();
@@ -477,15 +510,22 @@ public class DataScreensJobsTest extends AppTestCase {
 
     /** Opens the quota's row in the right list and waits for its data; returns the header's position. */
     private static int expandQuota(QuotaSetterFragment setter, RecyclerView right, String name) {
-        int p = -1;
-        for (int i = 0; i < setter.getQuotas().size(); i++) if (name.equals(setter.getQuotas().get(i).getData())) p = i;
-        assertTrue("no quota " + name, p >= 0);
-        int header = p;
-        right.scrollToPosition(header + 1);
+        int header = quotaRow(setter, name);
+        right.scrollToPosition(header);
         waitFor(name, () -> hasRow(right, header));
         row(right, header).performClick();
-        waitFor(name + " data", () -> hasRow(right, header + 1) && row(right, header + 1).findViewById(R.id.btnDone).isEnabled());
-        return header;
+        // Opening it closes the open one, which moves it up a row when that one was above it.
+        waitFor(name + " data", () -> {
+            int child = quotaRow(setter, name) + 1;
+            right.scrollToPosition(child);
+            return hasRow(right, child) && row(right, child).findViewById(R.id.btnDone).isEnabled();
+        });
+        return quotaRow(setter, name);
+    }
+
+    private static int quotaRow(QuotaSetterFragment setter, String name) {
+        for (int i = 0; i < setter.getQuotas().size(); i++) if (name.equals(setter.getQuotas().get(i).getData())) return i;
+        throw new AssertionError("no quota " + name);
     }
 
     @Test
@@ -521,6 +561,15 @@ public class DataScreensJobsTest extends AppTestCase {
         waitFor("the start date shown", () -> rowText(right, close + 1, R.id.startTime).endsWith("2017-03-08"));
         row(right, close + 1).findViewById(R.id.btnDone).performClick();
         waitFor("two quotas chosen", () -> "已选指标|2".equals(setter.getSections().get(0).getName()));
+        assertEquals("2", text(setterActivity, R.id.filteredNumText));
+
+        // 百草堂 has no 行业市盈率: 医药生物 has no range then, and both its companies stay.
+        int industryPe = expandQuota(setter, right, "行业市盈率");
+        row(right, industryPe + 1).findViewById(R.id.startTime).performClick();
+        pickItem("医药生物");
+        waitFor("the chosen option", () -> rowText(right, industryPe + 1, R.id.startTime).endsWith("医药生物"));
+        row(right, industryPe + 1).findViewById(R.id.btnDone).performClick();
+        waitFor("three quotas chosen", () -> "已选指标|3".equals(setter.getSections().get(0).getName()));
         assertEquals("2", text(setterActivity, R.id.filteredNumText));
     }
 

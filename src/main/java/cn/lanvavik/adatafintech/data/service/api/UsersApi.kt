@@ -115,7 +115,7 @@ interface UsersApi {
                       @Field("user[realname]") realname: String?,
                       @Field("user[gender]") gender: String?,
                       @Field("user[abstract]") intro: String?,
-                      @Field("user[companyName]") companyName: String?,
+                      @Field("user[company_name]") companyName: String?,
                       @Field("user[position]") position: String?,
                       @Field("user[sws]") sws: String?,
                       @Field("user[country]") country: String?,
@@ -262,10 +262,10 @@ interface UsersApi {
      * 报表
      */
     @GET("users/data-report")
-    fun listReport(@Field("type") type: String,
-                   @Field("last_id") lastId: Int,
-                   @Field("direction") direction: String,
-                   @Field("limit") limit: String
+    fun listReport(@Query("type") type: String,
+                   @Query("last_id") lastId: Int,
+                   @Query("direction") direction: String,
+                   @Query("limit") limit: String
     ): Observable<ResponseWrapper<String>>
 
     /**

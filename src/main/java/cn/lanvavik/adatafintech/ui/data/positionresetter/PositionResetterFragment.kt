@@ -41,7 +41,7 @@ class PositionResetterFragment : LiveneeqFragment(), PositionResetterPresenter.V
             number.text = "${(seekbar.progress / 100.0).format()}%"
             seekbar.onTouch { _, motionEvent ->
                 when (motionEvent.action) {
-                    MotionEvent.ACTION_UP, MotionEvent.ACTION_MOVE -> number.text = "${(seekbar.progress / 100.0).format()}%"
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_MOVE -> seekbar.post { number.text = "${(seekbar.progress / 100.0).format()}%" }
                 }
                 // Returning false lets the SeekBar still handle the touch and move.
                 false

@@ -504,7 +504,7 @@ class QuotaAdapter(val list: ArrayList<QuotaVO>, val childs: Map<QuotaVO, QuotaV
 
             // Done rebuilds selectedCompanyCode from scratch. A company is included when its x
             // lies within the selected range, ends included, and entries with a null x are always
-            // included.
+            // included, as are all entries when a missing x cleared the range.
             itemView.btnDone.onClick {
                 val data = vo.quota!!.data!!
                 val items = data.items
@@ -517,7 +517,7 @@ class QuotaAdapter(val list: ArrayList<QuotaVO>, val childs: Map<QuotaVO, QuotaV
                     if (vo.selectedStartTime == null || type == 2) {
                         // 没有选择日期，取第一项
                         items[0].companies_data.forEach {
-                            if (it.x == null) { // x为null,全拿
+                            if (it.x == null || vo.selectedMin == null) { // x为null,全拿
                                 vo.selectedCompanyCode.addAll(it.company_codes)
                             } else {
                                 if (vo.selectedMin!!.toFloat() <= it.x!!.toFloat() && vo.selectedMax!!.toFloat() >= it.x!!.toFloat()) {
@@ -543,7 +543,7 @@ class QuotaAdapter(val list: ArrayList<QuotaVO>, val childs: Map<QuotaVO, QuotaV
 
                         currDateItems.forEach {
                             it.companies_data.forEach {
-                                if (it.x == null) {
+                                if (it.x == null || vo.selectedMin == null) {
                                     vo.selectedCompanyCode.addAll(it.company_codes)
                                 } else {
                                     if (vo.selectedMin!!.toFloat() <= it.x!!.toFloat() && vo.selectedMax!!.toFloat() >= it.x!!.toFloat()) {
@@ -565,7 +565,7 @@ class QuotaAdapter(val list: ArrayList<QuotaVO>, val childs: Map<QuotaVO, QuotaV
                     }
 
                     targetItems[0].companies_data.forEach {
-                        if (it.x == null) {
+                        if (it.x == null || vo.selectedMin == null) {
                             vo.selectedCompanyCode.addAll(it.company_codes)
                         } else {
                             if (vo.selectedMin!!.toFloat() <= it.x!!.toFloat() && vo.selectedMax!!.toFloat() >= it.x!!.toFloat()) {

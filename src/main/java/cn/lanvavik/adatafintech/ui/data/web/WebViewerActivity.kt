@@ -56,8 +56,8 @@ class WebViewerActivity : LiveneeqActivity() {
             send(sendBtn.tag as? Boolean ?: false)
         }
         wv.settings.javaScriptEnabled = true
-        wv.settings.allowFileAccessFromFileURLs = true // 允许访问文件
-        wv.settings.allowUniversalAccessFromFileURLs = true // 允许跨域访问
+        wv.settings.allowFileAccessFromFileURLs = false
+        wv.settings.allowUniversalAccessFromFileURLs = false
         wv.addJavascriptInterface(JsApi(this), "App")
 
 
@@ -126,6 +126,8 @@ class WebViewerActivity : LiveneeqActivity() {
             else -> {
                 titleText.text = "浏览器模式"
                 subTitleText.text = "Explorer Model"
+                // An outside address is no page of the app, so it gets no App bridge.
+                wv.removeJavascriptInterface("App")
                 wv.loadUrl(url + if (DataLayer.isDev()) { "&isDev=true" } else { "" })
             }
         }

@@ -91,8 +91,8 @@ class NewsDetailActivity : LiveneeqActivity(), NewsDetailPresenter.ViewInterface
 
         val ws = webView.settings
         ws.javaScriptEnabled = true
-        ws.allowFileAccessFromFileURLs = true
-        ws.allowUniversalAccessFromFileURLs = true
+        ws.allowFileAccessFromFileURLs = false
+        ws.allowUniversalAccessFromFileURLs = false
         webView.addJavascriptInterface(JsApi(this), "App")
 
         // 加载指定文章

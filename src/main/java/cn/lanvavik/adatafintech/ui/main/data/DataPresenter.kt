@@ -43,8 +43,8 @@ class DataPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
 
     fun fetchStockList(type: StockList.TYPE) {
         bind(DataModel.dataList(type).map {
-            // One label column plus five stock columns, so the header reads it[0]..it[4] and needs
-            // at least five stocks, or indexing throws.
+            // One label column plus five stock columns: the header reads it[0]..it[4], a column with
+            // no stock stays blank and stocks past the fifth are left out.
             val colCount = 6
             val cellsList = ArrayList<Array<TableCellVO>>()
 
@@ -64,16 +64,16 @@ class DataPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
                                 // so col 3 shows it[2].
                                 0 -> TableCellVO("股票简称")
                                 else -> TableCellVO(
-                                    it[col - 1].name,
-                                    it[col - 1].company_code,
-                                    stock = it[col - 1]
+                                    it.getOrNull(col - 1)?.name,
+                                    it.getOrNull(col - 1)?.company_code,
+                                    stock = it.getOrNull(col - 1)
                                 )
                             }
                         }))
 
                         // property name
                         // content
-                        it.forEachIndexed { rowIdx: Int, item: Stock ->
+                        it.take(colCount - 1).forEachIndexed { rowIdx: Int, item: Stock ->
                             if (rowIdx == 0) {
                                 // Property rows are laid out from the first stock only; every
                                 // later stock must have no more properties than it, or the cell

@@ -88,7 +88,7 @@ class OptionalStockFragment : LiveneeqFragment(), OptionalStockPresenter.ViewInt
 
     override fun onListChanged(list: List<StockVO>) {
         // The copy keeps the incoming order, so after the merge the shown list follows the server
-        // list even when old objects are reused.
+        // list even when old, unchanged objects are reused.
         val tmpList = arrayListOf<StockVO>().also { it.addAll(list) }
         val toRefresh = arrayListOf<Int>()
         (0..list.lastIndex).forEach {
@@ -97,7 +97,7 @@ class OptionalStockFragment : LiveneeqFragment(), OptionalStockPresenter.ViewInt
                 it.id == id
             }
 
-            if (!same.isEmpty()) {
+            if (!same.isEmpty() && same[0] == list[it]) {
                 tmpList[it] = same[0]
             } else {
                 toRefresh.add(it)

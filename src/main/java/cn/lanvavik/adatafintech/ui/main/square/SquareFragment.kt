@@ -99,8 +99,8 @@ class SquareFragment : LiveneeqFragment() {
         val ws = view!!.findViewById<WebView>(R.id.wv).settings
         ws.javaScriptEnabled = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            ws.allowFileAccessFromFileURLs = true
-            ws.allowUniversalAccessFromFileURLs = true
+            ws.allowFileAccessFromFileURLs = false
+            ws.allowUniversalAccessFromFileURLs = false
         }
         view!!.findViewById<WebView>(R.id.wv).addJavascriptInterface(JsApi2(activity), "App")
 

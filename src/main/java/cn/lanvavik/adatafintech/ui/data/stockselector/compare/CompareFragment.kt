@@ -162,6 +162,7 @@ class CompareFragment : LiveneeqFragment(), ComparePresenter.ViewInterface {
             stockList.addAll(stocks)
             selectStocks(stockList)
         }
+        if (stock == null) progressDialog.dismiss()
     }
     
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
@@ -247,7 +248,7 @@ class CompareFragment : LiveneeqFragment(), ComparePresenter.ViewInterface {
             val set: LineDataSet = LineDataSet(it.second, it.first.name.toString())
             set.lineWidth = 1f
             if (i < lineColors.size) set.color = lineColors[i] else
-                set.color = 0xFF000000.toInt() + Random().nextInt().shr(2)
+                set.color = 0xFF000000.toInt() + Random().nextInt().ushr(8)
             set.setDrawValues(false)
             set.setDrawCircles(false)
             sets.add(set)

@@ -223,8 +223,10 @@ class FilterFragment : LiveneeqFragment(), FilterPresenter.ViewInterface {
         adapter.resetRecyclerViewsPosition()
 
         // The table is replaced with fresh rows, so the count of checked rows restarts at zero to
-        // match.
+        // match, and the compare button with it.
         selectedCount = 0
+        getView().btnStartCompare.text = "开始对比"
+        setDoneBtnIsEnable(false)
         page = 2
     }
 
