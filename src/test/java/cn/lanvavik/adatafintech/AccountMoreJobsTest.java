@@ -233,6 +233,14 @@ public class AccountMoreJobsTest extends AppTestCase {
         click(first, R.id.doneBtn);
         waitForToast("公司职位不为空");
         type(first, R.id.positionET, "经理");
+        click(first, R.id.avatarLayout);
+        pickPhoto();
+        waitFor("the avatar shown", () -> first.findViewById(R.id.avatarIV).getVisibility() == View.VISIBLE);
+        offline(() -> {
+            click(first, R.id.doneBtn);
+            waitForToast("上传头像失败");
+        });
+        assertFalse(first.getFragment().getWaitDialog().isShowing());
         click(first, R.id.doneBtn);
 
         AuthAddActivity auth = open(AuthAddActivity.class);

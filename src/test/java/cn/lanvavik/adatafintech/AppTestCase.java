@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -282,6 +283,8 @@ public abstract class AppTestCase {
         GalleryPickActivity pick = open(GalleryPickActivity.class);
         ShadowActivity.IntentForResult asked = shadowOf(pick).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
+        // Taken off the app's started screens too, so a screen the app starts later comes next.
+        assertEquals(Intent.ACTION_PICK, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         shadowOf(pick).receiveResult(asked.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888)));
     }
@@ -302,5 +305,32 @@ public abstract class AppTestCase {
 
     protected static void waitForToast(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Once the refresh header is back, drags the list down well past the header and lets go, as a finger does. */
+    protected static void pullToRefresh(in.srain.cube.views.ptr.PtrFrameLayout ptr) {
+        waitFor("refresh header back", () -> !ptr.isRefreshing() && ptr.getContentView().getTop() == 0);
+        long t = SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        for (int y = 80; y <= 650; y += 30) ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 650, 0));
+    }
+
+    /** Once a screen's first refresh has begun (it starts 100 to 200 ms in), waits for its header to close. */
+    protected static void waitForRefreshEnd(in.srain.cube.views.ptr.PtrFrameLayout ptr) {
+        long start = SystemClock.uptimeMillis();
+        waitFor("the refresh header closed", () -> SystemClock.uptimeMillis() > start + 1000 && !ptr.isRefreshing());
+    }
+
+    /** Runs the step with the server out of reach, as with no network, then reaches it again. */
+    protected static void offline(Runnable step) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        DataLayer.INSTANCE.getOkHttpClient().connectionPool().evictAll();
+        try {
+            step.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 }

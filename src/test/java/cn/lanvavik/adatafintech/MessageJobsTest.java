@@ -114,6 +114,24 @@ public class MessageJobsTest extends AppTestCase {
         assertEquals("", text(chat, R.id.etInput));
     }
 
+    @Test
+    public void conversationListAndCardPickerEndTheirRefreshWhenOffline() {
+        View mine = mineTab("13800000001");
+        mine.findViewById(R.id.messageBtn).performClick();
+        MessageListActivity[] list = new MessageListActivity[1];
+        offline(() -> {
+            list[0] = open(MessageListActivity.class);
+            waitForRefreshEnd(list[0].findViewById(R.id.refreshLayout));
+        });
+        pullToRefresh(list[0].findViewById(R.id.refreshLayout));
+        MessageSingleActivity chat = chatWithLiSi(list[0]);
+
+        click(chat, R.id.btnMore);
+        click(chat, R.id.btnMenuCard);
+        Intent pickCard = started(NewContactsActivity.class);
+        offline(() -> waitForRefreshEnd(open(NewContactsActivity.class, pickCard).findViewById(R.id.refreshLayout)));
+    }
+
     /** The view under root that shows exactly this text. */
     private static View viewWithText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;

@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import cn.lanvavik.adatafintech.data.model.UserModel;
 import cn.lanvavik.adatafintech.ui.mine.auth.AuthManagerActivity;
 import cn.lanvavik.adatafintech.ui.mine.feedback.FeedbackActivity;
 import cn.lanvavik.adatafintech.ui.mine.message.MessageListActivity;
@@ -86,5 +89,28 @@ public class MineJobsTest extends AppTestCase {
         fans.findViewHolderForAdapterPosition(wang).itemView.findViewById(R.id.followBtn).performClick();
         waitFor("unfollowed", () -> follows.getAdapter().getItemCount() == 1
                 && !fans.findViewHolderForAdapterPosition(wang).itemView.findViewById(R.id.followBtn).isSelected());
+    }
+
+    @Test
+    public void emptyRelationListsReloadByPulling() {
+        newUser("13922220021");
+        mineTab().findViewById(R.id.relationBtn).performClick();
+        RelationActivity relation = open(RelationActivity.class);
+        View followTab = relation.getFollowFragment().getView(), companyTab = relation.getCompanyFragment().getView();
+        PtrFrameLayout followPtr = followTab.findViewById(R.id.refreshLayout), companyPtr = companyTab.findViewById(R.id.refreshLayout);
+        waitForRefreshEnd(followPtr);
+        waitForRefreshEnd(companyPtr);
+        RecyclerView follows = list(followTab), companies = list(companyTab);
+        assertEquals(0, follows.getAdapter().getItemCount());
+        assertEquals(0, companies.getAdapter().getItemCount());
+
+        // Followed elsewhere (another screen or device); a pull on each empty list brings them in.
+        UserModel.INSTANCE.followUser("10002", "User").toBlocking().first();
+        UserModel.INSTANCE.followCom("1").toBlocking().first();
+        pullToRefresh(followPtr);
+        assertEquals("李四", rowText(follows, 0, R.id.nameTV));
+        click(relation, R.id.companyBtn);
+        pullToRefresh(companyPtr);
+        waitFor("the followed company", () -> companies.getAdapter().getItemCount() == 1);
     }
 }

@@ -131,9 +131,7 @@ public class ProfileAuthJobsTest extends AppTestCase {
 
     @Test
     public void newAuthenticationsNeedACardAndCompanyNameIsSearched() {
-        newUser("13922220003");
-        mineTab().findViewById(R.id.authBtn).performClick();
-        AuthManagerActivity manager = open(AuthManagerActivity.class);
+        AuthManagerActivity manager = newAuthManager("13922220003");
         manager.getAuthInvestorFragment().getView().findViewById(R.id.doneBtn).performClick();
         waitForToast("必须上传名片");
 
@@ -165,11 +163,16 @@ public class ProfileAuthJobsTest extends AppTestCase {
         assertTrue(company.findViewById(R.id.doneBtn).isEnabled());
     }
 
-    /** A new user opens a new company authentication from the auth manager's company tab. */
-    private static AuthCompanyActivity newCompanyAuth(String phone) {
+    /** A new user opens the auth manager from the 我 tab. */
+    private static AuthManagerActivity newAuthManager(String phone) {
         newUser(phone);
         mineTab().findViewById(R.id.authBtn).performClick();
-        AuthManagerActivity manager = open(AuthManagerActivity.class);
+        return open(AuthManagerActivity.class);
+    }
+
+    /** A new user opens a new company authentication from the auth manager's company tab. */
+    private static AuthCompanyActivity newCompanyAuth(String phone) {
+        AuthManagerActivity manager = newAuthManager(phone);
         click(manager, R.id.companyBtn);
         manager.getAuthComListFragment().getView().findViewById(R.id.doneBtn).performClick();
         AuthCompanyActivity company = open(AuthCompanyActivity.class);
@@ -177,7 +180,7 @@ public class ProfileAuthJobsTest extends AppTestCase {
     }
 
     @Test
-    public void companyNameNeverPickedComesBackAsNewCompany() {
+    public void companyNameNeverPickedOrRetypedAfterThePickComesBackAsNewCompany() {
         AuthCompanyActivity company = newCompanyAuth("13922220004");
         click(company, R.id.companyBtn);
         AuthInputActivity input = open(AuthInputActivity.class, started(AuthInputActivity.class));
@@ -189,6 +192,18 @@ public class ProfileAuthJobsTest extends AppTestCase {
         assertEquals("", typed.getId());
         assertEquals("无名小店", typed.getName());
         assertEquals("暂无", typed.getCode());
+
+        click(company, R.id.companyBtn);
+        AuthInputActivity again = open(AuthInputActivity.class, started(AuthInputActivity.class));
+        type(again, R.id.inputET, "xhkj");
+        RecyclerView againHits = (RecyclerView) again.findViewById(R.id.recyclerView);
+        rowText(againHits, 0, R.id.nameTV);
+        againHits.findViewHolderForAdapterPosition(0).itemView.performClick();
+        type(again, R.id.inputET, "星河");
+        click(again, R.id.actionBtn);
+        InvestCom retyped = shadowOf(again).getResultIntent().getParcelableExtra("result");
+        assertEquals("", retyped.getId());
+        assertEquals("星河", retyped.getName());
     }
 
     /** Opens the field's input screen, types the text (taking the first company hit if asked) and hands the result back. */
@@ -264,10 +279,24 @@ public class ProfileAuthJobsTest extends AppTestCase {
     }
 
     @Test
+    public void focusAreasLoadByPullingAfterAFailedFirstLoad() {
+        AuthManagerActivity manager = newAuthManager("13922220009");
+        manager.getAuthInvestorFragment().getView().findViewById(R.id.areaBtn).performClick();
+        Intent request = started(InvestorAreaActivity.class);
+        InvestorAreaActivity[] areas = new InvestorAreaActivity[1];
+        offline(() -> {
+            areas[0] = open(InvestorAreaActivity.class, request);
+            waitForToast("获取失败,请稍后再试!");
+        });
+        RecyclerView rows = list(areas[0].findViewById(android.R.id.content));
+        assertEquals(0, rows.getAdapter().getItemCount());
+        pullToRefresh(areas[0].findViewById(R.id.refreshLayout));
+        assertEquals("TMT", rowText(rows, 0, R.id.nameTV));
+    }
+
+    @Test
     public void investorAuthenticationSendsCardAreasScopeAndCase() {
-        newUser("13922220008");
-        mineTab().findViewById(R.id.authBtn).performClick();
-        AuthManagerActivity manager = open(AuthManagerActivity.class);
+        AuthManagerActivity manager = newAuthManager("13922220008");
         View form = manager.getAuthInvestorFragment().getView();
         form.findViewById(R.id.authLayout).performClick();
         pickPhoto();

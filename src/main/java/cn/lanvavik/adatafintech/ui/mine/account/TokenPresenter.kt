@@ -30,10 +30,10 @@ class TokenPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) 
                         { isValid ->
                             if (isValid) {
                                 view.onTokenSucc()
-                                // The profile is fetched only after a valid token, and this inner
-                                // subscription has no error handler or bind, so its failure is not
-                                // routed to the view.
-                                UserModel.getMyProfile().subscribe { user -> IMMessageEvent.start(user.id) }
+                                // The profile is fetched only after a valid token; it is not bound
+                                // to the view, so the push client still starts once the launch
+                                // screen has closed, and a failed fetch only skips that start.
+                                UserModel.getMyProfile().subscribe({ user -> IMMessageEvent.start(user.id) }, { e -> e.printStackTrace() })
                             } else {
                                 // An invalid token is reported through onTokenFail without any
                                 // tip, unlike the error paths below.

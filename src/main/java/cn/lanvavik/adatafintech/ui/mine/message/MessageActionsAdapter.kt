@@ -67,12 +67,15 @@ class MessageActionsAdapter(val list: ArrayList<Action> = arrayListOf())
                 }
                 itemView.findViewById<TextView>(R.id.tvMessageLeft).text = "$usersStr ${action.action}：${action.content}"
                 itemView.findViewById<TextView>(R.id.tvTime).text = TimeUtils.formatIntervalSimple(System.currentTimeMillis(), action.createTime*1000)
-                // A null or empty avatar leaves the previous image on a recycled holder.
+                // A null or empty avatar clears the previous image of a recycled holder.
                 if (action.avatar != null && action.avatar.isNotEmpty()) {
                     Picasso.with(itemView.findViewById<AvatarImageView>(R.id.ivPortrait).context)
                         .load(action.avatar)
                         .transform(CircleTransform())
                         .into(itemView.findViewById<AvatarImageView>(R.id.ivPortrait))
+                } else {
+                    Picasso.with(itemView.context).cancelRequest(itemView.findViewById<AvatarImageView>(R.id.ivPortrait))
+                    itemView.findViewById<AvatarImageView>(R.id.ivPortrait).setImageDrawable(null)
                 }
             }
         }

@@ -106,10 +106,10 @@ class MessageListFragment : LiveneeqFragment(), MessageListPresenter.ViewInterfa
     }
 
     /**
-     * Errors only show a toast and do not call refreshComplete, so a failed request by itself
-     * leaves the header open.
+     * Errors show a toast and close the refresh header, as a result does.
      */
     override fun onError(message: String, throwable: Throwable) {
         activity.toast(message)
+        requireView().findViewById<SimpleRefreshLayout>(R.id.refreshLayout).refreshComplete()
     }
 }

@@ -124,9 +124,9 @@ class AuthInputFragment : LiveneeqFragment(), InputSearchPresenter.ViewInterface
 
             if (request == FLAG_REQUEST_COMPANY) {
 
-                // Typed text with no picked suggestion becomes a placeholder company with an empty
-                // id, so the caller always gets an InvestCom back.
-                if (selectCompany == null) {
+                // Typed text with no picked suggestion, or changed after the pick, becomes a
+                // placeholder company with an empty id, so the caller always gets an InvestCom back.
+                if (selectCompany == null || selectCompany!!.name != inputET.text.toString()) {
                     selectCompany = InvestCom("",inputET.text.toString(),"暂无","暂无")
                 }
 

@@ -187,6 +187,7 @@ class NewContactsFragment : LiveneeqFragment(), NewContactsPresenter.ViewInterfa
 
 	override fun onError(message: String, throwable: Throwable) {
 		activity.toast(message)
+		getView().findViewById<SimpleRefreshLayout>(R.id.refreshLayout).refreshComplete()
 	}
 
 }

@@ -21,8 +21,8 @@ class NewContactsPresenter(private val view: ViewInterface) : LiveneeqPresenter(
 		bind(UserModel.listfollowUser(id, userFrom, 1)).subscribe({
 			view.refreshFollowing(it.list)
 		}, {
-			// Server errors and all other failures go to the view with different messages. Neither
-			// path calls refreshComplete, so the refresh indicator stays showing after a failure.
+			// Server errors and all other failures go to the view with different messages; the view
+			// then ends the refresh.
 			if (it is ApiException) {
 				Timber.e(" -服务器返回--  ${it.code}   " + it.msg);
 				view.onError("服务器错误", it)

@@ -14,7 +14,9 @@ class UserInfoActivity : LiveneeqSingleFragmentActivity<UserInfoFragment>() {
     override val fragmentArguments: Bundle? by lazy { intent.extras }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Results go to the hosted fragment, if one exists.
+        // super routes the results of the fragment's own requests; the activity's requests go to
+        // the hosted fragment, if one exists.
+        super.onActivityResult(requestCode, resultCode, data)
         fragment?.onActivityResult(requestCode, resultCode, data)
     }
 }

@@ -27,7 +27,7 @@ class ProfileSetFirstPresenter(private val view: ViewInterface) : LiveneeqPresen
             .subscribe({
                 view.onAvatarSucc()
             }, {
-                // Non-API errors get no tip, so the wait dialog stays open.
+                // Every error shows the tip, which also closes the wait dialog.
                 it.printStackTrace()
                 if (it is ApiException) {
                     Log.e(" -服务器返回-- ", " " + it.code + "   " + it.msg)
@@ -35,6 +35,7 @@ class ProfileSetFirstPresenter(private val view: ViewInterface) : LiveneeqPresen
                     view.showTips("上传头像失败")
                 } else {
                     view.onAvatarFail()
+                    view.showTips("上传头像失败")
                 }
             })
     }

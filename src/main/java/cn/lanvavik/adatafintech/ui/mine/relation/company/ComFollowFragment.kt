@@ -57,9 +57,9 @@ class ComFollowFragment: LiveneeqFragment(), ComPresenter.ViewInterface {
             // Returning false when the layout manager has no fully visible first item also blocks
             // refresh on an empty or partly scrolled list.
             override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
-                // Pull-to-refresh only when the list is scrolled to the top
+                // Pull-to-refresh only when the list is scrolled to the top, or is empty
                 return (recyclerView.layoutManager as LinearLayoutManager)
-                        .findFirstCompletelyVisibleItemPosition() == 0
+                        .findFirstCompletelyVisibleItemPosition() == 0 || list.isEmpty()
             }
         })
         loadingMore = LoadingMore(recyclerView) {

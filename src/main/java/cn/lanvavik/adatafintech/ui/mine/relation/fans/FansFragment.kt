@@ -58,9 +58,9 @@ class FansFragment : LiveneeqFragment(), FansPresenter.ViewInterface {
                 loadData()
             }
 
-            // Pull-to-refresh is only allowed while the list is scrolled to the top
+            // Pull-to-refresh is only allowed while the list is scrolled to the top, or is empty
             override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
-                return (recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0
+                return (recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0 || list.isEmpty()
             }
         }
         refreshLayout.setPtrHandler(onHeaderRefreshLis)

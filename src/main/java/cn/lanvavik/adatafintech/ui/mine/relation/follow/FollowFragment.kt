@@ -61,9 +61,9 @@ class FollowFragment : LiveneeqFragment(), FollowPresenter.ViewInterface {
 
             override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                // Pull-to-refresh is only allowed when the first row is fully visible, so
-                // scrolling up inside the list is not taken as a pull.
-                return layoutManager.findFirstCompletelyVisibleItemPosition() == 0
+                // Pull-to-refresh is only allowed when the first row is fully visible, or there is
+                // no row, so scrolling up inside the list is not taken as a pull.
+                return layoutManager.findFirstCompletelyVisibleItemPosition() == 0 || list.isEmpty()
             }
 
         })

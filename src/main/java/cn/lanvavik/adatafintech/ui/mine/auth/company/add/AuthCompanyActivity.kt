@@ -34,9 +34,11 @@ class AuthCompanyActivity : LiveneeqSingleFragmentActivity<AuthCompanyFragment>(
 
 
     /**
-     * Results go only to the fragment; super is never called here.
+     * super routes the results of the fragment's own requests; the activity's requests go to the
+     * fragment.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+            super.onActivityResult(requestCode, resultCode, data)
             fragment?.onActivityResult(requestCode, resultCode, data)
     }
 }

@@ -210,7 +210,8 @@ class AuthCompanyFragment : LiveneeqFragment(),AuthCompanyPresenter.ViewInterfac
 
         requireView().findViewById<TextView>(R.id.doneBtn).onClick {
             // Branches on from only after validation; for add flows on an unprefilled form
-            // checkParams has already required a card, so cardBitmap is set.
+            // checkParams has already required a card, so cardBitmap is set. A prefilled data-add
+            // form without a new card modifies its record with the stored card, as modify does.
             if (checkParams()){
                 when (from){
                     AuthCompanyActivity.FROM_SET_PROFILE -> {
@@ -249,7 +250,7 @@ class AuthCompanyFragment : LiveneeqFragment(),AuthCompanyPresenter.ViewInterfac
                             authPresenter.modifyCompany(modifyAuthCom!!.id,modifyAuthCom!!.card,realname,companyName,companyId,position)
                         }
                     }
-                    AuthCompanyActivity.FROM_DATA_ADD ->{ showWaitDialog();authPresenter.uploadImage(cardBitmap!!)}
+                    AuthCompanyActivity.FROM_DATA_ADD ->{ showWaitDialog();if (cardBitmap != null) authPresenter.uploadImage(cardBitmap!!) else authPresenter.modifyCompany(modifyAuthCom!!.id,modifyAuthCom!!.card,realname,companyName,companyId,position)}
                 }
             }
         }

@@ -37,13 +37,13 @@ class AuthComListFragment : LiveneeqFragment(), AuthComListPresenter.ViewInterfa
         view.recyclerView.adapter = adapter
         view.recyclerView.layoutManager = LinearLayoutManager(activity)
 
-        // Pull-to-refresh is allowed only while the first row is fully visible.
+        // Pull-to-refresh is allowed only while the first row is fully visible, or the list is empty.
         view.refreshLayout.setPtrHandler(object: PtrHandler {
             override fun onRefreshBegin(frame: PtrFrameLayout?) = loadData()
 
             override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
                 (view.recyclerView.layoutManager as LinearLayoutManager).let {
-                    return it.findFirstCompletelyVisibleItemPosition() == 0
+                    return it.findFirstCompletelyVisibleItemPosition() == 0 || list.isEmpty()
                 }
             }
         })

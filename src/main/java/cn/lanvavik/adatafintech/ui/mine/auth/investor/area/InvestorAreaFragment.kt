@@ -70,9 +70,9 @@ class InvestorAreaFragment : LiveneeqFragment(), AreaPresenter.ViewInterface {
                 loadData()
             }
 
-            // pull-to-refresh is only allowed while the list is scrolled to the top
+            // pull-to-refresh is only allowed while the list is scrolled to the top, or is empty
             override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
-                return (view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0
+                return (view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0 || list.isEmpty()
             }
         })
         // Starts the first load 200 ms after the view is set up instead of calling loadData
