@@ -75,7 +75,7 @@ public class FinanceJobsTest extends AppTestCase {
         NavigatorKt.gotoFinanceNewsList(startLoggedIn("13800000001"), new Category("11", "宏观"));
         NewsActivity news = open(NewsActivity.class);
         PtrFrameLayout ptr = news.findViewById(R.id.refreshLayout);
-        pullDown(ptr);
+        pullToRefresh(ptr);
         waitFor("the pull let go", () -> ptr.getContentView().getTop() == 0);
         assertFalse(ptr.isRefreshing());
     }

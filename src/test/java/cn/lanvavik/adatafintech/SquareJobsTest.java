@@ -217,9 +217,8 @@ public class SquareJobsTest extends AppTestCase {
         answerContacts(false);
         waitForToast("无法获取权限,请到安全中心赋予应用获取通信录信息权限");
         in.srain.cube.views.ptr.PtrFrameLayout ptr = contacts.findViewById(R.id.refreshLayout);
-        waitFor("the refresh ended", () -> !ptr.isRefreshing() && ptr.getContentView().getTop() == 0);
         // The empty list still takes a pull, which asks again.
-        pullDown(ptr);
+        pullToRefresh(ptr);
         allowContacts();
         RecyclerView list = list(contacts.findViewById(android.R.id.content));
         waitFor("the address book", () -> list.getAdapter().getItemCount() == 4);
