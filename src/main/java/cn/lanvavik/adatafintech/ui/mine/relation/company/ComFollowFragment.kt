@@ -54,8 +54,8 @@ class ComFollowFragment: LiveneeqFragment(), ComPresenter.ViewInterface {
                 loadData()
             }
 
-            // Returning false when the layout manager has no fully visible first item also blocks
-            // refresh on an empty or partly scrolled list.
+            // Returning false when the layout manager has no fully visible first item blocks
+            // refresh on a partly scrolled list.
             override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
                 // Pull-to-refresh only when the list is scrolled to the top, or is empty
                 return (recyclerView.layoutManager as LinearLayoutManager)
