@@ -30,6 +30,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +40,10 @@ import com.github.mikephil.charting.charts.PieChart;
 
 import cn.lanvavik.adatafintech.data.dto.Category;
 import cn.lanvavik.adatafintech.data.dto.Company;
+import cn.lanvavik.adatafintech.data.dto.StockList;
 import cn.lanvavik.adatafintech.data.model.OptionalStockModel;
+import cn.lanvavik.adatafintech.data.model.UserModel;
+import cn.lanvavik.adatafintech.ui.NavigatorKt;
 import cn.lanvavik.adatafintech.ui.data.dataviewer.DataViewerActivity;
 import cn.lanvavik.adatafintech.ui.data.dataviewer.DataViewerFragment;
 import cn.lanvavik.adatafintech.ui.data.positionresetter.PositionResetterActivity;
@@ -53,6 +57,7 @@ import cn.lanvavik.adatafintech.ui.data.stockselector.filter.FilterFragment;
 import cn.lanvavik.adatafintech.ui.data.stockselector.position.PositionFragment;
 import cn.lanvavik.adatafintech.ui.data.web.JsApi;
 import cn.lanvavik.adatafintech.ui.data.web.WebViewerActivity;
+import cn.lanvavik.adatafintech.ui.launch.LaunchActivity;
 import cn.lanvavik.adatafintech.ui.main.MainActivity;
 import cn.lanvavik.adatafintech.ui.main.data.modulecustom.ModuleCustomActivity;
 import cn.lanvavik.adatafintech.ui.main.data.modulecustom.ModuleCustomFragment;
@@ -162,6 +167,32 @@ public class DataScreensJobsTest extends AppTestCase {
                 && "云杉医疗".equals(rowText(table, 1, R.id.titleTV)));
         waitFor("the second row", () -> hasRow(table, 2));
         assertEquals("百草堂", rowText(table, 2, R.id.titleTV));
+    }
+
+    @Test
+    public void dataViewerOpenedOnTheRegionalListLoadsItOnceThePlatesCome() {
+        NavigatorKt.gotoDataViewerWith(startOnDataTab("13800000001"), "数据", StockList.TYPE.regional_plates);
+        DataViewerFragment viewer = open(DataViewerActivity.class).getFragment();
+        RecyclerView table = viewer.getView().findViewById(R.id.recyclerView);
+        waitFor("the 北京 stocks", () -> viewer.getList().size() == 2 && hasRow(table, 2));
+        assertEquals("北京", ((TextView) viewer.getView().findViewById(R.id.selectedTextView)).getText().toString());
+        assertEquals("星河科技", rowText(table, 1, R.id.titleTV));
+    }
+
+    @Test
+    public void failedLoadsEndTheirLoadingWithAMessage() {
+        UserModel.INSTANCE.login("13800000001", "pass1234").toBlocking().first();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        Intent started = started(MainActivity.class);
+        offline();
+        MainActivity main = open(MainActivity.class, started);
+        waitFor("the data tab's message", () -> ShadowToast.showedToast("加载失败"));
+        main.getBottomTabFragment().setSelected(MainActivity.TAB_DATA);
+        dataTab(main).findViewById(R.id.btnSelectStock).performClick();
+        StockSelectorActivity selector = open(StockSelectorActivity.class);
+        waitFor("the selector's dialog gone", () -> !selector.getFilterFragment().getProgressDialog().isShowing());
+        QuotaSetterFragment setter = openQuotaSetter(selector).getFragment();
+        waitFor("the quota setter's dialog gone", () -> !setter.getProgressDialog().isShowing());
     }
 
     @Test

@@ -137,11 +137,16 @@ class DataViewerFragment : LiveneeqFragment(), DataViewerPresenter.ViewInterface
 
     /**
      * Plates arrive asynchronously after getPlateList, so navigateTo for a regional or Shenwan
-     * list may run before they are set and has to handle null.
+     * list may run before they are set and has to handle null; such a list, only cleared then, is
+     * navigated to again here and fetched.
      */
     override fun platesLoaded(cities: ArrayList<Plate>, sws: ArrayList<Plate>) {
         this.cities = cities
         this.sws = sws
+        if (type == StockList.TYPE.regional_plates || type == StockList.TYPE.apply_plates) {
+            oldNaviPosition = -1
+            navigateTo(type)
+        }
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
@@ -426,12 +431,14 @@ class DataViewerFragment : LiveneeqFragment(), DataViewerPresenter.ViewInterface
                     clearTable()
                     presenter.firstFetch(type, _id)
                 }
-                // With no city list yet, nothing is fetched and a placeholder shows; the click
-                // handler below then reports the failure instead of opening an empty dialog.
+                // With no city list yet, the table is cleared and a placeholder shows until
+                // platesLoaded fetches; the click handler below reports the missing list instead of
+                // opening an empty dialog.
                 if (cities != null) {
                     selectCity(0)
                 } else {
                     selectedTextView.text = "暂无数据"
+                    clearTable()
                 }
 
                 selectTypeBtn.onClick {
@@ -462,6 +469,7 @@ class DataViewerFragment : LiveneeqFragment(), DataViewerPresenter.ViewInterface
                     selectSws(0)
                 } else {
                     selectedTextView.text = "暂无数据"
+                    clearTable()
                 }
 
                 selectTypeBtn.onClick {

@@ -13,6 +13,7 @@ import cn.lanvavik.adatafintech.data.dto.QSReqBody
 import kotlinx.android.synthetic.main.fragment_data_quotasetter.*
 import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.onClick
+import org.jetbrains.anko.toast
 
 class QuotaSetterFragment : LiveneeqFragment(), QuotaSetterPresenter.ViewInterface {
 
@@ -55,6 +56,11 @@ class QuotaSetterFragment : LiveneeqFragment(), QuotaSetterPresenter.ViewInterfa
             allQuotaAdapter.notifyItemChanged(p)
         }
         progressDialog?.dismiss()
+    }
+
+    override fun onFail() {
+        progressDialog?.dismiss()
+        activity.toast("加载失败")
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {

@@ -10,9 +10,13 @@ class QuotaSetterPresenter(private val view: QuotaSetterPresenter.ViewInterface)
     interface ViewInterface : Presenter.BaseViewInterface {
         fun quotasGot(leftSections: ArrayList<LeftSectionVO>, quotas: ArrayList<QuotaVO>, childs: HashMap<QuotaVO, QuotaVO>)
         fun quotaDataGot(quotaVO: QuotaVO)
+        fun onFail()
     }
 
-    val errHandler: (Throwable) -> Unit = { Log.e("FilterPresenter", "msg:${it.message}\tcause:${it.cause}") }
+    val errHandler: (Throwable) -> Unit = {
+        Log.e("FilterPresenter", "msg:${it.message}\tcause:${it.cause}")
+        view.onFail()
+    }
 
     fun getQuotas() {
         DataModel.listQuotas().map {

@@ -8,6 +8,7 @@ import android.text.SpannableString
 import android.text.style.ImageSpan
 import android.view.MotionEvent
 import android.view.View
+import android.widget.Toast
 
 import cn.lanvavik.adatafintech.R
 import cn.lanvavik.adatafintech.common.LiveneeqFragment
@@ -125,6 +126,14 @@ class DataFragment : LiveneeqFragment(),
         if (p != -1) {
             recyclerView.postDelayed({ adapter.notifyItemChanged(p) }, 500)
         }
+    }
+
+
+    // One toast for all the tab's fetches, so several failing together show one message.
+    val failToast by lazy { Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT) }
+
+    override fun onFail() {
+        failToast.show()
     }
 
 

@@ -14,15 +14,19 @@ class DataPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
         fun onDataHomeInfoFetched(dataHome: DataHome)
         fun onListFectched(type: StockList.TYPE, stocks: ArrayList<Stock>)
         fun onTableFectched(type: StockList.TYPE, cells: ArrayList<Array<TableCellVO>>)
+        fun onFail()
     }
 
     /**
-     * Only ApiException is logged; any other error is swallowed without notice.
+     * Every error is logged, and the view is told so the user sees the failure.
      */
     val errHandlererrHandler: (Throwable) -> Unit = { t ->
         if (t is ApiException) {
             Log.e("DataPresenter", "msg=${t.msg}")
+        } else {
+            Log.e("DataPresenter", "msg=${t.message}")
         }
+        view.onFail()
     }
 
     fun fetchDataHomeInfo() {

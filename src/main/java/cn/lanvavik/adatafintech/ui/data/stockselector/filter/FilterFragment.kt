@@ -34,6 +34,7 @@ import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.margin
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.textColor
+import org.jetbrains.anko.toast
 
 class FilterFragment : LiveneeqFragment(), FilterPresenter.ViewInterface {
     override val layoutId: Int = R.layout.fragment_data_stockselector_filter
@@ -241,6 +242,16 @@ class FilterFragment : LiveneeqFragment(), FilterPresenter.ViewInterface {
         list.addAll(tableRowVOs)
         adapter.notifyDataSetChanged()
         loadingMore.loading = false
+    }
+
+    /**
+     * Ends the dialog and the load in progress; paging stops until the next query, as a failed
+     * page is not asked for again.
+     */
+    override fun onFail() {
+        progressDialog.hide()
+        loadingMore.hasMore = false
+        activity.toast("加载失败")
     }
 
     override fun getReq(req: QSReqBody) {

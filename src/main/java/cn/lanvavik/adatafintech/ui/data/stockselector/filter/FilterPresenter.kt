@@ -16,13 +16,15 @@ class FilterPresenter(
 ) : LiveneeqPresenter(view) {
 
     /**
-     * Only ApiException failures are logged; every other error is dropped, and on any error the
-     * view gets no callback.
+     * Every failure is logged, and the view is told so it can end its loading state.
      */
     val errHandler: (Throwable) -> Unit = {
         if (it is ApiException) {
             Log.e("FilterPresenter", "msg:${it.msg}\tcause:${it.cause}")
+        } else {
+            Log.e("FilterPresenter", "msg:${it.message}\tcause:${it.cause}")
         }
+        view.onFail()
     }
 
     fun listQuickQuotas() {
@@ -163,5 +165,6 @@ class FilterPresenter(
         fun onListQuickQuotasDone(list: ArrayList<QuickQuota>)
         fun onFetchedMore(tableRowVOs: ArrayList<TableRowVO>)
         fun onFirstFetchingDone(headers: ArrayList<String>, tableRowVOs: ArrayList<TableRowVO>)
+        fun onFail()
     }
 }
