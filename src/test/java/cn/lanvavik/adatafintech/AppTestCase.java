@@ -325,7 +325,12 @@ public abstract class AppTestCase {
         serverHttpsPort = System.getProperty("https.proxyPort");
         System.setProperty("http.proxyPort", "1");
         System.setProperty("https.proxyPort", "1");
-        DataLayer.INSTANCE.getOkHttpClient().connectionPool().evictAll();
+        // A call still in flight would hand its open connection back to the pool afterwards.
+        okhttp3.ConnectionPool pool = DataLayer.INSTANCE.getOkHttpClient().connectionPool();
+        waitFor("open connections closed", () -> {
+            pool.evictAll();
+            return pool.connectionCount() == 0;
+        });
     }
 
     protected static void online() {
