@@ -348,9 +348,8 @@ class DataAdapter(val list: ArrayList<RowVO>) : RecyclerView.Adapter<RecyclerVie
                         }
                     }
 
-                    // An existing adapter is kept, so new cells bound into a view holder that
-                    // already has one are not shown.
-                    if (itemView.findViewById<RecyclerView>(R.id.table).adapter == null) {
+                    // An existing adapter is kept only while it shows these same cells.
+                    if ((itemView.findViewById<RecyclerView>(R.id.table).adapter as TableColumnAdapter?)?.list !== cells) {
                         itemView.findViewById<RecyclerView>(R.id.table).adapter = TableColumnAdapter(cells)
                     }
 

@@ -15,7 +15,7 @@ import org.jetbrains.anko.layoutInflater
  * list must hold a placeholder at index 0.
  */
 class TableColumnAdapter(
-    private val list: List<Array<TableCellVO>>
+    val list: List<Array<TableCellVO>>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder? {
