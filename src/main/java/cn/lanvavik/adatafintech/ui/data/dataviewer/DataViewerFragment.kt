@@ -271,9 +271,9 @@ class DataViewerFragment : LiveneeqFragment(), DataViewerPresenter.ViewInterface
         // becomes a third of it so exactly three cells show, and item p is centred at scrollX = p
         // * textWidth. With a width of 1080, textWidth is 360 and item 2 is centred at scrollX
         // 720.
-        horizontalScrollView.addOnLayoutChangeListener { p0, p1, p2, p3, p4, p5, p6, p7, p8 ->
+        horizontalScrollView.addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
             if (textWidth == 0) {
-                val width = p3 - p1
+                val width = right - left
                 textWidth = width / 3
 
                 for (textview in naviTextViews) {
