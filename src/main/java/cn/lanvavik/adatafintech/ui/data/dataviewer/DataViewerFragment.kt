@@ -512,7 +512,7 @@ class DataViewerFragment : LiveneeqFragment(), DataViewerPresenter.ViewInterface
      * Last alpha and color the animators reached; new animations start from them, so reversing a
      * half-finished fade carries on from where it is instead of jumping.
      */
-    var oldAplha = 0F
+    var oldAlpha = 0F
     var oldColor = Color.TRANSPARENT
     /**
      * Builds a linear float animator over ANIMATION_DURATION that hands each frame to
@@ -551,11 +551,11 @@ class DataViewerFragment : LiveneeqFragment(), DataViewerPresenter.ViewInterface
     fun toggleMenu() {
         if (isShow) {
             alphaAnimator?.cancel()
-            alphaAnimator = createAlphaAnimator(oldAplha, 0f) {
+            alphaAnimator = createAlphaAnimator(oldAlpha, 0f) {
                 val alpha = it.animatedValue as Float
                 menuTitleBar.alpha = alpha
                 menuLinearLayout.alpha = alpha
-                oldAplha = alpha
+                oldAlpha = alpha
             }
 
             alphaAnimator?.addListener(object : Animator.AnimatorListener {
@@ -594,11 +594,11 @@ class DataViewerFragment : LiveneeqFragment(), DataViewerPresenter.ViewInterface
             // Cancelling a fade-out still in progress runs its end callback, which hides the views
             // again.
             alphaAnimator?.cancel()
-            alphaAnimator = createAlphaAnimator(oldAplha, 1f) {
+            alphaAnimator = createAlphaAnimator(oldAlpha, 1f) {
                 val alpha = it.animatedValue as Float
                 menuTitleBar.alpha = alpha
                 menuLinearLayout.alpha = alpha
-                oldAplha = alpha
+                oldAlpha = alpha
             }
 
             alphaAnimator?.addListener(object : Animator.AnimatorListener {
