@@ -74,7 +74,7 @@ class QuotaSetterFragment : LiveneeqFragment(), QuotaSetterPresenter.ViewInterfa
         }
 
         // Returns 1 if any ITEM entry precedes pos, otherwise 0
-        val fun1: (pos: Int) -> Int = { pos ->
+        val itemRowsBefore: (pos: Int) -> Int = { pos ->
             var has = 0
             quotas.forEachIndexed { index, quotaVO ->
                 if (index < pos && quotaVO.type == QuotaVO.ITEM) {
@@ -117,7 +117,7 @@ class QuotaSetterFragment : LiveneeqFragment(), QuotaSetterPresenter.ViewInterfa
                     // A section's rightPosition leaves out the ITEM row that heads the list, so
                     // one is added once any ITEM row precedes it; e.g. rightPosition 3 with an
                     // ITEM at index 0 scrolls to row 4.
-                    rpos += fun1.invoke(rpos)
+                    rpos += itemRowsBefore.invoke(rpos)
                     linearLayoutManager2.scrollToPositionWithOffset(rpos, 0)
                 }
             }
@@ -137,7 +137,7 @@ class QuotaSetterFragment : LiveneeqFragment(), QuotaSetterPresenter.ViewInterfa
                     // The inverse of the shift applied on selection: the adapter position is
                     // turned back into the rightPosition space before it is matched against the
                     // sections.
-                    firstVisible -= fun1.invoke(firstVisible)
+                    firstVisible -= itemRowsBefore.invoke(firstVisible)
                     // Only a section whose rightPosition equals the first visible row is selected;
                     // rows inside a section leave the current selection as it is.
                     sections.forEachIndexed { index, section ->
