@@ -174,7 +174,7 @@ class FilterFragment : LiveneeqFragment(), FilterPresenter.ViewInterface {
         progressDialog.hide()
     }
 
-    fun addQuickQuota(quotmn: QuickQuota) {
+    fun addQuickQuota(quickQuota: QuickQuota) {
         val v: ViewGroup =
                 activity.layoutInflater.inflate(R.layout.item_data_stockselector_quickquota, null) as ViewGroup
         var lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -184,8 +184,8 @@ class FilterFragment : LiveneeqFragment(), FilterPresenter.ViewInterface {
         lp.width = activity.dip(100)
         v.layoutParams = lp
 
-        (v.findViewById(R.id.quota_title) as TextView).text = quotmn.description
-        (v.findViewById(R.id.quota_number) as TextView).text = quotmn.description_value
+        (v.findViewById(R.id.quota_title) as TextView).text = quickQuota.description
+        (v.findViewById(R.id.quota_number) as TextView).text = quickQuota.description_value
         getView().linearLayout.addView(v)
         v.onClick {
             showTable(true)
@@ -193,9 +193,9 @@ class FilterFragment : LiveneeqFragment(), FilterPresenter.ViewInterface {
             // query do not mix with the new results.
             clearTable()
             useQuickQuota = true
-            id = quotmn.id
+            id = quickQuota.id
             // Quick-quota queries send no request body; the quota id alone selects the stocks.
-            presenter.firstFetch(useQuickQuota, quotmn.id, null)
+            presenter.firstFetch(useQuickQuota, quickQuota.id, null)
         }
     }
 
