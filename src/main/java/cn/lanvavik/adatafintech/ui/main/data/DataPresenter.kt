@@ -20,7 +20,7 @@ class DataPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
     /**
      * Every error is logged, and the view is told so the user sees the failure.
      */
-    val errHandlererrHandler: (Throwable) -> Unit = { t ->
+    val errHandler: (Throwable) -> Unit = { t ->
         if (t is ApiException) {
             Log.e("DataPresenter", "msg=${t.msg}")
         } else {
@@ -32,7 +32,7 @@ class DataPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
     fun fetchDataHomeInfo() {
         bind(DataModel.dataHome()).subscribe(
             { view.onDataHomeInfoFetched(it) },
-            errHandlererrHandler
+            errHandler
         )
 
         // 获取行政区列表
@@ -41,7 +41,7 @@ class DataPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
                 // The result is read but not passed to the view.
                 val cityList = it.cities
             },
-            errHandlererrHandler
+            errHandler
         )
     }
 
@@ -102,7 +102,7 @@ class DataPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
             return@map cellsList
         }).subscribe(
             { cells -> view.onTableFectched(type, cells) },
-            errHandlererrHandler
+            errHandler
         )
     }
 }
