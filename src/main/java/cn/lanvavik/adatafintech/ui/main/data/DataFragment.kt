@@ -103,7 +103,7 @@ class DataFragment : LiveneeqFragment(),
     }
 
 
-    override fun onTableFectched(type: StockList.TYPE, cells: ArrayList<Array<TableCellVO>>) {
+    override fun onTableFetched(type: StockList.TYPE, cells: ArrayList<Array<TableCellVO>>) {
         // The map holds all five list types, so any type the presenter reports back is found here.
         val row = typeAndTableDataVOMap[type]!!
         row.data = cells
@@ -119,7 +119,7 @@ class DataFragment : LiveneeqFragment(),
     }
 
 
-    override fun onListFectched(type: StockList.TYPE, stocks: ArrayList<Stock>) {
+    override fun onListFetched(type: StockList.TYPE, stocks: ArrayList<Stock>) {
         val row = typeAndTableDataVOMap[type]!!
         row.data = stocks
         val p = allVOList.indexOf(row)

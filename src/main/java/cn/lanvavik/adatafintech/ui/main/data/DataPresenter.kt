@@ -12,8 +12,8 @@ import cn.lanvavik.adatafintech.data.model.DataModel
 class DataPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
     interface ViewInterface : Presenter.BaseViewInterface {
         fun onDataHomeInfoFetched(dataHome: DataHome)
-        fun onListFectched(type: StockList.TYPE, stocks: ArrayList<Stock>)
-        fun onTableFectched(type: StockList.TYPE, cells: ArrayList<Array<TableCellVO>>)
+        fun onListFetched(type: StockList.TYPE, stocks: ArrayList<Stock>)
+        fun onTableFetched(type: StockList.TYPE, cells: ArrayList<Array<TableCellVO>>)
         fun onFail()
     }
 
@@ -101,7 +101,7 @@ class DataPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
 
             return@map cellsList
         }).subscribe(
-            { cells -> view.onTableFectched(type, cells) },
+            { cells -> view.onTableFetched(type, cells) },
             errHandler
         )
     }
