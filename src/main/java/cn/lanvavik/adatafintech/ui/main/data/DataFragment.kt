@@ -138,12 +138,12 @@ class DataFragment : LiveneeqFragment(),
 
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
-        val drawalbeSearch = ContextCompat.getDrawable(activity, R.drawable.ic_data_search_small)
-        drawalbeSearch.setBounds(0, 0, activity.dip(14), activity.dip(14))
+        val drawableSearch = ContextCompat.getDrawable(activity, R.drawable.ic_data_search_small)
+        drawableSearch.setBounds(0, 0, activity.dip(14), activity.dip(14))
         val spanStr = SpannableString("  请输入公司简称或代码")
         // The icon replaces the first of the two leading spaces, and the second space keeps a gap
         // before the text. 14 dp sets the icon's size.
-        spanStr.setSpan(ImageSpan(drawalbeSearch, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanStr.setSpan(ImageSpan(drawableSearch, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         searchView.hint = spanStr
 
         searchView.onTouch { _, motionEvent ->
