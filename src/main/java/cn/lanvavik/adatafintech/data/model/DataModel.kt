@@ -118,9 +118,9 @@ object DataModel {
                             Hawk.put(it, notify.value)
                         }
                     }
-                    .onErrorResumeNext { throwalbe: Throwable? ->
+                    .onErrorResumeNext { throwable: Throwable? ->
                         val quotums = Hawk.get<ArrayList<QuickQuota>>(it)
-                        if (quotums == null) throw throwalbe!!
+                        if (quotums == null) throw throwable!!
                         else Observable.just(quotums)
                     }
         }
