@@ -134,7 +134,7 @@ object DataModel {
      * Codes are joined with a trailing comma, e.g. codes "A" and "B" give "A,B,". An empty list
      * sends "".
      */
-    fun listAvageData(stocks: ArrayList<Stock>): Observable<ArrayList<AverageData>> {
+    fun listAverageData(stocks: ArrayList<Stock>): Observable<ArrayList<AverageData>> {
         var codes = ""
         stocks.forEach {
             codes += it.company_code + ","

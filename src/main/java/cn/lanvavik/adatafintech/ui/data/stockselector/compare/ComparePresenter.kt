@@ -23,7 +23,7 @@ class ComparePresenter(private val view: ViewInterface) : LiveneeqPresenter(view
     }
 
     fun listAverageData(stocks: ArrayList<Stock>) {
-        bind(DataModel.listAvageData(stocks)
+        bind(DataModel.listAverageData(stocks)
                 .map { aveLst ->
                     val times = arrayListOf<Pair<Date,String>>()
                     val xVals = arrayListOf<String>()
