@@ -55,7 +55,7 @@ class PositionResetterFragment : LiveneeqFragment(), PositionResetterPresenter.V
             val number = itemView.findViewById<TextView>(R.id.number1)
             seekbar.isHapticFeedbackEnabled = false
             seekbar.progress = seekPos
-            seekbar.setMaxLimition(10000)
+            seekbar.setMaxLimit(10000)
             setupSeekbar(seekbar, number)
             requireView().findViewById<LinearLayout>(R.id.linearLayout).addView(itemView)
 
@@ -95,7 +95,7 @@ class PositionResetterFragment : LiveneeqFragment(), PositionResetterPresenter.V
      * secondaryProgress marks the cap on the bar. Each call replaces the bar's change listener
      * with one using the new max.
      */
-    fun SeekBar.setMaxLimition(max: Int) {
+    fun SeekBar.setMaxLimit(max: Int) {
         this.secondaryProgress = max
         if (this.progress > max) {
             this.progress = max
@@ -129,7 +129,7 @@ class PositionResetterFragment : LiveneeqFragment(), PositionResetterPresenter.V
      */
     fun setRest(rest: Int) {
         for (seekbar in seekbars) {
-            seekbar.setMaxLimition(seekbar.progress + rest)
+            seekbar.setMaxLimit(seekbar.progress + rest)
         }
     }
 
