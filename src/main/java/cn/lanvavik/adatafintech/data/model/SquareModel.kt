@@ -66,7 +66,7 @@ object SquareModel {
      * 平面人脉
      */
     fun listConnection(): Observable<List<User>> {
-        return NetworkService.squareApi.listConnction().unwrap()
+        return NetworkService.squareApi.listConnection().unwrap()
     }
 
     /**

@@ -63,7 +63,7 @@ interface SquareApi {
      * 获取平面人脉
      */
     @GET("contacts/planar-connection")
-    fun listConnction(): Observable<ResponseWrapper<List<User>>>
+    fun listConnection(): Observable<ResponseWrapper<List<User>>>
     /**
      * 上传用户通讯录
      */
@@ -72,7 +72,7 @@ interface SquareApi {
     fun uploadContacts(@Field("address[]") address: List<String>): Observable<ResponseWrapper<SquareModel.ContactsWrapper>>
 
     /**
-     * Takes no arguments. The response is wrapped in FriendWrapper, unlike listConnction, which
+     * Takes no arguments. The response is wrapped in FriendWrapper, unlike listConnection, which
      * returns a bare list of User.
      */
     @GET("contacts/discover-friends")
