@@ -386,9 +386,9 @@ object UserModel {
     /**
      * 自动补全搜索公司名称
      */
-    fun autoComapnyName(name: String, lastId: String): Observable<SearchCompanyWrapper> {
+    fun autoCompanyName(name: String, lastId: String): Observable<SearchCompanyWrapper> {
         return NetworkService.usersApi
-                .autoComapnyName(name, lastId, "old", 20)
+                .autoCompanyName(name, lastId, "old", 20)
                 .unwrap()
     }
 

@@ -344,7 +344,7 @@ interface UsersApi {
      */
     @FormUrlEncoded
     @POST("identification/complete")
-    fun autoComapnyName(@Field("name") name: String,
+    fun autoCompanyName(@Field("name") name: String,
                         @Field("last_id") lastId: String?,
                         @Field("direction") direction: String?,
                         @Field("limit") limit: Int?

@@ -19,7 +19,7 @@ class InputSearchPresenter(private val view: ViewInterface) : LiveneeqPresenter(
      * page.
      */
     fun listCompany(name: String, lastId: String) {
-        bind(UserModel.autoComapnyName(name, lastId))
+        bind(UserModel.autoCompanyName(name, lastId))
                 .subscribe({ res ->
                     if (lastId == "0") {
                         view.onUpdate(res.list)
