@@ -214,7 +214,7 @@ object UserModel {
     /**
      * 反馈
      */
-    fun feeback(content: String): Observable<String> {
+    fun feedback(content: String): Observable<String> {
         return NetworkService.usersApi
                 .feedback(content)
                 .unwrap()

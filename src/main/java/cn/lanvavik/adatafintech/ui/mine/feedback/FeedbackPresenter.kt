@@ -18,7 +18,7 @@ class FeedbackPresenter(private val view: ViewInterface) : LiveneeqPresenter(vie
      * error it calls onFail and shows the generic error tip.
      */
     fun feedback(content: String){
-        bind<String>(UserModel.feeback(content)).subscribe({
+        bind<String>(UserModel.feedback(content)).subscribe({
             view.onSuccess()
             view.showTips("反馈成功")
         },{
