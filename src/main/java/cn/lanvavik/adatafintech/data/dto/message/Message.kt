@@ -28,7 +28,7 @@ data class Message<T : IMBody>(
 ) {
 
     companion object {
-        val SOURCE_SYSYTEM = 0
+        val SOURCE_SYSTEM = 0
         var SOURCE_AT = 1
             private set
         var SOURCE_REPLY = 2
