@@ -16,7 +16,6 @@ class HeaderInterceptor() : Interceptor {
                 .addHeader("Authorization", "Token token="+ UserModel.getToken())
                 .addHeader("User-Agent", System.getProperty("http.agent"))
                 .build()
-        val response = chain.proceed(newRequest)
-        return response
+        return chain.proceed(newRequest)
     }
 }

@@ -43,7 +43,7 @@ object RoadshowModel {
 
     fun listVideoByWatchlive(lastVideoId: String, direction: Direction, pageSize: Int): Observable<VideoData<Video>> {
         // The first page puts the live videos ahead of the company videos
-        val observable: Observable<VideoData<Video>> = if (lastVideoId.isEmpty()) {
+        return if (lastVideoId.isEmpty()) {
             Observable.zip(NetworkService.roadshowApi.listAllVideoByWatchlive().unwrap().map { it.toVideo() },
                     NetworkService.roadshowApi.listAllVideoByCompany(lastVideoId, direction, pageSize).unwrap().map { VideoData(it.videos.toVideo(), it.count) }) { live, company ->
                 val videos = ArrayList<Video>()
@@ -58,7 +58,6 @@ object RoadshowModel {
         } else {
             NetworkService.roadshowApi.listAllVideoByCompany(lastVideoId, direction, pageSize).unwrap().map { VideoData(it.videos.toVideo(), it.count) }
         }
-        return observable
     }
 
     fun findVideoByColumn(videoId: String): Observable<VideoDetail<Video>> = NetworkService.roadshowApi.findVideoByColumn(videoId).unwrap().map { VideoDetail(it.video.toVideo(), it.speakers, it.viewsCount, it.commentsCount) }

@@ -525,7 +525,7 @@ object UserModel {
         return Observable.just(KEY_MYINFO)
                 .flatMap { file ->
                     setUser(getUser() ?: Hawk.get<User>(file))
-                    val observable = if (this.user == null) {
+                    if (this.user == null) {
                         NetworkService.usersApi
                                 .userInfo("", "User")
                                 .unwrap()
@@ -536,7 +536,6 @@ object UserModel {
                     } else {
                         Observable.just(this.user!!)
                     }
-                    observable
                 }
     }
 
