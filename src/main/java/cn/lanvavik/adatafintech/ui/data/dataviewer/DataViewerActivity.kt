@@ -17,7 +17,7 @@ class DataViewerActivity : LiveneeqSingleFragmentActivity<DataViewerFragment>() 
     if (f != null) {
       // The fragment's onBackPressed returning true lets the activity close; false means the
       // fragment handled back itself.
-      if (f!!.onBackPressed()) super.onBackPressed()
+      if (f.onBackPressed()) super.onBackPressed()
     } else super.onBackPressed()
   }
 }
