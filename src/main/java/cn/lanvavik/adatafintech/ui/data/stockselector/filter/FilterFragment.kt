@@ -254,7 +254,7 @@ class FilterFragment : LiveneeqFragment(), FilterPresenter.ViewInterface {
         activity.toast("加载失败")
     }
 
-    override fun getReq(req: QSReqBody) {
+    override fun onReqBuilt(req: QSReqBody) {
         (activity as StockSelectorActivity).req = req
 
     }

@@ -79,7 +79,7 @@ class FilterPresenter(
                 Triple(req, headers, rows)
             })
                 .subscribe(Action1 {
-                    view.getReq(it.first)
+                    view.onReqBuilt(it.first)
                     view.onFirstFetchingDone(it.second, it.third)
                 }, Action1 { errHandler(it) })
         } else {
@@ -136,7 +136,7 @@ class FilterPresenter(
                 req to rows
             })
                 .subscribe(Action1 {
-                    view.getReq(it.first)
+                    view.onReqBuilt(it.first)
                     view.onFetchedMore(it.second)
                 }, Action1 { errHandler(it) })
         } else {
@@ -161,7 +161,7 @@ class FilterPresenter(
     }
 
     interface ViewInterface : Presenter.BaseViewInterface {
-        fun getReq(req: QSReqBody)
+        fun onReqBuilt(req: QSReqBody)
         fun onListQuickQuotasDone(list: ArrayList<QuickQuota>)
         fun onFetchedMore(tableRowVOs: ArrayList<TableRowVO>)
         fun onFirstFetchingDone(headers: ArrayList<String>, tableRowVOs: ArrayList<TableRowVO>)
