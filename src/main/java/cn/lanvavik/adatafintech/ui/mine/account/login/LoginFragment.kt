@@ -21,7 +21,7 @@ import org.jetbrains.anko.toast
  */
 class LoginFragment : LiveneeqFragment(), LoginPresenter.ViewInterface {
     override val layoutId: Int = R.layout.fragment_login
-    val prsenter: LoginPresenter = LoginPresenter(this)
+    val presenter: LoginPresenter = LoginPresenter(this)
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -34,7 +34,7 @@ class LoginFragment : LiveneeqFragment(), LoginPresenter.ViewInterface {
      * field as the layout defines it.
      */
     private fun setUpView() {
-        val account = prsenter.requestAccount()
+        val account = presenter.requestAccount()
         if (account.isNotEmpty()) {
             accountET.setText(account)
         }
@@ -66,7 +66,7 @@ class LoginFragment : LiveneeqFragment(), LoginPresenter.ViewInterface {
         // The wait dialog is hidden on both success and failure callbacks, so each login call must
         // end in exactly one of them.
         showWaitDialog()
-        prsenter.login(account, pwd)
+        presenter.login(account, pwd)
     }
 
     override fun onLoginSucc() {
