@@ -44,7 +44,7 @@ class LoginFragment : LiveneeqFragment(), LoginPresenter.ViewInterface {
         doneBtn.onClick {
             // Login runs only after both trimmed fields pass the empty check, so blank input never
             // reaches the presenter.
-            if (checkParmas()) login()
+            if (checkParams()) login()
         }
         resetBtn.onClick {
             // Passes the current trimmed account text, which may be empty, to the reset screen.
@@ -98,7 +98,7 @@ class LoginFragment : LiveneeqFragment(), LoginPresenter.ViewInterface {
         }
 
 
-    fun checkParmas(): Boolean {
+    fun checkParams(): Boolean {
         if (TextUtils.isEmpty(account)) {
             activity.toast(R.string.error_account)
             return false

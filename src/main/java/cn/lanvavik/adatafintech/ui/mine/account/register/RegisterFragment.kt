@@ -42,7 +42,7 @@ class RegisterFragment : LiveneeqFragment(), RegisterPresenter.ViewInterface, SM
 
     private fun setUpEvent() {
         doneBtn.onClick {
-            if (checkParmas()) {
+            if (checkParams()) {
                 showWaitDialog()
                 presenter.register(getAccount(), getPwd(), getSmsCode())
             }
@@ -116,7 +116,7 @@ class RegisterFragment : LiveneeqFragment(), RegisterPresenter.ViewInterface, SM
      * Checks run in order and stop at the first failure, so only one toast shows: account, then
      * password of at least 6 characters, then SMS code.
      */
-    fun checkParmas(): Boolean {
+    fun checkParams(): Boolean {
         if (TextUtils.isEmpty(getAccount())) {
             activity.toast(R.string.error_account)
             return false

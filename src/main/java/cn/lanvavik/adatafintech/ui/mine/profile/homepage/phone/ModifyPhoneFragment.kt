@@ -57,7 +57,7 @@ class ModifyPhoneFragment : LiveneeqFragment() , ModifyPhonePresenter.ViewInterf
         }
 
         doneBtn.onClick {
-            if (checkParmas()) {
+            if (checkParams()) {
                 showWaitDialog()
                 // The wait dialog is hidden in onSuccess or onFail, which are the only ways out of
                 // the request.
@@ -108,7 +108,7 @@ class ModifyPhoneFragment : LiveneeqFragment() , ModifyPhonePresenter.ViewInterf
     val smsCode: String
         get() = codeET.text.toString().trim()
 
-    fun checkParmas(): Boolean {
+    fun checkParams(): Boolean {
         // Only emptiness is checked here; format errors come back from the server as codes.
         if (TextUtils.isEmpty(account) ) {
             val string = getString(cn.lanvavik.adatafintech.R.string.error_account)
