@@ -70,7 +70,7 @@ class ForgetPwdFragment : LiveneeqFragment(), ForgetPwdPresenter.ViewInterface, 
     }
 
 
-    var timeSubscrier: Subscription? = null
+    var timeSubscriber: Subscription? = null
     val MAXTIME = 60
     fun getVerifyCode() {
         // The countdown starts at once without waiting for the SMS reply; onVerifyFail cancels it
@@ -79,7 +79,7 @@ class ForgetPwdFragment : LiveneeqFragment(), ForgetPwdPresenter.ViewInterface, 
 
         // Ticks 0..59 arrive one per second starting immediately; count = 60 - tick - 1, so the
         // label shows 59 down to 1 and tick 59 gives 0, re-enabling the button.
-        timeSubscrier = Observable.interval(0, 1, TimeUnit.SECONDS)
+        timeSubscriber = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .take(MAXTIME)
                 .onUI()
                 .bindLifecycle(this)
@@ -93,7 +93,7 @@ class ForgetPwdFragment : LiveneeqFragment(), ForgetPwdPresenter.ViewInterface, 
                         codeBtn!!.text = getString(R.string.register_request_code)
                         // Unsubscribing at count 0 is redundant with take(60) ending the stream,
                         // but harmless.
-                        timeSubscrier?.unsubscribe()
+                        timeSubscriber?.unsubscribe()
                     }
                 }
     }
@@ -163,7 +163,7 @@ class ForgetPwdFragment : LiveneeqFragment(), ForgetPwdPresenter.ViewInterface, 
     override fun onVerifyFail() {
         codeBtn!!.isEnabled = true
         codeBtn!!.text = getString(R.string.register_request_code)
-        timeSubscrier?.unsubscribe()
+        timeSubscriber?.unsubscribe()
     }
 
     override fun showTips(msg: String) {

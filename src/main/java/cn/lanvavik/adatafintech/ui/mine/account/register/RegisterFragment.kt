@@ -29,7 +29,7 @@ import rx.Subscription
 class RegisterFragment : LiveneeqFragment(), RegisterPresenter.ViewInterface, SMSPresenter.ViewInterface {
     override val layoutId = R.layout.fragment_register
 
-    var timeSubscrier: Subscription? = null
+    var timeSubscriber: Subscription? = null
     val MAXTIME = 60
 
     val presenter = RegisterPresenter(this)
@@ -82,7 +82,7 @@ class RegisterFragment : LiveneeqFragment(), RegisterPresenter.ViewInterface, SM
         smsPresenter.requestVerifyCode(getAccount(), "register")
         // Ticks arrive at 0..59 immediately then each second, so count runs 59 down to 0; at tick
         // 59 the count is 0 and the button is restored.
-        timeSubscrier = Observable.interval(0, 1, TimeUnit.SECONDS).take(MAXTIME)
+        timeSubscriber = Observable.interval(0, 1, TimeUnit.SECONDS).take(MAXTIME)
                 .onUI()
                 .bindLifecycle(this)
                 .subscribe { tick ->
@@ -95,7 +95,7 @@ class RegisterFragment : LiveneeqFragment(), RegisterPresenter.ViewInterface, SM
                         codeBtn.text = getString(R.string.register_request_code)
                         // take(MAXTIME) would end the stream anyway; unsubscribing here stops
                         // further ticks once the button is re-enabled.
-                        timeSubscrier?.unsubscribe()
+                        timeSubscriber?.unsubscribe()
                     }
                 }
     }
@@ -140,7 +140,7 @@ class RegisterFragment : LiveneeqFragment(), RegisterPresenter.ViewInterface, SM
     override fun onVerifyFail() {
         codeBtn.enabled = true
         codeBtn.text = getString(R.string.register_request_code)
-        timeSubscrier?.unsubscribe()
+        timeSubscriber?.unsubscribe()
     }
 
     /**

@@ -28,7 +28,7 @@ class ModifyPhoneFragment : LiveneeqFragment() , ModifyPhonePresenter.ViewInterf
     val smsPresenter = SMSPresenter(this)
     val presenter = ModifyPhonePresenter(this)
     val MAXTIME = 60
-    var timeSubscrier: Subscription? = null
+    var timeSubscriber: Subscription? = null
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -81,7 +81,7 @@ class ModifyPhoneFragment : LiveneeqFragment() , ModifyPhonePresenter.ViewInterf
         smsPresenter.requestVerifyCode(account,"change_phone")
         // Ticks 0..59 with the first tick at once; bindLifecycle drops it when the fragment goes
         // away.
-        timeSubscrier = Observable.interval(0, 1, TimeUnit.SECONDS)//每隔一秒运行一次
+        timeSubscriber = Observable.interval(0, 1, TimeUnit.SECONDS)//每隔一秒运行一次
                 .take(MAXTIME)//取前60个
                 .onUI()
                 .bindLifecycle(this)
@@ -97,7 +97,7 @@ class ModifyPhoneFragment : LiveneeqFragment() , ModifyPhonePresenter.ViewInterf
                         codeBtn.text = getString(cn.lanvavik.adatafintech.R.string.register_request_code)
                         // Stops the subscription at the last tick, which take would also end right
                         // after.
-                        timeSubscrier?.unsubscribe()
+                        timeSubscriber?.unsubscribe()
                     }
                 }
     }
@@ -129,7 +129,7 @@ class ModifyPhoneFragment : LiveneeqFragment() , ModifyPhonePresenter.ViewInterf
     override fun onVerifyFail() {
         codeBtn.isEnabled = true
         codeBtn.text = getString(cn.lanvavik.adatafintech.R.string.register_request_code)
-        timeSubscrier?.unsubscribe()
+        timeSubscriber?.unsubscribe()
     }
 
     override fun onSuccess() {
