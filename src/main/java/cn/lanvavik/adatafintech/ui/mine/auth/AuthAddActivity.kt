@@ -151,7 +151,7 @@ class AuthAddActivity : LiveneeqActivity() {
      * to the company fragment, and a null field drops the result.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if(requestCode == InvestorRangeActivity.FLAGE_RANGE
+        if(requestCode == InvestorRangeActivity.FLAG_RANGE
                 || requestCode == InvestorAreaFragment.FLAG_ADD_AREA
                 || requestCode == InvestorCaseActivity.FLAG_REQUEST_DATA) {
             this.authInvestorFragment?.onActivityResult(requestCode, resultCode, data)

@@ -131,7 +131,7 @@ class AuthManagerActivity: LiveneeqActivity() {
      * ignored.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if(requestCode == InvestorRangeActivity.FLAGE_RANGE
+        if(requestCode == InvestorRangeActivity.FLAG_RANGE
                 || requestCode == InvestorAreaFragment.FLAG_ADD_AREA
                 || requestCode == InvestorCaseActivity.FLAG_REQUEST_DATA) {
             this.authInvestorFragment?.onActivityResult(requestCode, resultCode, data)

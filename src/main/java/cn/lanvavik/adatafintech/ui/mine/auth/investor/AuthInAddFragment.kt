@@ -85,7 +85,7 @@ class AuthInAddFragment : LiveneeqFragment(), AuthInPresenter.ViewInterface {
             gotoInvestorArea(activity, InvestorAreaFragment.FLAG_ADD_AREA, investAreas)
         }
         scopeBtn.onClick {
-            gotoInvestorRange(activity, InvestorRangeActivity.FLAGE_RANGE, investorScope)
+            gotoInvestorRange(activity, InvestorRangeActivity.FLAG_RANGE, investorScope)
         }
         authLayout.onClick {
             // On success the picked bitmap is kept for upload, the preview replaces the
@@ -213,7 +213,7 @@ class AuthInAddFragment : LiveneeqFragment(), AuthInPresenter.ViewInterface {
                 changeModifyState(true)
                 val ic: InvestCase = data!!.getParcelableExtra("case")
                 addInvestCase(ic)
-            } else if (requestCode == InvestorRangeActivity.FLAGE_RANGE) {
+            } else if (requestCode == InvestorRangeActivity.FLAG_RANGE) {
                 changeModifyState(true)
                 // Only the three known scope constants update the label; any other value is stored
                 // but leaves the old text.

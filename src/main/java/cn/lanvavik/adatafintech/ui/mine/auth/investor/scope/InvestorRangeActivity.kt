@@ -7,7 +7,7 @@ import cn.lanvavik.adatafintech.common.LiveneeqSingleFragmentActivity
 class InvestorRangeActivity : LiveneeqSingleFragmentActivity<InvestorRangeFragment>() {
 
     companion object {
-        val FLAGE_RANGE = 1001
+        val FLAG_RANGE = 1001
     }
 
     override val fragmentClass: Class<InvestorRangeFragment> = InvestorRangeFragment::class.java
