@@ -484,7 +484,7 @@ class AuthCompanyFragment : LiveneeqFragment(),AuthCompanyPresenter.ViewInterfac
      * null-safe.
      */
     override fun onBeSucc() {
-        hidenInviteDialog()
+        hideInviteDialog()
         hiddenWaitDialog()
         activity!!.finish()
     }
@@ -494,7 +494,7 @@ class AuthCompanyFragment : LiveneeqFragment(),AuthCompanyPresenter.ViewInterfac
     }
 
     override fun onInvitedSucc() {
-        hidenInviteDialog()
+        hideInviteDialog()
         hiddenWaitDialog()
         activity!!.finish()
     }
@@ -514,24 +514,24 @@ class AuthCompanyFragment : LiveneeqFragment(),AuthCompanyPresenter.ViewInterfac
             inviteBtn = adminView.findViewById(R.id.inviteBtn)
 
             adminDialog = AlertDialog.Builder(activity!!).setView(adminView).setOnCancelListener {
-                hidenAdminDialog()
+                hideAdminDialog()
                 activity!!.finish()
             }.show()
 
             adminBtn.onClick {
-                hidenAdminDialog()
+                hideAdminDialog()
                 authPresenter.beAdmin(authComResult!!.id)
             }
 
             inviteBtn.onClick {
-                hidenAdminDialog()
+                hideAdminDialog()
                 showInviteDialog()
             }
 
         }else { adminDialog?.show()  }
     }
 
-    fun hidenAdminDialog(){
+    fun hideAdminDialog(){
         adminDialog?.dismiss()
     }
 
@@ -548,7 +548,7 @@ class AuthCompanyFragment : LiveneeqFragment(),AuthCompanyPresenter.ViewInterfac
             inputET = inviteView.findViewById(R.id.inputET)
 
             inviteDialog = AlertDialog.Builder(activity!!).setView(inviteView).setOnCancelListener {
-                hidenInviteDialog()
+                hideInviteDialog()
                 activity!!.finish()
             }.show()
 
@@ -585,7 +585,7 @@ class AuthCompanyFragment : LiveneeqFragment(),AuthCompanyPresenter.ViewInterfac
     /**
      * Null-safe, so calling it before the dialog exists does nothing.
      */
-    fun hidenInviteDialog(){
+    fun hideInviteDialog(){
         inviteDialog?.dismiss()
     }
 }
