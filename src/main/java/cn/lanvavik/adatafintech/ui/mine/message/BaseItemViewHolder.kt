@@ -16,7 +16,7 @@ import org.jetbrains.anko.onClick
  *base view holder
  *
  */
-abstract class BaseItemViewHolder(val view: View, val user: IMUser, val sell: Boolean)
+abstract class BaseItemViewHolder(val view: View, val user: IMUser, val isSelf: Boolean)
     : RecyclerView.ViewHolder(view) {
 
     /**
@@ -34,7 +34,7 @@ abstract class BaseItemViewHolder(val view: View, val user: IMUser, val sell: Bo
         itemView.findViewById<TextView>(R.id.tvTime).text = TimeUtils.formatIntervalSimple(System.currentTimeMillis(), createTime*1000)
         // An empty id or "0" gets no homepage link.
         if (user.id.isNotEmpty() && user.id != "0") {
-            if (sell) {
+            if (isSelf) {
                 itemView.findViewById<AvatarImageView>(R.id.ivPortrait).onClick {
                     gotoHomepage(itemView.findViewById<AvatarImageView>(R.id.ivPortrait).context,"聊天",user.id,user.userFrom)
                 }
