@@ -308,8 +308,8 @@ class UserInfoFragment : LiveneeqFragment(), ProfilePresenter.ViewInterface, Use
     fun filterAreas(list: List<InvestArea>?): String {
         if (list == null || list.isEmpty()) return "暂无"
         val strBuilder = StringBuilder()
-        for (tmp in list) {
-            strBuilder.append(tmp.name+"/")
+        for (area in list) {
+            strBuilder.append(area.name+"/")
         }
         // Each name is followed by "/", so dropping the last character removes only the trailing
         // separator: names "A" and "B" give "A/B/" and then "A/B". The list is never empty here,
