@@ -38,18 +38,18 @@ class OtherCardAdapter(private val list: List<AuthCom>) : RecyclerView.Adapter<R
             if (context == null) {
                 context = parent.context
             }
-            val inflator = parent.context.layoutInflater
+            val inflater = parent.context.layoutInflater
             when (viewType) {
                 Type.TYPE_TAB -> {
-                    val view = inflator.inflate(R.layout.item_my_profile_auth_follow_tab, parent, false)
+                    val view = inflater.inflate(R.layout.item_my_profile_auth_follow_tab, parent, false)
                     viewHolder = TabViewHolder(view)
                 }
                 Type.TYPE_ITEM -> {
-                    val view = inflator.inflate(R.layout.item_my_profile_auth_follow, parent, false)
+                    val view = inflater.inflate(R.layout.item_my_profile_auth_follow, parent, false)
                     viewHolder = ItemViewHolder(view)
                 }
                 Type.TYPE_EMPTY -> {
-                    val view = inflator.inflate(R.layout.item_my_profile_empty, parent, false)
+                    val view = inflater.inflate(R.layout.item_my_profile_empty, parent, false)
                     viewHolder = EmptyViewHolder(view)
                 }
                 else -> {
