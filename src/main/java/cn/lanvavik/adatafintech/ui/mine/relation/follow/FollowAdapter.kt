@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.item_relation_follow.view.*
 import org.jetbrains.anko.layoutInflater
 import org.jetbrains.anko.onClick
 
-class FollowAdapter(private val list: MutableList<User>, private val isSelef: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), LoadingMore.LoadingMoreAdapter {
+class FollowAdapter(private val list: MutableList<User>, private val isSelf: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), LoadingMore.LoadingMoreAdapter {
 
     //---------------------------
     // Public Method
@@ -135,11 +135,11 @@ class FollowAdapter(private val list: MutableList<User>, private val isSelef: Bo
                 itemView.describeTV.text = user.comPosition
             }
             // A followed user gets a selected button, and tapping it goes to onRemoveItemClick.
-            // The mutual label shows only when isSelef is true and the user also follows back. An
+            // The mutual label shows only when isSelf is true and the user also follows back. An
             // unfollowed user gets the add label, and tapping it goes to onFollowItemClick.
             if (user.isMeFollow) {
                 itemView.followBtn.isSelected = true
-                if (isSelef && user.isHimfollowMe) {
+                if (isSelf && user.isHimfollowMe) {
                     itemView.followBtn.text = "相互关注"
                 } else {
                     itemView.followBtn.text = "已关注"
