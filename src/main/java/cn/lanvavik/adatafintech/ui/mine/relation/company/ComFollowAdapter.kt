@@ -47,8 +47,8 @@ class ComFollowAdapter(private val list: MutableList<AuthCom>) :
      * View type ids 1, 2 and 3.
      */
     object Type {
-        const val TYPE_HEAER = 1
-        const val TYPE_LOADMORE = TYPE_HEAER + 1
+        const val TYPE_HEADER = 1
+        const val TYPE_LOADMORE = TYPE_HEADER + 1
         const val TYPE_ITEM = TYPE_LOADMORE + 1
     }
 
@@ -107,7 +107,7 @@ class ComFollowAdapter(private val list: MutableList<AuthCom>) :
                 context = parent.context
             }
             var inflater = parent.context.layoutInflater
-            if (viewType == Type.TYPE_HEAER) {
+            if (viewType == Type.TYPE_HEADER) {
                 view = inflater.inflate(R.layout.item_tab_header, parent, false)
                 holder = HeaderHolder(view!!)
             } else if (viewType == Type.TYPE_ITEM) {

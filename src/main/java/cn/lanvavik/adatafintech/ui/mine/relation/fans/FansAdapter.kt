@@ -37,7 +37,7 @@ class FansAdapter(private val list:MutableList<User>) :RecyclerView.Adapter<Recy
      * View type codes produced by getItemViewType and matched in onCreateViewHolder.
      */
     object Type {
-        val TYPE_HEAER = 1
+        val TYPE_HEADER = 1
         val TYPE_ITEM = 2
         val TYPE_LOADMORE = 3
     }
@@ -59,7 +59,7 @@ class FansAdapter(private val list:MutableList<User>) :RecyclerView.Adapter<Recy
                 context = parent.context
             }
             val inflater = parent.context.layoutInflater
-            if(viewType == Type.TYPE_HEAER){
+            if(viewType == Type.TYPE_HEADER){
                 val itemView = inflater.inflate(R.layout.item_tab_header,parent,false)
                 return HeaderHolder(itemView)
             }else if(viewType == Type.TYPE_ITEM){

@@ -45,7 +45,7 @@ class FollowAdapter(private val list: MutableList<User>, private val isSelf: Boo
         var view: View? = null
         val inflater = parent.context.layoutInflater
         return when (viewType) {
-            Type.TYPE_HEAER -> {view = inflater.inflate(R.layout.item_tab_header, parent, false)
+            Type.TYPE_HEADER -> {view = inflater.inflate(R.layout.item_tab_header, parent, false)
                 HeaderHolder(view)}
             Type.TYPE_ITEM -> ItemViewHolder(inflater.inflate(R.layout.item_relation_follow, parent, false))
             Type.TYPE_LOADMORE -> LoadingMoreViewHolder(inflater.inflate(R.layout.view_footer_loadingmore, parent, false))
@@ -182,7 +182,7 @@ class FollowAdapter(private val list: MutableList<User>, private val isSelf: Boo
      * code makes onCreateViewHolder throw.
      */
     public object Type {
-        public const val TYPE_HEAER: Int = 0x001
+        public const val TYPE_HEADER: Int = 0x001
         public const val TYPE_ITEM: Int = 0x002
         public const val TYPE_LOADMORE: Int = 0x003
     }
