@@ -124,15 +124,15 @@ class NewContactsFragment : LiveneeqFragment(), NewContactsPresenter.ViewInterfa
 
 		// Insertion order sets page order: page 0 is the following list and page 1 is the
 		// followers list, as in tab. The check in checkCanDoRefresh relies on this order.
-		views.add(createFllowingView())
-		views.add(createFllowersView())
+		views.add(createFollowingView())
+		views.add(createFollowersView())
 		// views is filled after the adapter is set, so the pager has to be told its page count
 		// changed.
 		getView().findViewById<NoScrollViewPager>(R.id.pagerData).getAdapter().notifyDataSetChanged()
 		getView().findViewById<NoScrollViewPager>(R.id.pagerData).setCurrentItem(0)
 	}
 
-	private fun createFllowingView(): RecyclerView {
+	private fun createFollowingView(): RecyclerView {
 		val recyclerView = RecyclerView(activity)
 		recyclerView.layoutManager = LinearLayoutManager(activity)
 		recyclerView.adapter = followingAdapter
@@ -143,7 +143,7 @@ class NewContactsFragment : LiveneeqFragment(), NewContactsPresenter.ViewInterfa
 		return recyclerView
 	}
 
-	private fun createFllowersView(): RecyclerView {
+	private fun createFollowersView(): RecyclerView {
 		val recyclerView = RecyclerView(activity)
 		recyclerView.layoutManager = LinearLayoutManager(activity)
 		recyclerView.adapter = followersAdapter
