@@ -36,11 +36,11 @@ class FansPresenter(private val view: FansPresenter.ViewInterface) : LiveneeqPre
     }
 
     /**
-     * userForm is passed on to followUser unchanged. Success returns the id so the view can update
+     * userFrom is passed on to followUser unchanged. Success returns the id so the view can update
      * that one entry.
      */
-    fun followPerson(id: String, userForm: String) {
-        bind(UserModel.followUser(id, userForm))
+    fun followPerson(id: String, userFrom: String) {
+        bind(UserModel.followUser(id, userFrom))
                 .subscribe(
                         { view.onFollowSucc(id) },
                         { it ->
