@@ -164,7 +164,7 @@ class AuthInputFragment : LiveneeqFragment(), InputSearchPresenter.ViewInterface
      * On failure, paging stops and the loading flag is cleared so the list does not stay stuck in
      * a loading state.
      */
-    override fun onFaile() {
+    override fun onFail() {
         loadingMore.hasMore = (false)
         loadingMore.isLoading = (false)
         companyAdapter?.notifyDataSetChanged()

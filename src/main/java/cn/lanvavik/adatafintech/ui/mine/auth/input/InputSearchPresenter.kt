@@ -29,11 +29,11 @@ class InputSearchPresenter(private val view: ViewInterface) : LiveneeqPresenter(
                 }, { error ->
                     if (error is ApiException) {
                         // Server errors are only logged here; every failure ends in the same
-                        // onFaile call.
+                        // onFail call.
                         Log.e(" -服务器返回-- " , " ${error.code}   ${error.msg}")
-                        view.onFaile()
+                        view.onFail()
                     } else {
-                        view.onFaile()
+                        view.onFail()
                     }
                 })
     }
@@ -43,7 +43,7 @@ class InputSearchPresenter(private val view: ViewInterface) : LiveneeqPresenter(
 
         fun onLoadmore(result: List<InvestCom>)
 
-        fun onFaile()
+        fun onFail()
 
         fun showTips(msg: String)
     }
