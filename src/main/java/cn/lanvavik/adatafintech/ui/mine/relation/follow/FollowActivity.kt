@@ -9,7 +9,6 @@ package cn.lanvavik.adatafintech.ui.mine.relation.follow
 import android.os.Bundle
 import cn.lanvavik.adatafintech.R
 import cn.lanvavik.adatafintech.common.LiveneeqActivity
-import com.joanzapata.iconify.widget.IconTextView
 import kotlinx.android.synthetic.main.activity_follow.*
 import org.jetbrains.anko.onClick
 
@@ -34,7 +33,7 @@ class FollowActivity : LiveneeqActivity() {
         // before the screen is set up.
         val from = intent.extras.getString("from")
         setReturnTitle(from)
-        (titleText as IconTextView).text = "关注"
+        titleText.text = "关注"
     }
 
     private fun setUpFragment() {
@@ -45,7 +44,7 @@ class FollowActivity : LiveneeqActivity() {
     }
 
     private fun setUpEvent() {
-        (returnButton as IconTextView).onClick {
+        returnButton.onClick {
             finish()
         }
     }
