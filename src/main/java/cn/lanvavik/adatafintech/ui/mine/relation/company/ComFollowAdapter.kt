@@ -147,11 +147,9 @@ class ComFollowAdapter(private val list: MutableList<AuthCom>) :
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
 
-        var index = position;
-
         if(holder is ItemViewHolder)
         {
-            holder.bind(list[index])
+            holder.bind(list[position])
         }
     }
 

@@ -70,9 +70,8 @@ class FollowAdapter(private val list: MutableList<User>, private val isSelf: Boo
      * directly because no leading row is counted.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
-        val index = position
         if (holder is ItemViewHolder) {
-            holder.bind(list[index])
+            holder.bind(list[position])
         }
     }
 
