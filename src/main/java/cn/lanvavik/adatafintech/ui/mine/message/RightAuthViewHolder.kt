@@ -16,7 +16,7 @@ class RightAuthViewHolder(view: View, user: IMUser, val listener: MessageSingleA
     : BaseItemViewHolder(view, user, false) {
 
     fun setData(message: Message<AuthBody>) {
-        super.setData((message.createTime))
+        super.setData(message.createTime)
         itemView.findViewById<TextView>(R.id.tvInfoRight).text = message.body.title
         Picasso.with(itemView.context)
                 .load(message.body.photo)

@@ -165,8 +165,8 @@ class AuthInputFragment : LiveneeqFragment(), InputSearchPresenter.ViewInterface
      * a loading state.
      */
     override fun onFail() {
-        loadingMore.hasMore = (false)
-        loadingMore.isLoading = (false)
+        loadingMore.hasMore = false
+        loadingMore.isLoading = false
         companyAdapter?.notifyDataSetChanged()
     }
 
@@ -177,12 +177,12 @@ class AuthInputFragment : LiveneeqFragment(), InputSearchPresenter.ViewInterface
         // 20 allows another load.
         if (result.size < 20) {
 
-            loadingMore.hasMore = (false)
+            loadingMore.hasMore = false
         } else {
-            loadingMore.hasMore = (true)
+            loadingMore.hasMore = true
         }
 
-        loadingMore.isLoading = (false)
+        loadingMore.isLoading = false
 
         companyAdapter?.notifyDataSetChanged()
     }
@@ -195,12 +195,12 @@ class AuthInputFragment : LiveneeqFragment(), InputSearchPresenter.ViewInterface
 
         if (result.size < 20) {
 
-            loadingMore.hasMore = (false)
+            loadingMore.hasMore = false
         } else {
-            loadingMore.hasMore = (true)
+            loadingMore.hasMore = true
         }
 
-        loadingMore.isLoading = (false)
+        loadingMore.isLoading = false
 
         companyAdapter?.notifyDataSetChanged()
     }
