@@ -36,7 +36,7 @@ class CompanyListAdapter(private val list:List<InvestCom>) : RecyclerView.Adapte
     override fun getItemViewType(position: Int): Int {
         // Only the slot one past the list is the footer, so getItemCount and this check must
         // change together.
-        return if (hasMore && position === list.size) {
+        return if (hasMore && position == list.size) {
             ArticleAdapter.Type.TYPE_LOADMORE
         } else {
             ArticleAdapter.Type.TYPE_ITEM
