@@ -21,7 +21,7 @@ import org.jetbrains.anko.toast
  */
 class LoginFragment : LiveneeqFragment(), LoginPresenter.ViewInterface {
     override val layoutId: Int = R.layout.fragment_login
-    val prsenter: LoginPresenter = LoginPresenter(this)
+    val presenter: LoginPresenter = LoginPresenter(this)
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -34,7 +34,7 @@ class LoginFragment : LiveneeqFragment(), LoginPresenter.ViewInterface {
      * field as the layout defines it.
      */
     private fun setUpView() {
-        val account = prsenter.requestAccount()
+        val account = presenter.requestAccount()
         if (account.isNotEmpty()) {
             accountET.setText(account)
         }
@@ -44,7 +44,7 @@ class LoginFragment : LiveneeqFragment(), LoginPresenter.ViewInterface {
         doneBtn.onClick {
             // Login runs only after both trimmed fields pass the empty check, so blank input never
             // reaches the presenter.
-            if (checkParmas()) login()
+            if (checkParams()) login()
         }
         resetBtn.onClick {
             // Passes the current trimmed account text, which may be empty, to the reset screen.
@@ -66,7 +66,7 @@ class LoginFragment : LiveneeqFragment(), LoginPresenter.ViewInterface {
         // The wait dialog is hidden on both success and failure callbacks, so each login call must
         // end in exactly one of them.
         showWaitDialog()
-        prsenter.login(account, pwd)
+        presenter.login(account, pwd)
     }
 
     override fun onLoginSucc() {
@@ -98,7 +98,7 @@ class LoginFragment : LiveneeqFragment(), LoginPresenter.ViewInterface {
         }
 
 
-    fun checkParmas(): Boolean {
+    fun checkParams(): Boolean {
         if (TextUtils.isEmpty(account)) {
             activity.toast(R.string.error_account)
             return false

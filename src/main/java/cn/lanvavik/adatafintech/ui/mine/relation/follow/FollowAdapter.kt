@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.item_relation_follow.view.*
 import org.jetbrains.anko.layoutInflater
 import org.jetbrains.anko.onClick
 
-class FollowAdapter(private val list: MutableList<User>, private val isSelef: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), LoadingMore.LoadingMoreAdapter {
+class FollowAdapter(private val list: MutableList<User>, private val isSelf: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), LoadingMore.LoadingMoreAdapter {
 
     //---------------------------
     // Public Method
@@ -45,7 +45,7 @@ class FollowAdapter(private val list: MutableList<User>, private val isSelef: Bo
         var view: View? = null
         val inflater = parent.context.layoutInflater
         return when (viewType) {
-            Type.TYPE_HEAER -> {view = inflater.inflate(R.layout.item_tab_header, parent, false)
+            Type.TYPE_HEADER -> {view = inflater.inflate(R.layout.item_tab_header, parent, false)
                 HeaderHolder(view)}
             Type.TYPE_ITEM -> ItemViewHolder(inflater.inflate(R.layout.item_relation_follow, parent, false))
             Type.TYPE_LOADMORE -> LoadingMoreViewHolder(inflater.inflate(R.layout.view_footer_loadingmore, parent, false))
@@ -70,9 +70,8 @@ class FollowAdapter(private val list: MutableList<User>, private val isSelef: Bo
      * directly because no leading row is counted.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
-        val index = position
         if (holder is ItemViewHolder) {
-            holder.bind(list[index])
+            holder.bind(list[position])
         }
     }
 
@@ -135,11 +134,11 @@ class FollowAdapter(private val list: MutableList<User>, private val isSelef: Bo
                 itemView.describeTV.text = user.comPosition
             }
             // A followed user gets a selected button, and tapping it goes to onRemoveItemClick.
-            // The mutual label shows only when isSelef is true and the user also follows back. An
+            // The mutual label shows only when isSelf is true and the user also follows back. An
             // unfollowed user gets the add label, and tapping it goes to onFollowItemClick.
             if (user.isMeFollow) {
                 itemView.followBtn.isSelected = true
-                if (isSelef && user.isHimfollowMe) {
+                if (isSelf && user.isHimfollowMe) {
                     itemView.followBtn.text = "相互关注"
                 } else {
                     itemView.followBtn.text = "已关注"
@@ -182,7 +181,7 @@ class FollowAdapter(private val list: MutableList<User>, private val isSelef: Bo
      * code makes onCreateViewHolder throw.
      */
     public object Type {
-        public const val TYPE_HEAER: Int = 0x001
+        public const val TYPE_HEADER: Int = 0x001
         public const val TYPE_ITEM: Int = 0x002
         public const val TYPE_LOADMORE: Int = 0x003
     }
