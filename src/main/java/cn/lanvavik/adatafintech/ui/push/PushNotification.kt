@@ -42,8 +42,8 @@ class PushNotification {
             } else {
                 var name = context.resources.getString(R.string.app_name)
                 // A push with no body, such as a non-IM notice, keeps the app name.
-                val message1 = message.body?.let { PushMessage.parserMessage(it) }
-                val nickName = message1?.fromName ?: ""
+                val imMessage = message.body?.let { PushMessage.parserMessage(it) }
+                val nickName = imMessage?.fromName ?: ""
                 if (nickName.isNotEmpty()) {
                     name = nickName
                 }
