@@ -57,12 +57,12 @@ fun String.colorZDF(normalColor: Int): SpannableString {
 }
 
 /**
- * Both date helpers share one yyyy-MM-dd SimpleDateFormat from Formater. parse throws
+ * Both date helpers share one yyyy-MM-dd SimpleDateFormat from DateFormatter. parse throws
  * ParseException on text it cannot read.
  */
-fun formatData(date: Date): String = Formater.format.format(date)
+fun formatData(date: Date): String = DateFormatter.format.format(date)
 
-fun parseData(text: String): Date? = Formater.format.parse(text)
+fun parseData(text: String): Date? = DateFormatter.format.parse(text)
 
 /**
  * Index 1 of a new Throwable's stack trace is the frame that called log(), so the entry shows that

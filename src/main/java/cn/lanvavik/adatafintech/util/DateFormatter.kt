@@ -5,7 +5,7 @@ package cn.lanvavik.adatafintech.util
 
 import java.text.SimpleDateFormat
 
-object Formater {
+object DateFormatter {
 
     val format: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
 }
