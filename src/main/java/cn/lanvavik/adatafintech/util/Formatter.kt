@@ -8,11 +8,11 @@ import java.text.DecimalFormat
 
 object Formatter {
 
-    val formator: DecimalFormat = DecimalFormat("0.00")
+    val formatter: DecimalFormat = DecimalFormat("0.00")
 
-    fun format(f: Float): String = formator.format(f)
+    fun format(f: Float): String = formatter.format(f)
 
-    fun format(d: Double): String = formator.format(d)
+    fun format(d: Double): String = formatter.format(d)
 
 
 }
