@@ -60,9 +60,9 @@ fun String.colorZDF(normalColor: Int): SpannableString {
  * Both date helpers share one yyyy-MM-dd SimpleDateFormat from DateFormatter. parse throws
  * ParseException on text it cannot read.
  */
-fun formatData(date: Date): String = DateFormatter.format.format(date)
+fun formatDate(date: Date): String = DateFormatter.format.format(date)
 
-fun parseData(text: String): Date? = DateFormatter.format.parse(text)
+fun parseDate(text: String): Date? = DateFormatter.format.parse(text)
 
 /**
  * Index 1 of a new Throwable's stack trace is the frame that called log(), so the entry shows that

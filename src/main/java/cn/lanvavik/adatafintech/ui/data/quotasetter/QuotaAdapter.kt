@@ -18,8 +18,8 @@ import android.view.ViewGroup
 import cn.lanvavik.adatafintech.R
 import cn.lanvavik.adatafintech.data.dto.Item
 import cn.lanvavik.adatafintech.util.format
-import cn.lanvavik.adatafintech.util.formatData
-import cn.lanvavik.adatafintech.util.parseData
+import cn.lanvavik.adatafintech.util.formatDate
+import cn.lanvavik.adatafintech.util.parseDate
 import cn.lanvavik.adatafintech.util.setActiveColor
 import java.util.Calendar
 import kotlinx.android.synthetic.main.item_data_quotasetter_quota.view.*
@@ -251,15 +251,15 @@ class QuotaAdapter(val list: ArrayList<QuotaVO>, val childs: Map<QuotaVO, QuotaV
                     // The picker opens on the current selection, so the start and end times must
                     // be set before it is shown. The pickers are enabled only when vo.startTime is
                     // non-null.
-                    calendar.time = parseData(vo.selectedStartTime!!)
+                    calendar.time = parseDate(vo.selectedStartTime!!)
                 } else {
-                    calendar.time = parseData(vo.selectedEndTime!!)
+                    calendar.time = parseDate(vo.selectedEndTime!!)
                 }
 
                 val dialog = DatePickerDialog(context, DatePickerDialog.OnDateSetListener { datePicker, year, month, dayOfMonth ->
                     val calendar = Calendar.getInstance()
                     calendar.set(year, month, dayOfMonth)
-                    val timeStr = formatData(calendar.time)
+                    val timeStr = formatDate(calendar.time)
                     if (isStartTime) {
                         vo.selectedStartTime = timeStr
                     } else {
@@ -526,15 +526,15 @@ class QuotaAdapter(val list: ArrayList<QuotaVO>, val childs: Map<QuotaVO, QuotaV
                             }
                         }
                     } else { // 选择了具体日期
-                        val startTime = { parseData(vo.selectedStartTime!!)!!.time }.invoke()
-                        val endTime = { parseData(vo.selectedEndTime!!)!!.time }.invoke()
+                        val startTime = { parseDate(vo.selectedStartTime!!)!!.time }.invoke()
+                        val endTime = { parseDate(vo.selectedEndTime!!)!!.time }.invoke()
 
                         // Items whose title date falls within the chosen start and end dates, both
                         // inclusive, are used. Every title must parse as a date.
                         fun getCurrDateItems(startTime: Long, endTime: Long, items: ArrayList<Item>): List<Item> {
                             return items
                                     .filter {
-                                        val currTime = parseData(it.title)!!.time
+                                        val currTime = parseDate(it.title)!!.time
                                         currTime in startTime..endTime
                                     }
                         }

@@ -6,7 +6,7 @@ import cn.lanvavik.adatafintech.common.LiveneeqPresenter
 import cn.lanvavik.adatafintech.data.dto.QSReqBody
 import cn.lanvavik.adatafintech.data.dto.Stock
 import cn.lanvavik.adatafintech.data.model.DataModel
-import cn.lanvavik.adatafintech.util.parseData
+import cn.lanvavik.adatafintech.util.parseDate
 import com.github.mikephil.charting.data.Entry
 import java.util.Date
 
@@ -39,13 +39,13 @@ class ComparePresenter(private val view: ViewInterface) : LiveneeqPresenter(view
                                     // date appears once on the x axis. The !! throws inside map if
                                     // a date fails to parse, and the subscription's error handler
                                     // receives it.
-                                    if (timePair.first.time == parseData(it.deal_date)!!.time) {
+                                    if (timePair.first.time == parseDate(it.deal_date)!!.time) {
                                         contain = true
                                         break
                                     }
                                 }
                                 if (!contain) {
-                                    times.add(Pair(parseData(it.deal_date)!!, it.deal_date))
+                                    times.add(Pair(parseDate(it.deal_date)!!, it.deal_date))
                                 }
                             }
                         }
