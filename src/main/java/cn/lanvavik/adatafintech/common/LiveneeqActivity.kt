@@ -58,15 +58,15 @@ abstract class LiveneeqActivity : BaseActivity() {
         bus {
             subscribe(UserEvent::class.java, {
 
-                if (it.code == UserEvent.EventCode.CODE_ILLEGAL_TOKEAN) {
+                if (it.code == UserEvent.EventCode.CODE_ILLEGAL_TOKEN) {
                     // A visible screen asks the user through the dialog, whose only button opens
                     // the account screen and finishes this activity. A hidden screen simply
                     // finishes. Login-flow activities are skipped in both branches.
-                    if (isForeground && filterUnHanlderActivity(this@LiveneeqActivity.localClassName)) {
+                    if (isForeground && filterUnhandledActivity(this@LiveneeqActivity.localClassName)) {
                         tokenDialog?.show()
                     }
 
-                    if (!isForeground && filterUnHanlderActivity(this@LiveneeqActivity.localClassName)) {
+                    if (!isForeground && filterUnhandledActivity(this@LiveneeqActivity.localClassName)) {
                         this@LiveneeqActivity.finish()
                     }
                 }
@@ -96,7 +96,7 @@ abstract class LiveneeqActivity : BaseActivity() {
     }
 
     // Activities of the login flow are left out of the expired-token handling
-    private fun filterUnHanlderActivity(name: String?): Boolean {
+    private fun filterUnhandledActivity(name: String?): Boolean {
         if (name == null || name.isEmpty()) {
             return false
         }

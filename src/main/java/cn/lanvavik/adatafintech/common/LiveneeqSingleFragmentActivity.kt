@@ -36,14 +36,14 @@ abstract class LiveneeqSingleFragmentActivity<T : BaseFragment> : SingleFragment
 
         bus {
             subscribe(UserEvent::class.java, {
-                if (it.code == UserEvent.EventCode.CODE_ILLEGAL_TOKEAN) {
-                    if (isForeground && filterUnHanlderActivity(this@LiveneeqSingleFragmentActivity.localClassName)) {
+                if (it.code == UserEvent.EventCode.CODE_ILLEGAL_TOKEN) {
+                    if (isForeground && filterUnhandledActivity(this@LiveneeqSingleFragmentActivity.localClassName)) {
                         tokenDialog?.show()
                     }
 
                     // When paused or stopped, the activity finishes instead of showing the dialog;
                     // login-flow activities are skipped in both branches.
-                    if (!isForeground && filterUnHanlderActivity(this@LiveneeqSingleFragmentActivity.localClassName)) {
+                    if (!isForeground && filterUnhandledActivity(this@LiveneeqSingleFragmentActivity.localClassName)) {
                         finish()
                     }
                 }
@@ -69,7 +69,7 @@ abstract class LiveneeqSingleFragmentActivity<T : BaseFragment> : SingleFragment
     }
 
     // Activities of the login flow are left out of the expired-token handling
-    private fun filterUnHanlderActivity(name: String?): Boolean {
+    private fun filterUnhandledActivity(name: String?): Boolean {
         if (name == null || name.isEmpty()) {
             return false
         }

@@ -19,7 +19,7 @@ class UserEvent(var code: Int, var data: Any?) {
         val CODE_MODIFY_AREA = 4
         val CODE_MODIFY_PHONE = 5
         val CODE_LOGOUT = 6
-        val CODE_ILLEGAL_TOKEAN = 7
+        val CODE_ILLEGAL_TOKEN = 7
         val CODE_AUTH = 20
         val CODE_MODIFY_FOLLOW = 31
         val CODE_MODIFY_FOLLOW_COM = 32
@@ -84,7 +84,7 @@ class UserEvent(var code: Int, var data: Any?) {
         fun sendIllegalTokenEvent() {
             // An illegal token is handled like logout: listeners are told, then the push
             // connection is dropped.
-            RxBus send UserEvent(EventCode.CODE_ILLEGAL_TOKEAN, null)
+            RxBus send UserEvent(EventCode.CODE_ILLEGAL_TOKEN, null)
             IMMessageEvent.stop()
         }
     }
