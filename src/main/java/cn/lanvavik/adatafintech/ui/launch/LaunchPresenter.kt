@@ -26,35 +26,35 @@ class LaunchPresenter(private val view: ViewInterface) : LiveneeqPresenter(view)
                 r = Observable.just(null)
             } else {
                 var needUpdate = true
-                val hybirdDirPath = "${cacheDir.absolutePath}/hybrid/"
-                val hybirdDir = File(hybirdDirPath)
-                if (!hybirdDir.isDirectory) {
-                    hybirdDir.mkdirs()
+                val hybridDirPath = "${cacheDir.absolutePath}/hybrid/"
+                val hybridDir = File(hybridDirPath)
+                if (!hybridDir.isDirectory) {
+                    hybridDir.mkdirs()
                 } else {
-                    val hybirdChildrenDir = hybirdDir.listFiles()
-                    if (hybirdChildrenDir.size == 1) {
-                        val cmp = checkVersion(hybirdChildrenDir[0].name, it.version)
+                    val hybridChildrenDir = hybridDir.listFiles()
+                    if (hybridChildrenDir.size == 1) {
+                        val cmp = checkVersion(hybridChildrenDir[0].name, it.version)
                         if (cmp >= 0) {
                             needUpdate = false
                         }
                         // The local version serves until a newer one is unpacked.
-                        AppConfig.HYBRID_HOST = "file://${hybirdChildrenDir[0].absoluteFile}"
+                        AppConfig.HYBRID_HOST = "file://${hybridChildrenDir[0].absoluteFile}"
                     }
                 }
 
                 if (needUpdate) {
-                    val zipFilePath = "$hybirdDirPath${it.version}.zip"
+                    val zipFilePath = "$hybridDirPath${it.version}.zip"
                     val ver = it.version
                     r = HybridModel.download(it.url, zipFilePath).flatMap {
-                        val lasterVersionDirPath = "$hybirdDirPath$ver/"
-                        val decompress = Decompress(zipFilePath, lasterVersionDirPath)
+                        val latestVersionDirPath = "$hybridDirPath$ver/"
+                        val decompress = Decompress(zipFilePath, latestVersionDirPath)
                         decompress.unzip()
                         // Older versions go only once the new one is unpacked.
-                        hybirdDir.listFiles().forEach {
+                        hybridDir.listFiles().forEach {
                             if (it.name != ver) delete(it)
                         }
 
-                        AppConfig.HYBRID_HOST = "file://$lasterVersionDirPath"
+                        AppConfig.HYBRID_HOST = "file://$latestVersionDirPath"
 
                         delete(File(zipFilePath))
                         Observable.just(null)
@@ -67,7 +67,7 @@ class LaunchPresenter(private val view: ViewInterface) : LiveneeqPresenter(view)
         }.subscribe({
             view.onCheckHybridUpdateDone()
         }, {
-            Log.e("LaunchActivity", "checkHybirdUpdate() failed" + if (it is ApiException) ": ${it.msg}" else it.message)
+            Log.e("LaunchActivity", "checkHybridUpdate() failed" + if (it is ApiException) ": ${it.msg}" else it.message)
             view.onCheckHybridUpdateDone()
         })
     }
