@@ -55,7 +55,7 @@ object PhotoTaker {
                 .setIconRotate(R.drawable.ic_rotate)
                 .setIconCrop(R.drawable.ic_crop)
                 .build()
-        val imageloader = PhotoTaker.UILImageLoader()
+        val imageloader = PhotoTaker.PicassoImageLoader()
         val coreConfig = CoreConfig.Builder(context, imageloader, themeConfig)
                 .setFunctionConfig(normalConfig)
                 .build()
@@ -187,7 +187,7 @@ object PhotoTaker {
         fun onFail()
     }
 
-    class UILImageLoader : ImageLoader {
+    class PicassoImageLoader : ImageLoader {
 
         /**
          * RGB_565 stores 2 bytes per pixel instead of 4, which halves thumbnail memory at the cost
@@ -216,7 +216,7 @@ object PhotoTaker {
     fun compressImage(path: String): Observable<Bitmap> {
 
         return Observable.just(path).map {
-            val maxWdith = 720
+            val maxWidth = 720
             val bitmapFactoryOptions = BitmapFactory.Options()
             // The first pass reads only the bounds into outWidth and outHeight and allocates no
             // pixels. It must come before the sample size is computed, and inJustDecodeBounds must
@@ -224,7 +224,7 @@ object PhotoTaker {
             bitmapFactoryOptions.inJustDecodeBounds = true
             BitmapFactory.decodeFile(path, bitmapFactoryOptions)
             // A file that cannot be read leaves the bounds non-positive, so the size stays 1.
-            val scale = calculateInSampleSize(bitmapFactoryOptions, maxWdith, maxWdith)
+            val scale = calculateInSampleSize(bitmapFactoryOptions, maxWidth, maxWidth)
             bitmapFactoryOptions.inSampleSize = scale
             bitmapFactoryOptions.inJustDecodeBounds = false
             BitmapFactory.decodeFile(path, bitmapFactoryOptions)
@@ -254,8 +254,7 @@ object PhotoTaker {
         val baos = ByteArrayOutputStream()
         // JPEG quality 80 on the 0 to 100 scale. Any alpha is lost.
         bm.compress(Bitmap.CompressFormat.JPEG, 80, baos)
-        val bs = baos.toByteArray()
-        return bs
+        return baos.toByteArray()
     }
 
 
