@@ -61,8 +61,6 @@ import cn.lanvavik.adatafintech.ui.square.investor.search.SearchInvestorActivity
 import cn.lanvavik.adatafintech.ui.videoplay.VideoActivity
 import cn.lanvavik.adatafintech.ui.videoplay.VideoVO
 
-import java.io.Serializable
-
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
@@ -293,9 +291,9 @@ fun Context.gotoMessageList() {
 
 // 单聊详情
 fun Context.gotoMessageSingle(users: IMUser) {
-  // The cast to Serializable makes Anko store the extra with putExtra(String, Serializable), so
-  // IMUser must implement Serializable or this throws ClassCastException at the call site.
-  startActivity<MessageSingleActivity>(MessageSingleFragment.EXTRA_USERS to (users as Serializable))
+  // IMUser is Serializable, so Anko stores the extra with putExtra(String, Serializable) and the
+  // screen reads it back with getSerializable.
+  startActivity<MessageSingleActivity>(MessageSingleFragment.EXTRA_USERS to users)
 }
 @JvmName("gotoMessageSingleWith") fun gotoMessageSingle(ctx: Context, users: IMUser) = ctx.gotoMessageSingle(users)
 

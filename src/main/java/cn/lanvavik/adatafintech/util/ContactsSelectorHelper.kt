@@ -14,7 +14,6 @@ import android.content.Intent
 import cn.lanvavik.adatafintech.data.dto.User
 import cn.lanvavik.adatafintech.ui.mine.message.cardselector.NewContactsActivity
 
-import java.io.Serializable
 import java.util.ArrayList
 
 import org.jetbrains.anko.intentFor
@@ -62,7 +61,7 @@ class ContactsSelectorHelper(private val mHolder: Fragment) {
 
         fun setResultAndFinish(fragment: Fragment, user: User) {
             val intent = Intent()
-            intent.putExtra(EXTRA_USER, user as Serializable)
+            intent.putExtra(EXTRA_USER, user)
             fragment.activity.setResult(Activity.RESULT_OK, intent)
             fragment.activity.finish()
         }
