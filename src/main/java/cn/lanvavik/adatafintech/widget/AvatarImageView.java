@@ -63,12 +63,11 @@ public class AvatarImageView extends RoundedImageView {
 			setBorderColor(borderColor);
 			TypedArray a;
 			a = getContext().obtainStyledAttributes(attrs, R.styleable.AvatarImageView);
-			// indices into R.styleable.AvatarImageView: 0 icon, 1 size, 2 margin right, 3 margin bottom, 4 show
-			mIconSize = a.getDimension(1, 0);
-			mMarginRight = a.getDimension(2, 0);
-			mMarginBottom = a.getDimension(3, 0);
-			isShowAuthIcon = a.getBoolean(4, false);
-			mDrawable = a.getDrawable(0);
+			mIconSize = a.getDimension(R.styleable.AvatarImageView_authIconSize, 0);
+			mMarginRight = a.getDimension(R.styleable.AvatarImageView_authIconMarginRight, 0);
+			mMarginBottom = a.getDimension(R.styleable.AvatarImageView_authIconMarginBottom, 0);
+			isShowAuthIcon = a.getBoolean(R.styleable.AvatarImageView_showAuthIcon, false);
+			mDrawable = a.getDrawable(R.styleable.AvatarImageView_authIcon);
 			// With no badge drawable the show flag is forced off, even if the XML turned it on.
 			if (mDrawable == null) {
 				isShowAuthIcon = false;

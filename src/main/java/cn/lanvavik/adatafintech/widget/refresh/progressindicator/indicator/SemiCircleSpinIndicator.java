@@ -2,6 +2,7 @@ package cn.lanvavik.adatafintech.widget.refresh.progressindicator.indicator;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -23,11 +24,11 @@ public class SemiCircleSpinIndicator extends BaseIndicatorController {
     public List<Animator> createAnimation() {
         List<Animator> animators = new ArrayList<>();
 
-        // Rotation 0 to 360 in 600 ms, repeated forever (-1); the animator is started here, before
+        // Rotation 0 to 360 in 600 ms, repeated forever; the animator is started here, before
         // the caller receives the list.
         ObjectAnimator rotateAnim = ObjectAnimator.ofFloat(getTarget(), "rotation", 0f, 180f, 360f);
         rotateAnim.setDuration(600);
-        rotateAnim.setRepeatCount(-1);
+        rotateAnim.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnim.start();
         animators.add(rotateAnim);
 
