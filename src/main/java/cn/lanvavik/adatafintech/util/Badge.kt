@@ -10,6 +10,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 
@@ -68,7 +69,7 @@ class Badge(val context: Context): Drawable() {
     override fun setAlpha(alpha: Int) {
     }
 
-    override fun getOpacity(): Int  = 0
+    override fun getOpacity(): Int  = PixelFormat.UNKNOWN
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
     }
