@@ -24,7 +24,7 @@ class Badge(val context: Context): Drawable() {
     var bottomOffset: Float
     val textSize: Float
     var textYOffset: Float
-    val d: Float
+    val diameter: Float
     var width: Float
 
     var text: String = "0"
@@ -33,8 +33,8 @@ class Badge(val context: Context): Drawable() {
 
     init {
 
-        d = context.dip(16).toFloat()
-        width = d
+        diameter = context.dip(16).toFloat()
+        width = diameter
         bottomOffset = context.dip(2).toFloat()
         textYOffset = -context.dip(2).toFloat()
         perTextWidth = context.dip(2).toFloat()
@@ -48,13 +48,13 @@ class Badge(val context: Context): Drawable() {
 
     override fun draw(canvas: Canvas?) {
         if (text.length > 1) {
-            // For example, text "123" gives d + 2 × perTextWidth, which is 16dp + 4dp = 20dp.
+            // For example, text "123" gives diameter + 2 × perTextWidth, which is 16dp + 4dp = 20dp.
             // width keeps its last value when text drops back to one character.
-            width = d  + perTextWidth * (text.length - 1)
+            width = diameter  + perTextWidth * (text.length - 1)
         }
         if (canvas != null) {
             paint.color = 0xFFED4E4E.toInt()
-            drawRoundRect(0f, -d + bottomOffset, width , bottomOffset, paint, canvas)
+            drawRoundRect(0f, -diameter + bottomOffset, width , bottomOffset, paint, canvas)
 
 
             paint.color = 0xFFFFFFFF.toInt()
@@ -77,13 +77,13 @@ class Badge(val context: Context): Drawable() {
 
 
     /**
-     * Builds the pill from two circles of diameter d at the ends, joined by a rectangle between
-     * their centres. The circles are centred at top + d/2, so the shape needs bottom - top to
-     * equal d, as it does in the call in draw().
+     * Builds the pill from two circles as wide as diameter at the ends, joined by a rectangle between
+     * their centres. The circles are centred at top + diameter/2, so the shape needs bottom - top to
+     * equal diameter, as it does in the call in draw().
      */
     fun drawRoundRect(left: Float, top: Float, right: Float, bottom: Float, paint: Paint, canvas: Canvas) {
-        canvas.drawCircle(left + d/2, top + d/2, d/2, paint)
-        canvas.drawCircle(right - d/2, top + d/2, d/2, paint)
-        canvas.drawRect(left+d/2, top, right-d/2, bottom, paint)
+        canvas.drawCircle(left + diameter/2, top + diameter/2, diameter/2, paint)
+        canvas.drawCircle(right - diameter/2, top + diameter/2, diameter/2, paint)
+        canvas.drawRect(left+diameter/2, top, right-diameter/2, bottom, paint)
     }
 }
