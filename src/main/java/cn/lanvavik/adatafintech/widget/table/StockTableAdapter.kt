@@ -29,7 +29,7 @@ class StockTableAdapter(private val list: ArrayList<TableRowVO>, private val sel
      * The default handler opens the company viewer only when the row has a stock with a
      * company_id; other rows ignore the click.
      */
-    var onStockClickListenter: ((row: TableRowVO) -> Unit)? = { vo ->
+    var onStockClickListener: ((row: TableRowVO) -> Unit)? = { vo ->
         val stock = vo.stock
         if (stock != null && stock.company_id != null) {
             gotoCompanyWebViewer(context, "数据一览", Company(stock.company_id!!, stock.name ?: "", "", stock.company_code ?: "", Category("", "")))
@@ -172,7 +172,7 @@ class StockTableAdapter(private val list: ArrayList<TableRowVO>, private val sel
                 onBtnItemClickListener?.invoke(row)
             }
             itemView.findViewById<LinearLayout>(R.id.stockHeader).onClick {
-                onStockClickListenter?.invoke(row)
+                onStockClickListener?.invoke(row)
             }
         }
     }
@@ -207,7 +207,7 @@ class StockTableAdapter(private val list: ArrayList<TableRowVO>, private val sel
                 stockBtn = itemView.findViewById<LinearLayout>(R.id.stock1)
             }
             stockBtn.onClick {
-                onStockClickListenter?.invoke(row)
+                onStockClickListener?.invoke(row)
             }
             // The layout manager doubles as a first-bind marker: the cell adapter is created once
             // per holder and later binds swap the contents of the same cells list in place.

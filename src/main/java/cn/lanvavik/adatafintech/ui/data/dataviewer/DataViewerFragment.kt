@@ -173,7 +173,7 @@ class DataViewerFragment : LiveneeqFragment(), DataViewerPresenter.ViewInterface
         recyclerView.adapter = adapter
         // Only rows whose stock has a company_id open the company page; a missing name or code is
         // passed as an empty string.
-        adapter.onStockClickListenter = {
+        adapter.onStockClickListener = {
             val stock = it.stock
             if (stock != null && stock.company_id != null) {
                 gotoCompanyWebViewer(activity, "数据一览", Company(stock.company_id!!, stock.name ?: "" ,"", stock.company_code ?: "", Category("", "")))
