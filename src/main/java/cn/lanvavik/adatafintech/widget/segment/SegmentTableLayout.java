@@ -52,8 +52,7 @@ public class SegmentTableLayout extends LinearLayout {
      * Dip转换像素
      */
     private int dip2pix(float value) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
     private void initView(Context context) {
