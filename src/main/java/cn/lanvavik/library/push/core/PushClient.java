@@ -123,8 +123,8 @@ public class PushClient {
                 try {
                     // The message is acknowledged only when some listener reports it handled; an
                     // unhandled or failing message is left unacknowledged.
-                    boolean handler = messageDispatcher.dispatchMessage(topic.toString(), body);
-                    if (handler) {
+                    boolean handled = messageDispatcher.dispatchMessage(topic.toString(), body);
+                    if (handled) {
                         ack.run();
                     }
                 } catch (Exception e) {
