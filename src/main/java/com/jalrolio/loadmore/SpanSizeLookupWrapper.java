@@ -3,7 +3,7 @@ package com.jalrolio.loadmore;
 import android.support.v7.widget.GridLayoutManager;
 
 public class SpanSizeLookupWrapper extends GridLayoutManager.SpanSizeLookup {
-    private GridLayoutManager.SpanSizeLookup wrapper;
+    private GridLayoutManager.SpanSizeLookup wrapped;
     private int spanSize;
     private RecyclerFooterAdapterWrapper adapter;
 
@@ -12,7 +12,7 @@ public class SpanSizeLookupWrapper extends GridLayoutManager.SpanSizeLookup {
      * manager are not seen.
      */
     public SpanSizeLookupWrapper(GridLayoutManager layoutManager, RecyclerFooterAdapterWrapper adapter) {
-        this.wrapper = layoutManager.getSpanSizeLookup();
+        this.wrapped = layoutManager.getSpanSizeLookup();
         this.spanSize = layoutManager.getSpanCount();
         this.adapter = adapter;
     }
@@ -21,10 +21,10 @@ public class SpanSizeLookupWrapper extends GridLayoutManager.SpanSizeLookup {
     public int getSpanSize(int position) {
         // The loading row fills the whole row; for example with 3 spans it gets 3, other positions
         // defer to the previous lookup.
-        return adapter.isLoadingRow(position) ? spanSize : wrapper.getSpanSize(position);
+        return adapter.isLoadingRow(position) ? spanSize : wrapped.getSpanSize(position);
     }
 
-    public GridLayoutManager.SpanSizeLookup getWrapper() {
-        return wrapper;
+    public GridLayoutManager.SpanSizeLookup getWrapped() {
+        return wrapped;
     }
 }
