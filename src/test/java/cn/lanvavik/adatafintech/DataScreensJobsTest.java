@@ -62,7 +62,7 @@ import cn.lanvavik.adatafintech.ui.main.MainActivity;
 import cn.lanvavik.adatafintech.ui.main.data.modulecustom.ModuleCustomActivity;
 import cn.lanvavik.adatafintech.ui.main.data.modulecustom.ModuleCustomFragment;
 import cn.lanvavik.adatafintech.ui.main.data.modulecustom.ModuleVO;
-import cn.lanvavik.adatafintech.ui.main.square.JsApi2;
+import cn.lanvavik.adatafintech.ui.main.square.SquareJsApi;
 import cn.lanvavik.adatafintech.ui.search.SearchActivity;
 import cn.lanvavik.adatafintech.widget.table.TableRowVO;
 
@@ -333,7 +333,7 @@ public class DataScreensJobsTest extends AppTestCase {
     @Test
     public void webViewerPostPicksACompanyTopicSendsRefreshesTheSquareAndForwards() {
         MainActivity main = startLoggedIn("13800000001");
-        new JsApi2(main).jump("vcfanAdd");
+        new SquareJsApi(main).jump("vcfanAdd");
         WebViewerActivity post = open(WebViewerActivity.class);
         assertEquals("发动态", text(post, R.id.titleText));
         assertEquals("发送", text(post, R.id.sendBtn));
@@ -361,7 +361,7 @@ public class DataScreensJobsTest extends AppTestCase {
         app.refreshSquare();
         waitFor("the square reloaded", () -> shadowOf(square).getReloadInvocations() == reloads + 1);
 
-        new JsApi2(main).jump("vcfanText,1");
+        new SquareJsApi(main).jump("vcfanText,1");
         WebViewerActivity body = open(WebViewerActivity.class);
         assertEquals("正文", text(body, R.id.titleText));
         bridge(body).jump("vcfanForward,1");

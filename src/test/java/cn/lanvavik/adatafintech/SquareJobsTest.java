@@ -26,7 +26,7 @@ import cn.lanvavik.adatafintech.ui.square.company.CompanyListFragment;
 import cn.lanvavik.adatafintech.ui.square.connection.ConnectionFragment;
 import cn.lanvavik.adatafintech.ui.square.friend.contacts.ContactsActivity;
 import cn.lanvavik.adatafintech.ui.main.MainActivity;
-import cn.lanvavik.adatafintech.ui.main.square.JsApi2;
+import cn.lanvavik.adatafintech.ui.main.square.SquareJsApi;
 import cn.lanvavik.adatafintech.ui.square.company.CompanyListActivity;
 import cn.lanvavik.adatafintech.ui.square.connection.ConnectionActivity;
 import cn.lanvavik.adatafintech.ui.square.friend.FriendActivity;
@@ -46,7 +46,7 @@ public class SquareJobsTest extends AppTestCase {
     @Test
     public void squarePageCommandsOpenSquareScreens() {
         MainActivity main = startLoggedIn("13800000001");
-        JsApi2 bridge = new JsApi2(main);
+        SquareJsApi bridge = new SquareJsApi(main);
         bridge.jump("findCompany");
         assertEquals(CompanyListActivity.class.getName(), started());
         bridge.jump("invest");
@@ -59,7 +59,7 @@ public class SquareJobsTest extends AppTestCase {
 
     @Test
     public void findInvestorsListsAllAndFollowed() {
-        new JsApi2(startLoggedIn("13800000003")).jump("invest");
+        new SquareJsApi(startLoggedIn("13800000003")).jump("invest");
         FindInvestorActivity find = open(FindInvestorActivity.class);
         InvestorAllFragment all = find.getInvestorAllFragment();
         waitFor("all investors", () -> all.getList().size() == 2);
@@ -85,7 +85,7 @@ public class SquareJobsTest extends AppTestCase {
 
     @Test
     public void searchInvestorsByName() {
-        new JsApi2(startLoggedIn("13800000001")).jump("invest");
+        new SquareJsApi(startLoggedIn("13800000001")).jump("invest");
         FindInvestorActivity find = open(FindInvestorActivity.class);
         click(find, R.id.actionBtn);
         SearchInvestorActivity search = open(SearchInvestorActivity.class);
@@ -104,7 +104,7 @@ public class SquareJobsTest extends AppTestCase {
 
     @Test
     public void followedInvestorsTakeTwoQuickUnfollows() {
-        new JsApi2(startLoggedIn("13800000001")).jump("invest");
+        new SquareJsApi(startLoggedIn("13800000001")).jump("invest");
         FindInvestorActivity find = open(FindInvestorActivity.class);
         InvestorAllFragment all = find.getInvestorAllFragment();
         InvestorFollowFragment followed = find.getInvestorFollowFragment();
@@ -127,7 +127,7 @@ public class SquareJobsTest extends AppTestCase {
 
     @Test
     public void companiesBySectionShowSectionsAndPages() {
-        new JsApi2(startLoggedIn("13800000001")).jump("findCompany");
+        new SquareJsApi(startLoggedIn("13800000001")).jump("findCompany");
         CompanyListActivity list = open(CompanyListActivity.class);
         CompanyListFragment fragment = list.getFragment();
         // "全部公司" before the four sections; its first page holds all 8 companies.
@@ -146,7 +146,7 @@ public class SquareJobsTest extends AppTestCase {
 
     @Test
     public void connectionsListFriendsOfFriends() {
-        new JsApi2(startLoggedIn("13800000001")).jump("people");
+        new SquareJsApi(startLoggedIn("13800000001")).jump("people");
         ConnectionActivity people = open(ConnectionActivity.class);
         ConnectionFragment fragment = people.getFragment();
         // 10001 follows 10002, who follows 10004.
@@ -227,7 +227,7 @@ public class SquareJobsTest extends AppTestCase {
     @Test
     public void discoverFriendsFromTheAddressBook() throws Exception {
         api("POST", "contacts/friends-list", tokenOf("13800000002"), "address[]", "张三:13800000001");
-        new JsApi2(startLoggedIn("13800000001")).jump("friend");
+        new SquareJsApi(startLoggedIn("13800000001")).jump("friend");
         FriendActivity friends = open(FriendActivity.class);
         allowContacts();
         RecyclerView list = list(friends.findViewById(android.R.id.content));

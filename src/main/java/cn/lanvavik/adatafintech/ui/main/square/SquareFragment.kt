@@ -102,7 +102,7 @@ class SquareFragment : LiveneeqFragment() {
             ws.allowFileAccessFromFileURLs = false
             ws.allowUniversalAccessFromFileURLs = false
         }
-        view!!.findViewById<WebView>(R.id.wv).addJavascriptInterface(JsApi2(activity), "App")
+        view!!.findViewById<WebView>(R.id.wv).addJavascriptInterface(SquareJsApi(activity), "App")
 
         view!!.findViewById<WebView>(R.id.wv).requestFocus()
         view!!.findViewById<WebView>(R.id.wv).loadUrl("$HOST/vcfan_square.html" + if (DataLayer.isDev()) "?isDev=true" else "")

@@ -9,7 +9,7 @@ import cn.lanvavik.adatafintech.event.WebViewEvent
  * The "App" bridge of the square page: a jump is posted as WebViewEvent 0 with the page's
  * "cmd,arg…" string, a log line as WebViewEvent 1. Both are posted on the UI thread.
  */
-class JsApi2(val activity: Activity) {
+class SquareJsApi(val activity: Activity) {
 
     @JavascriptInterface
     fun jump(msg: String) {
