@@ -338,7 +338,7 @@ class FinanceFragment : LiveneeqFragment(), FinancePresenter.ViewInterface {
      * On failure the current list and cursor stay as they are; only the loading and refresh
      * indicators are cleared.
      */
-    override fun refreshNewsByLatestFailuer() {
+    override fun refreshNewsByLatestFailure() {
         latestNewsLoadingMore.setLoading(false)
         getView().findViewById<HomeRefreshLayout>(R.id.refreshLayout).refreshComplete()
     }
@@ -356,7 +356,7 @@ class FinanceFragment : LiveneeqFragment(), FinancePresenter.ViewInterface {
 
     }
 
-    override fun loadmoreNewsByLatestFailuer() {
+    override fun loadmoreNewsByLatestFailure() {
         latestNewsLoadingMore.setLoading(false)
     }
 
@@ -383,7 +383,7 @@ class FinanceFragment : LiveneeqFragment(), FinancePresenter.ViewInterface {
      * On failure the current list and cursor stay as they are; only the loading and refresh
      * indicators are cleared.
      */
-    override fun refreshNewsByHotFailuer() {
+    override fun refreshNewsByHotFailure() {
         hotNewsLoadingMore.setLoading(false)
         getView().findViewById<HomeRefreshLayout>(R.id.refreshLayout).refreshComplete()
     }
@@ -400,7 +400,7 @@ class FinanceFragment : LiveneeqFragment(), FinancePresenter.ViewInterface {
         hotNewsAdapter.notifyDataSetChanged()
     }
 
-    override fun loadmoreNewsByHotFailuer() {
+    override fun loadmoreNewsByHotFailure() {
         hotNewsLoadingMore.setLoading(false)
     }
 

@@ -28,13 +28,13 @@ class FinancePresenter(private val view: ViewInterface) : LiveneeqPresenter(view
     interface ViewInterface : Presenter.BaseViewInterface {
         fun refreshBanner(banners: List<RoadshowBanner>)
         fun refreshNewsByLatest(news: News.Companion.PageData)
-        fun refreshNewsByLatestFailuer()
+        fun refreshNewsByLatestFailure()
 
         fun enableLoadmoreNewsByLatest(enable: Boolean)
 
         fun loadmoreNewsByLatest(news: News.Companion.PageData)
 
-        fun loadmoreNewsByLatestFailuer()
+        fun loadmoreNewsByLatestFailure()
 
         fun enableLoadmoreNewsByHot(enable: Boolean)
 
@@ -42,11 +42,11 @@ class FinancePresenter(private val view: ViewInterface) : LiveneeqPresenter(view
 
         fun refreshNewsByHot(news: News.Companion.PageData)
 
-        fun refreshNewsByHotFailuer()
+        fun refreshNewsByHotFailure()
 
         fun loadmoreNewsByHot(news: News.Companion.PageData)
 
-        fun loadmoreNewsByHotFailuer()
+        fun loadmoreNewsByHotFailure()
 
         fun onError(message: String, netDataType: NetDataType, throwable: Throwable)
     }
@@ -81,7 +81,7 @@ class FinancePresenter(private val view: ViewInterface) : LiveneeqPresenter(view
             // The view's failure callback runs before onError, so it can reset its refresh state
             // first.
             log(it)
-            view.refreshNewsByLatestFailuer()
+            view.refreshNewsByLatestFailure()
             when (it) {
                 is ApiException -> view.onError("服务器错误", NetDataType.Banner, it)
                 else -> view.onError("未知错误", NetDataType.Banner, it)
@@ -104,7 +104,7 @@ class FinancePresenter(private val view: ViewInterface) : LiveneeqPresenter(view
             view.enableLoadmoreNewsByLatest(it.data.size >= AppConfig.PAGE_SIZE)
         }, {
             log(it)
-            view.loadmoreNewsByLatestFailuer()
+            view.loadmoreNewsByLatestFailure()
             when (it) {
                 is ApiException -> view.onError("服务器错误", NetDataType.Banner, it)
                 else -> view.onError("未知错误", NetDataType.Banner, it)
@@ -117,7 +117,7 @@ class FinancePresenter(private val view: ViewInterface) : LiveneeqPresenter(view
             view.refreshNewsByHot(it)
             view.enableLoadmoreNewsByHot(it.data.size >= AppConfig.PAGE_SIZE)
         }, {
-            view.refreshNewsByHotFailuer()
+            view.refreshNewsByHotFailure()
             log(it)
             when (it) {
                 is ApiException -> view.onError("服务器错误", NetDataType.Banner, it)
@@ -134,7 +134,7 @@ class FinancePresenter(private val view: ViewInterface) : LiveneeqPresenter(view
             view.enableLoadmoreNewsByHot(it.data.size >= AppConfig.PAGE_SIZE)
         }, {
             log(it)
-            view.loadmoreNewsByHotFailuer()
+            view.loadmoreNewsByHotFailure()
             when (it) {
                 is ApiException -> view.onError("服务器错误", NetDataType.Banner, it)
                 else -> view.onError("未知错误", NetDataType.Banner, it)

@@ -509,7 +509,7 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
         refreshLayout.refreshComplete()
     }
 
-    override fun refreshFailuer(index: Int) {
+    override fun refreshFailure(index: Int) {
         loadingMores[index].isLoading = false
 
         refreshLayout.refreshComplete()
@@ -521,7 +521,7 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
         loadingMores[index].isLoading = false
     }
 
-    override fun loadmoreFailuer(index: Int) {
+    override fun loadmoreFailure(index: Int) {
         // The failed page is asked for again on the next load-more.
         views[index].first.page--
         loadingMores[index].isLoading = false
@@ -553,7 +553,7 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
         views[index].first.isServerError = true
     }
 
-    override fun getCategoriesFailuer(message: String, throwable: Throwable) {
+    override fun getCategoriesFailure(message: String, throwable: Throwable) {
         activity.toast(message)
     }
 }

@@ -26,11 +26,11 @@ class CompanyListPresenter(private val view: ViewInterface) : LiveneeqPresenter(
 
     interface ViewInterface : Presenter.BaseViewInterface {
         fun getCategories(categories: List<Category>)
-        fun getCategoriesFailuer(message: String, throwable: Throwable)
+        fun getCategoriesFailure(message: String, throwable: Throwable)
         fun refresh(index: Int, datas : List<SectionsCompany>)
-        fun refreshFailuer(index: Int)
+        fun refreshFailure(index: Int)
         fun loadmore(index: Int, datas : List<SectionsCompany>)
-        fun loadmoreFailuer(index: Int)
+        fun loadmoreFailure(index: Int)
         fun onError(index: Int, message: String, throwable: Throwable)
         fun enableLoadmore(index: Int, enable: Boolean)
         fun onFollowCallback(index: Int, success: Boolean, userId: String)
@@ -48,9 +48,9 @@ class CompanyListPresenter(private val view: ViewInterface) : LiveneeqPresenter(
                 }, {
                     log(it)
                     if (it is ApiException) {
-                        view.getCategoriesFailuer("服务器错误", it)
+                        view.getCategoriesFailure("服务器错误", it)
                     } else {
-                        view.getCategoriesFailuer("未知错误", it)
+                        view.getCategoriesFailure("未知错误", it)
                     }
                 })
     }
@@ -71,7 +71,7 @@ class CompanyListPresenter(private val view: ViewInterface) : LiveneeqPresenter(
                     log(it)
                     // The failure callback runs before onError, so the view can end its refresh
                     // state before showing the message.
-                    view.refreshFailuer(index)
+                    view.refreshFailure(index)
                     if (it is ApiException) {
                         view.onError(index, "服务器错误", it)
                     } else {
@@ -90,7 +90,7 @@ class CompanyListPresenter(private val view: ViewInterface) : LiveneeqPresenter(
                     log(it)
                     // The load-more flag is left as it was on failure, so the same page can be
                     // requested again.
-                    view.loadmoreFailuer(index)
+                    view.loadmoreFailure(index)
                     if (it is ApiException) {
                         view.onError(index, "服务器错误", it)
                     } else {

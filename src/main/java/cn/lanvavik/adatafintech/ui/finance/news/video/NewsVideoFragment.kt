@@ -211,7 +211,7 @@ class NewsVideoFragment : LiveneeqFragment(), NewsVideoPresenter.ViewInterface {
      * On failure the old items stay on screen. Only the refresh spinner and the loading flag are
      * reset, so the user can try again.
      */
-    override fun refreshColumnFailuer() {
+    override fun refreshColumnFailure() {
         refreshLayout.refreshComplete()
         columnLoadingMore.loading = false
     }
@@ -226,7 +226,7 @@ class NewsVideoFragment : LiveneeqFragment(), NewsVideoPresenter.ViewInterface {
         columnLoadingMore.loading = false
     }
 
-    override fun loadmoreColumnFailuer() {
+    override fun loadmoreColumnFailure() {
         columnLoadingMore.loading = false
     }
 
@@ -256,7 +256,7 @@ class NewsVideoFragment : LiveneeqFragment(), NewsVideoPresenter.ViewInterface {
         witnessLoadingMore.loading = false
     }
 
-    override fun refreshWitnessFailuer() {
+    override fun refreshWitnessFailure() {
         refreshLayout.refreshComplete()
         witnessLoadingMore.loading = false
     }
@@ -268,7 +268,7 @@ class NewsVideoFragment : LiveneeqFragment(), NewsVideoPresenter.ViewInterface {
         witnessLoadingMore.loading = false
     }
 
-    override fun loadmoreWitnessFailuer() {
+    override fun loadmoreWitnessFailure() {
         witnessLoadingMore.loading = false
     }
 

@@ -24,7 +24,7 @@ class NewsVideoPresenter(private val view: ViewInterface) : LiveneeqPresenter(vi
                 }, {
                     // The failure callback runs before onError so the view can stop its refresh
                     // indicator whatever the error type.
-                    view.refreshWitnessFailuer()
+                    view.refreshWitnessFailure()
                     // ApiException carries a server code and msg worth logging; any other
                     // throwable is logged with its stack trace under a generic message.
                     if (it is ApiException) {
@@ -44,7 +44,7 @@ class NewsVideoPresenter(private val view: ViewInterface) : LiveneeqPresenter(vi
                     checkWitnessLoadmore(it.videos.size)
                     view.loadmoreWitnessVideo(it.videos)
                 }, {
-                    view.loadmoreWitnessFailuer()
+                    view.loadmoreWitnessFailure()
                     if (it is ApiException) {
                         Timber.e(" -服务器返回--  ${it.code}   ${it.msg}")
                         view.onError("服务器错误",it)
@@ -65,7 +65,7 @@ class NewsVideoPresenter(private val view: ViewInterface) : LiveneeqPresenter(vi
                     checkColumnLoadmore(it.videos.size)
                     view.refreshColumnVideo(it.videos)
                 }, {
-                    view.refreshColumnFailuer()
+                    view.refreshColumnFailure()
                     if (it is ApiException) {
                         Timber.e(" -服务器返回--  ${it.code}   ${it.msg}")
                         view.onError("服务器错误",it)
@@ -82,7 +82,7 @@ class NewsVideoPresenter(private val view: ViewInterface) : LiveneeqPresenter(vi
                     checkColumnLoadmore(it.videos.size)
                     view.loadmoreColumnVideo(it.videos)
                 }, {
-                    view.loadmoreColumnFailuer()
+                    view.loadmoreColumnFailure()
                     if (it is ApiException) {
                         Timber.e(" -服务器返回--  ${it.code}   ${it.msg}")
                         view.onError("服务器错误",it)
@@ -123,10 +123,10 @@ class NewsVideoPresenter(private val view: ViewInterface) : LiveneeqPresenter(vi
         fun loadmoreColumnVideo(videos:List<Video>)
         fun enableColumnLoadmore(enable:Boolean)
         fun enableWitnessLoadmore(enable:Boolean)
-        fun refreshColumnFailuer()
-        fun loadmoreColumnFailuer()
-        fun refreshWitnessFailuer()
-        fun loadmoreWitnessFailuer()
+        fun refreshColumnFailure()
+        fun loadmoreColumnFailure()
+        fun refreshWitnessFailure()
+        fun loadmoreWitnessFailure()
         fun onError(message:String, throwable:Throwable)
     }
 }
