@@ -145,7 +145,7 @@ class ConnectionFragment : LiveneeqFragment(), ConnectionPresenter.ViewInterface
         UserEvent.sendModifyFollowEvent(selectedUser!!)
     }
 
-    override fun onFollowFaid() {
+    override fun onFollowFail() {
     }
 
     override fun onUnFollowSucc(id: String) {
@@ -154,7 +154,7 @@ class ConnectionFragment : LiveneeqFragment(), ConnectionPresenter.ViewInterface
         UserEvent.sendModifyFollowEvent(selectedUser!!)
     }
 
-    override fun onUnfollowFaid() {
+    override fun onUnfollowFail() {
     }
 
     override fun showTips(msg: String) {

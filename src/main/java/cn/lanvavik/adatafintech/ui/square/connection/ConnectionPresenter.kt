@@ -31,9 +31,9 @@ class ConnectionPresenter(private val view: ViewInterface) : LiveneeqPresenter(v
         fun onFail()
         fun showTips(msg : String)
         fun onFollowSucc(id: String)
-        fun onFollowFaid()
+        fun onFollowFail()
         fun onUnFollowSucc(id: String)
-        fun onUnfollowFaid()
+        fun onUnfollowFail()
     }
 
 //关注
@@ -47,11 +47,11 @@ class ConnectionPresenter(private val view: ViewInterface) : LiveneeqPresenter(v
             // identical to the view.
             when (err) {
                 is LiveneeqPresenter.ResultError -> {
-                    view.onFollowFaid()
+                    view.onFollowFail()
                     view.showTips("关注失败")
                 }
                 else -> {
-                    view.onFollowFaid()
+                    view.onFollowFail()
                     view.showTips("关注失败")
                 }
             }
@@ -69,11 +69,11 @@ class ConnectionPresenter(private val view: ViewInterface) : LiveneeqPresenter(v
             err.printStackTrace()
             when (err) {
                 is LiveneeqPresenter.ResultError -> {
-                    view.onUnfollowFaid()
+                    view.onUnfollowFail()
                     view.showTips("关注失败")
                 }
                 else -> {
-                    view.onUnfollowFaid()
+                    view.onUnfollowFail()
                     view.showTips("关注失败")
                 }
             }

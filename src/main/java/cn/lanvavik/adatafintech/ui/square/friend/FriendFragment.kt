@@ -175,7 +175,7 @@ class FriendFragment : LiveneeqFragment(), FriendPresenter.ViewInterface {
         UserEvent.sendModifyFollowEvent(selectedUser!!)
     }
 
-    override fun onFollowFaid() {
+    override fun onFollowFail() {
 
     }
 

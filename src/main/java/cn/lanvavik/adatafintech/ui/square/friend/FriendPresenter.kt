@@ -21,7 +21,7 @@ class FriendPresenter(private val view: ViewInterface) : LiveneeqPresenter(view)
 
         fun onFollowSucc(id:String)
 
-        fun onFollowFaid()
+        fun onFollowFail()
 
         fun onUnFollowSucc(id:String)
 
@@ -58,14 +58,14 @@ class FriendPresenter(private val view: ViewInterface) : LiveneeqPresenter(view)
             view.onFollowSucc(id)
         },{
             it.printStackTrace()
-            // Both branches do the same thing, so every error leads to onFollowFaid and the same
+            // Both branches do the same thing, so every error leads to onFollowFail and the same
             // tip.
             when(it as Any){
                 is LiveneeqPresenter -> {
-                    view.onFollowFaid()
+                    view.onFollowFail()
                     view.showTips("关注失败")
                 }else -> {
-                view.onFollowFaid()
+                view.onFollowFail()
                 view.showTips("关注失败")
             }
             }

@@ -20,7 +20,7 @@ class FindInvestorPresenter(private val view: ViewInterface) : LiveneeqPresenter
 
     /**
      * With page 1, success goes to onUpdate and failure to onUpdateFail. Any other page uses
-     * onLoadMore and onLoadMoreFaild. A tip is shown on every failure.
+     * onLoadMore and onLoadMoreFail. A tip is shown on every failure.
      */
     fun listInvestor(page: Int) {
         bind(SquareModel.listInvestor(page)).subscribe({
@@ -34,14 +34,14 @@ class FindInvestorPresenter(private val view: ViewInterface) : LiveneeqPresenter
             if (page == 1) {
                 view.onUpdateFail()
             } else {
-                view.onLoadMoreFaild()
+                view.onLoadMoreFail()
             }
         })
     }
 
     /**
      * On success the view receives the same id that was passed in, so it can update that user's
-     * row. Whatever the error type, the view gets onFollowFaid and the "关注失败" tip.
+     * row. Whatever the error type, the view gets onFollowFail and the "关注失败" tip.
      */
     fun followPerson(id: String, userFrom: String) {
         bind(UserModel.followUser(id, userFrom))
@@ -50,17 +50,17 @@ class FindInvestorPresenter(private val view: ViewInterface) : LiveneeqPresenter
                 }, {
                     it.printStackTrace()
                     if ((it as Any) is LiveneeqPresenter) {
-                        view.onFollowFaid()
+                        view.onFollowFail()
                         view.showTips("关注失败")
                     } else {
-                        view.onFollowFaid()
+                        view.onFollowFail()
                         view.showTips("关注失败")
                     }
                 })
     }
 
     /**
-     * Mirrors followPerson, calling onUnFollowSucc with the id, or onUnfollowFaid with the same
+     * Mirrors followPerson, calling onUnFollowSucc with the id, or onUnfollowFail with the same
      * tip text.
      */
     fun unfollowPerson(id: String, userFrom: String) {
@@ -70,10 +70,10 @@ class FindInvestorPresenter(private val view: ViewInterface) : LiveneeqPresenter
                 }, {
                     it.printStackTrace()
                     if ((it as Any) is LiveneeqPresenter) {
-                        view.onUnfollowFaid()
+                        view.onUnfollowFail()
                         view.showTips("关注失败")
                     } else {
-                        view.onUnfollowFaid()
+                        view.onUnfollowFail()
                         view.showTips("关注失败")
                     }
                 })
@@ -87,15 +87,15 @@ class FindInvestorPresenter(private val view: ViewInterface) : LiveneeqPresenter
 
         fun onLoadMore(result: List<User>)
 
-        fun onLoadMoreFaild()
+        fun onLoadMoreFail()
 
         fun onFollowSucc(id: String)
 
-        fun onFollowFaid()
+        fun onFollowFail()
 
         fun onUnFollowSucc(id: String)
 
-        fun onUnfollowFaid()
+        fun onUnfollowFail()
 
 
         fun showTips(msg: String)

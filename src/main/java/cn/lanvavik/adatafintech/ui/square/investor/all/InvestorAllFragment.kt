@@ -139,7 +139,7 @@ class InvestorAllFragment : LiveneeqFragment(), InvestorAllPresenter.ViewInterfa
         adapter?.notifyDataSetChanged()
     }
 
-    override fun onLoadMoreFaild() {
+    override fun onLoadMoreFail() {
         loadingMore.setLoading(false)
         // After a failed load-more, no more pages are requested until a refresh resets hasMore.
         loadingMore.setHasMore(false)
@@ -155,7 +155,7 @@ class InvestorAllFragment : LiveneeqFragment(), InvestorAllPresenter.ViewInterfa
         UserEvent.sendModifyFollowEvent(selectUser!!)
     }
 
-    override fun onFollowFaid() {
+    override fun onFollowFail() {
     }
 
     override fun onUnFollowSucc(id: String) {
@@ -164,7 +164,7 @@ class InvestorAllFragment : LiveneeqFragment(), InvestorAllPresenter.ViewInterfa
         UserEvent.sendModifyFollowEvent(selectUser!!)
     }
 
-    override fun onUnfollowFaid() {
+    override fun onUnfollowFail() {
     }
 
     override fun showTips(msg: String) {

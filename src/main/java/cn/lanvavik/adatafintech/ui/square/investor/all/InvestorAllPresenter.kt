@@ -21,7 +21,7 @@ class InvestorAllPresenter(private val view: ViewInterface) : LiveneeqPresenter(
                     view.showTips("获取失败,请稍后再试")
                     // Failure callbacks mirror the success split so the right spinner is stopped;
                     // the tip is shown in both cases.
-                    if (page == 1) view.onUpdateFail() else view.onLoadMoreFaild()
+                    if (page == 1) view.onUpdateFail() else view.onLoadMoreFail()
                 })
     }
 
@@ -31,13 +31,13 @@ class InvestorAllPresenter(private val view: ViewInterface) : LiveneeqPresenter(
                     view.onFollowSucc(id)
                 }, {
                     it.printStackTrace()
-                    // Both branches do the same thing, so every error ends in onFollowFaid and the
+                    // Both branches do the same thing, so every error ends in onFollowFail and the
                     // same tip.
                     if (it is LiveneeqPresenter) {
-                        view.onFollowFaid()
+                        view.onFollowFail()
                         view.showTips("关注失败")
                     } else {
-                        view.onFollowFaid()
+                        view.onFollowFail()
                         view.showTips("关注失败")
                     }
                 })
@@ -50,11 +50,11 @@ class InvestorAllPresenter(private val view: ViewInterface) : LiveneeqPresenter(
                 }, {
                     it.printStackTrace()
                     if (it is LiveneeqPresenter) {
-                        view.onUnfollowFaid()
+                        view.onUnfollowFail()
                         // The tip text here is the same one used for a failed follow.
                         view.showTips("关注失败")
                     } else {
-                        view.onUnfollowFaid()
+                        view.onUnfollowFail()
                         view.showTips("关注失败")
                     }
                 })
@@ -64,12 +64,12 @@ class InvestorAllPresenter(private val view: ViewInterface) : LiveneeqPresenter(
         fun onUpdate(result: List<User>)
         fun onLoadMore(result: List<User>)
         fun onUpdateFail()
-        fun onLoadMoreFaild()
+        fun onLoadMoreFail()
         fun showTips(msg: String)
         fun onFollowSucc(id: String)
-        fun onFollowFaid()
+        fun onFollowFail()
         fun onUnFollowSucc(id: String)
-        fun onUnfollowFaid()
+        fun onUnfollowFail()
     }
 
 }

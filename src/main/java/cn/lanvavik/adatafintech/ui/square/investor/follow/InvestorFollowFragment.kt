@@ -151,7 +151,7 @@ class InvestorFollowFragment : LiveneeqFragment(), InvestorFollowPresenter.ViewI
     /**
      * A failed load-more turns paging off until the next refresh sets it again in onUpdate.
      */
-    override fun onLoadMoreFaild() {
+    override fun onLoadMoreFail() {
         loadingMore.isLoading = false
         loadingMore.isHasMore = false
         adapter?.notifyDataSetChanged()
@@ -170,7 +170,7 @@ class InvestorFollowFragment : LiveneeqFragment(), InvestorFollowPresenter.ViewI
         UserEvent.sendModifyFollowEvent(selectUser!!)
     }
 
-    override fun onFollowFaid() {
+    override fun onFollowFail() {
     }
 
     override fun onUnFollowSucc(id: String) {
@@ -179,6 +179,6 @@ class InvestorFollowFragment : LiveneeqFragment(), InvestorFollowPresenter.ViewI
         UserEvent.sendModifyFollowEvent(selectUser!!)
     }
 
-    override fun onUnfollowFaid() {
+    override fun onUnfollowFail() {
     }
 }

@@ -26,7 +26,7 @@ class InvestorFollowPresenter(private val view: InvestorFollowPresenter.ViewInte
             if(page==1){
                 view.onUpdateFail()
             }else{
-                view.onLoadMoreFaild()
+                view.onLoadMoreFail()
             }
         })
     }
@@ -36,10 +36,10 @@ class InvestorFollowPresenter(private val view: InvestorFollowPresenter.ViewInte
         bind(UserModel.followUser(id,userFrom)).subscribe({view.onFollowSucc(id)},{
             it.printStackTrace()
             if((it as Any) is LiveneeqPresenter){
-                view.onFollowFaid()
+                view.onFollowFail()
                 view.showTips("关注失败")
             }else{
-                view.onFollowFaid()
+                view.onFollowFail()
                 view.showTips("关注失败")
             }
         })
@@ -50,11 +50,11 @@ class InvestorFollowPresenter(private val view: InvestorFollowPresenter.ViewInte
         bind(UserModel.unfollowUser(id,userFrom)).subscribe({view.onUnFollowSucc(id)},{
             it.printStackTrace()
             if((it as Any) is LiveneeqPresenter){
-                view.onUnfollowFaid()
+                view.onUnfollowFail()
                 view.showTips("关注失败")
             }
             else{
-                view.onUnfollowFaid()
+                view.onUnfollowFail()
                 view.showTips("关注失败")
             }
         })
@@ -79,13 +79,13 @@ class InvestorFollowPresenter(private val view: InvestorFollowPresenter.ViewInte
         /**
          * 加载更多失败
          */
-        fun onLoadMoreFaild()
+        fun onLoadMoreFail()
 
         fun showTips(msg:String)
 
         fun onFollowSucc(id:String)
-        fun onFollowFaid()
+        fun onFollowFail()
         fun onUnFollowSucc(id:String)
-        fun onUnfollowFaid()
+        fun onUnfollowFail()
     }
 }
