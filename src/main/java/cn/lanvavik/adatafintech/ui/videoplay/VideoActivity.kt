@@ -589,12 +589,12 @@ class VideoActivity : LiveneeqActivity(), VideoPresenter.ViewInterface {
     /**
      * The adapter is updated by comment id; the success flag is not consulted.
      */
-    override fun onLickCommentCallback(commentId: String, success: Boolean) {
-        commentAdapter?.onLickCommentCallback(commentId)
+    override fun onLikeCommentCallback(commentId: String, success: Boolean) {
+        commentAdapter?.onLikeCommentCallback(commentId)
     }
 
-    override fun onUnlickCommentCallback(commentId: String, success: Boolean) {
-        commentAdapter?.onUnlickCommentCallback(commentId)
+    override fun onUnlikeCommentCallback(commentId: String, success: Boolean) {
+        commentAdapter?.onUnlikeCommentCallback(commentId)
     }
 
     override fun onError(message: String, throwable: Throwable) {

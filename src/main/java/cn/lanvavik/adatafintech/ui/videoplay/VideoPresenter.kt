@@ -38,8 +38,8 @@ class VideoPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) 
         fun onFollowCallback(id: String, subscribed: Boolean)
         fun onUnfollowCallback(id: String, subscribed: Boolean)
         fun onSendMsgCallback(success: Boolean)
-        fun onLickCommentCallback(commentId: String, success: Boolean)
-        fun onUnlickCommentCallback(commentId: String, success: Boolean)
+        fun onLikeCommentCallback(commentId: String, success: Boolean)
+        fun onUnlikeCommentCallback(commentId: String, success: Boolean)
         fun showWaitDialog()
         fun hiddenWaitDialog()
     }
@@ -360,11 +360,11 @@ class VideoPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) 
         bind(RoadshowModel.likeCommentByVideo(videoId, commentId).delay(200, TimeUnit.MILLISECONDS))
                 .subscribe({
                     view.hiddenWaitDialog()
-                    view.onLickCommentCallback(commentId, true)
+                    view.onLikeCommentCallback(commentId, true)
                 }, {
                     // The dialog is hidden on both paths so it cannot stay open after an error.
                     view.hiddenWaitDialog()
-                    view.onLickCommentCallback(commentId, false)
+                    view.onLikeCommentCallback(commentId, false)
                     if (it is ApiException) {
                         Timber.e(" -服务器返回--  ${it.code}   ${it.msg}")
                         view.onError("服务器错误", it)
@@ -383,12 +383,12 @@ class VideoPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) 
         bind(RoadshowModel.unlikeCommentByVideo(videoId, commentId).delay(200, TimeUnit.MILLISECONDS))
                 .subscribe({
                     view.hiddenWaitDialog()
-                    view.onUnlickCommentCallback(commentId, true)
+                    view.onUnlikeCommentCallback(commentId, true)
                 }, {
                     // Mirrors likeComment: the dialog is hidden before the callback whether or not
                     // the request succeeded.
                     view.hiddenWaitDialog()
-                    view.onUnlickCommentCallback(commentId, false)
+                    view.onUnlikeCommentCallback(commentId, false)
                     if (it is ApiException) {
                         Timber.e(" -服务器返回--  ${it.code}   ${it.msg}")
                         view.onError("服务器错误", it)

@@ -56,14 +56,14 @@ class CommentAdapter(private val listener: ItemListener, val comments: ArrayList
      * Every comment with a matching id is marked, and the whole list is redrawn because positions
      * are not tracked; an unknown id changes nothing but still triggers the redraw.
      */
-    fun onLickCommentCallback(commentId: String) {
+    fun onLikeCommentCallback(commentId: String) {
         comments.forEach {
             if (it.id == commentId) it.isliked = true
         }
         notifyDataSetChanged()
     }
 
-    fun onUnlickCommentCallback(commentId: String) {
+    fun onUnlikeCommentCallback(commentId: String) {
         comments.forEach {
             if (it.id == commentId) it.isliked = false
         }
@@ -99,7 +99,7 @@ class CommentAdapter(private val listener: ItemListener, val comments: ArrayList
             // the previous comment; each closure captures the comment bound this time.
             itemView.btnLike.onClick {
                 // The click only asks the listener; the icon changes when the caller reports back
-                // through onLickCommentCallback or onUnlickCommentCallback, which set isliked and
+                // through onLikeCommentCallback or onUnlikeCommentCallback, which set isliked and
                 // rebind.
                 if (comment.isliked) {
                     listener.unlikeComment(comment.videoId, comment.id)
