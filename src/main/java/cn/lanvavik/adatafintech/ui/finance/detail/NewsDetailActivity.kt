@@ -44,7 +44,7 @@ class NewsDetailActivity : LiveneeqActivity(), NewsDetailPresenter.ViewInterface
     var newsId: String = ""
     var authorId: String = ""
     var author: Author? = null
-    var isSelef: Boolean = false
+    var isSelf: Boolean = false
     private var user: User? = null
     var isWithoutAuthor: Boolean = false
 
@@ -75,7 +75,7 @@ class NewsDetailActivity : LiveneeqActivity(), NewsDetailPresenter.ViewInterface
         var from = intent.getStringExtra("from")
         setReturnTitle(from)
         if (presenter.isMySelf(authorId)) {
-            isSelef = true
+            isSelf = true
         }
         if (authorId.isEmpty()) {
             isWithoutAuthor = true
@@ -84,7 +84,7 @@ class NewsDetailActivity : LiveneeqActivity(), NewsDetailPresenter.ViewInterface
 
         titleText.text = "报道"
 
-        if (isSelef) {
+        if (isSelf) {
             messageBtn.visibility = View.GONE
             followBtn.visibility = View.GONE
         }
@@ -147,7 +147,7 @@ class NewsDetailActivity : LiveneeqActivity(), NewsDetailPresenter.ViewInterface
             emailTV.visibility = View.GONE
             moreBtn.visibility = View.VISIBLE
             divider.visibility = View.VISIBLE
-            if (!isSelef) {
+            if (!isSelf) {
                 followBtn.visibility = View.GONE
             }
         }
@@ -157,7 +157,7 @@ class NewsDetailActivity : LiveneeqActivity(), NewsDetailPresenter.ViewInterface
             emailTV.visibility = View.VISIBLE
             moreBtn.visibility = View.GONE
             divider.visibility = View.GONE
-            if (!isSelef) {
+            if (!isSelf) {
                 followBtn.visibility = View.VISIBLE
             }
         }
@@ -216,7 +216,7 @@ class NewsDetailActivity : LiveneeqActivity(), NewsDetailPresenter.ViewInterface
 
     private fun loadData() {
         if (authorId.isNotEmpty()) {
-            presenter.authoInfo(authorId, 1)
+            presenter.authorInfo(authorId, 1)
         }
 
 
@@ -240,7 +240,7 @@ class NewsDetailActivity : LiveneeqActivity(), NewsDetailPresenter.ViewInterface
     }
 
 
-    private fun fillLastPager(list: List<News>) {
+    private fun fillLastPapers(list: List<News>) {
         for (itemData in list) {
             val inflate = LayoutInflater.from(this).inflate(R.layout.item_author_news_article, null)
             val titleTV = inflate.findViewById(R.id.titleTV) as TextView
@@ -279,7 +279,7 @@ class NewsDetailActivity : LiveneeqActivity(), NewsDetailPresenter.ViewInterface
         allReadCount.text = this.author!!.viewCount
         comCount.text = this.author!!.comCount
 
-        fillLastPager(this.author!!.articlesList)
+        fillLastPapers(this.author!!.articlesList)
         avatarIV.setIsAuth(this.author!!.isIdentified)
 
         if (this.author!!.isMeFollow) {
@@ -340,7 +340,7 @@ class NewsDetailActivity : LiveneeqActivity(), NewsDetailPresenter.ViewInterface
             emailTV.visibility = View.GONE
             moreBtn.visibility = View.VISIBLE
             divider.visibility = View.VISIBLE
-            if (!isSelef) {
+            if (!isSelf) {
                 followBtn.visibility = View.GONE
             }
         } else {

@@ -29,7 +29,7 @@ class NewsDetailPresenter(private val view: ViewInterface) : LiveneeqPresenter(v
     }
 
 
-    fun authoInfo(id:String,page:Int){
+    fun authorInfo(id:String,page:Int){
         // Passes "new" and 3 to the request along with the author id and page.
         FinanceModel.authorInfo(id,page,"new",3)
                 .bind()
