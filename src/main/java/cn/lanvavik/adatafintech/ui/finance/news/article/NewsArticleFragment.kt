@@ -110,7 +110,7 @@ class NewsArticleFragment : LiveneeqFragment(),
      * bottomViews, views and loadingMores. Without children there is one page for the category
      * itself.
      */
-    override fun getCategorires(tabs: List<ModuleCategory>) {
+    override fun getCategories(tabs: List<ModuleCategory>) {
         if (tabs != null) {
             for (tab in tabs) {
                 if (currentCategory?.id == tab.id && tab.isArticle == 1) {
@@ -257,7 +257,7 @@ class NewsArticleFragment : LiveneeqFragment(),
         activity.toast(msg)
     }
 
-    override fun getCategoriseFailure() {
+    override fun getCategoriesFailure() {
 
     }
 

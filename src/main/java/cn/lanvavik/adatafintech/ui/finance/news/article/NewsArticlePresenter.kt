@@ -47,12 +47,12 @@ class NewsArticlePresenter : LiveneeqPresenter {
          * 获取新闻顶部分类
          * @param categories List<ModuleCategory>
          */
-        fun getCategorires(categories: List<ModuleCategory>)
+        fun getCategories(categories: List<ModuleCategory>)
 
         /**
          * 获取新闻顶部分类失败
          */
-        fun getCategoriseFailure()
+        fun getCategoriesFailure()
 
         /**
          * 提示信息
@@ -115,9 +115,9 @@ class NewsArticlePresenter : LiveneeqPresenter {
         // The reply is passed on whole. The view picks out its own category from it.
         bind(FinanceModel.listNewsCategory())
             .subscribe({
-                view.getCategorires(it)
+                view.getCategories(it)
             }, {
-                view.getCategoriseFailure()
+                view.getCategoriesFailure()
             })
     }
 }
