@@ -62,7 +62,7 @@ public class FinanceJobsTest extends AppTestCase {
                 && articles.getViews().get(0).getFirst().getList().size() == 2);
         assertEquals("宏观", articles.getBottomViews().get(0).getText().toString());
 
-        news.getAdapter().getListener().OnItemClickListener(new ModuleCategory("3", "直播新三板", 0, null));
+        news.getAdapter().getListener().onItemClick(new ModuleCategory("3", "直播新三板", 0, null));
         assertEquals("直播新三板", text(news, R.id.titleText));
         NewsVideoFragment videos = (NewsVideoFragment) news.getFragments().get("直播新三板");
         // Column videos 4, 5 and 6.

@@ -68,7 +68,7 @@ class NewsActivity : LiveneeqActivity(), NewsPresenter.ViewInterface {
     var popupMenu: PopupWindow? = null
 
     val adapter = NewsMenuAdapter(object : NewsMenuAdapter.ItemListener {
-        override fun OnItemClickListener(category: ModuleCategory) {
+        override fun onItemClick(category: ModuleCategory) {
             // Selecting the category already shown only closes the menu, and the match is made by
             // id, not by name.
             if (currentCategory?.id != category.id) {

@@ -71,7 +71,7 @@ class NewsMenuAdapter(
         fun setData(data: ModuleCategory, listener: ItemListener, currentCategory: ModuleCategory?) {
             (itemView.findViewById(R.id.titleTv) as TextView).text = data.name
             (itemView.findViewById(R.id.titleTv) as TextView).onClick {
-                listener.OnItemClickListener(data)
+                listener.onItemClick(data)
             }
 
             // A selection must be set before rows are bound, because binding throws without one.
@@ -86,6 +86,6 @@ class NewsMenuAdapter(
     }
 
     interface ItemListener {
-        fun OnItemClickListener(category: ModuleCategory)
+        fun onItemClick(category: ModuleCategory)
     }
 }

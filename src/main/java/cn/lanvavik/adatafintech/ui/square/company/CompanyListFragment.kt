@@ -77,7 +77,7 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
     var menuItemCount: Int = 0
 
     private val menuAdapter = CompanyMenuAdapter(object : CompanyMenuAdapter.ItemListener {
-        override fun OnItemClickListener(index: Int) {
+        override fun onItemClick(index: Int) {
             // the blank cells that fill up the last grid row are not selectable
             if (index + 1 <= menuItemCount) {
                 positionChanged(index, false)

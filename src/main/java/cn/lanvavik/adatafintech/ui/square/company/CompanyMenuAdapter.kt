@@ -54,7 +54,7 @@ class CompanyMenuAdapter(val listener: ItemListener, val list: ArrayList<Categor
     override fun getItemCount(): Int = list.size
 
     interface ItemListener {
-        fun OnItemClickListener(index: Int)
+        fun onItemClick(index: Int)
     }
 
     private class ItemViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
@@ -64,7 +64,7 @@ class CompanyMenuAdapter(val listener: ItemListener, val list: ArrayList<Categor
             // The position is read when clicked, not when bound, so a recycled holder reports its
             // current row.
             itemView.findViewById<TextView>(R.id.menuTv).onClick {
-                listener.OnItemClickListener(position)
+                listener.onItemClick(position)
             }
 
             // Colour is set on both branches, because a recycled holder may still carry the
