@@ -36,7 +36,7 @@ class AuthorAdapter(private var list: List<News>) : RecyclerView.Adapter<Recycle
             // The footer sits right after the last article; it is only reachable when hasMore adds
             // the extra row.
             1 + list.size -> Type.LOADMORE
-            else -> Type.WEB
+            else -> Type.ARTICLE
         }
     }
 
@@ -52,9 +52,9 @@ class AuthorAdapter(private var list: List<News>) : RecyclerView.Adapter<Recycle
                         val view: View = inflater.inflate(R.layout.item_author_tab, parent, false)
                         TabViewHolder(view)
                     }
-                    Type.WEB -> {
+                    Type.ARTICLE -> {
                         val view = inflater.inflate(R.layout.item_author_news_article, parent, false)
-                        WebViewHolder(view)
+                        ArticleViewHolder(view)
                     }
                     Type.LOADMORE -> {
                         val view = inflater.inflate(R.layout.view_footer_loadingmore, parent, false)
@@ -69,7 +69,7 @@ class AuthorAdapter(private var list: List<News>) : RecyclerView.Adapter<Recycle
 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
-        if (holder is WebViewHolder) {
+        if (holder is ArticleViewHolder) {
             // Articles start at position 1 because row 0 is the tab header. Tab and footer holders
             // have nothing to bind.
             holder.bind(list[position - 1])
@@ -78,13 +78,13 @@ class AuthorAdapter(private var list: List<News>) : RecyclerView.Adapter<Recycle
 
     object Type {
         val TAB = 0
-        val WEB = 1
+        val ARTICLE = 1
         val LOADMORE = 2
     }
 
     private class TabViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    inner class WebViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    inner class ArticleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(article: News) {
             val contentIV = itemView.findViewById(R.id.contentIV) as ImageView
             ImageUtils.getImage(contentIV, article.image, 400, 240)

@@ -52,7 +52,7 @@ class ArticleAdapter(private val list: List<News>) : RecyclerView.Adapter<Recycl
 
         val inflater = parent.context.layoutInflater
         return when(viewType) {
-            Type.TYPE_ITEM -> WebViewHolder(inflater.inflate(R.layout.item_author_news_article, parent, false))
+            Type.TYPE_ITEM -> ArticleViewHolder(inflater.inflate(R.layout.item_author_news_article, parent, false))
             Type.TYPE_LOADMORE -> LoadingMoreViewHolder(inflater.inflate(R.layout.view_footer_loadingmore, parent, false))
             else -> throw UnsupportedOperationException()
         }
@@ -63,11 +63,11 @@ class ArticleAdapter(private val list: List<News>) : RecyclerView.Adapter<Recycl
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         when(holder) {
-            is WebViewHolder -> holder.bind(list[position])
+            is ArticleViewHolder -> holder.bind(list[position])
         }
     }
 
-    inner class WebViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    inner class ArticleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(article: News) {
             // The image is requested at 400 by 240.
             ImageUtils.getImage(itemView.findViewById(R.id.contentIV) as ImageView, article.image, 400, 240)
