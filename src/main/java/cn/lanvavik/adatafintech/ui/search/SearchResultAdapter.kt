@@ -64,11 +64,11 @@ class SearchResultAdapter(val list: ArrayList<SearchResultVO>) : RecyclerView.Ad
             itemView.findViewById<TextView>(R.id.subtitle).text = row.subtitle
 
             // An empty cover URL shows the default drawable instead of a Picasso load.
-            if (row.coverUlr == "") {
+            if (row.coverUrl == "") {
                 itemView.findViewById<ImageView>(R.id.cover).setImageResource(R.drawable.ic_bg_default)
             } else {
                 Picasso.with(itemView.context)
-                        .load(row.coverUlr)
+                        .load(row.coverUrl)
                         .centerCrop()
                         .fit()
                         .into(itemView.findViewById<ImageView>(R.id.cover))
@@ -104,11 +104,11 @@ class SearchResultAdapter(val list: ArrayList<SearchResultVO>) : RecyclerView.Ad
             itemView.findViewById<TextView>(R.id.describeTV).text = row.subtitle
             // As on article rows, an empty cover URL shows the default drawable instead of a
             // Picasso load.
-            if (row.coverUlr == "") {
+            if (row.coverUrl == "") {
                 itemView.findViewById<AvatarImageView>(R.id.avatarIV).setImageResource(R.drawable.ic_bg_man)
             } else {
                 Picasso.with(itemView.context)
-                        .load(row.coverUlr)
+                        .load(row.coverUrl)
                         .centerCrop()
                         .fit()
                         .into(itemView.findViewById<AvatarImageView>(R.id.avatarIV))

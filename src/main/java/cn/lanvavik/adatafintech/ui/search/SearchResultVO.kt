@@ -7,7 +7,7 @@ package cn.lanvavik.adatafintech.ui.search
 data class SearchResultVO(
     var title: String,
     var module: String,
-    var coverUlr: String,
+    var coverUrl: String,
     var subtitle: String,
     var type: Int = ITEM_ARTICLE,
     var data: Any? = null,
