@@ -186,15 +186,15 @@ class SearchFragment: LiveneeqFragment(), SearchPresenter.ViewInterface {
         //输入框文字监听
         this.view.searchEditText.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable) {
-                val str = s.toString().trim()
+                val query = s.toString().trim()
                 // Each keystroke bumps the counter, so only the search started with the latest id
                 // is shown; a delayed search for "ab" still runs but onSearchDone drops its
                 // result.
                 val reqId = ++searchReqId
 
                 fun search() {
-                    if (str != "") {
-                        presenter.search(str, searchModule, reqId, showAll)
+                    if (query != "") {
+                        presenter.search(query, searchModule, reqId, showAll)
                     } else {
                         refreshHistory()
                         if (!needResult) {
@@ -205,13 +205,13 @@ class SearchFragment: LiveneeqFragment(), SearchPresenter.ViewInterface {
                     }
                 }
 
-                if (str != "") {
+                if (query != "") {
                     showViews(this@SearchFragment.view.wheelView)
                 }
 
                 // Empty text resets to history at once, and a history or hot-word pick skips the
                 // 800 ms wait. The flag is cleared here so later typing is debounced again.
-                if (searchImmediately || str == "") {
+                if (searchImmediately || query == "") {
                     search()
                     searchImmediately = false
                 } else {

@@ -32,8 +32,8 @@ class SearchPresenter(private val view: ViewInterface) : LiveneeqPresenter(view)
                 .subscribe({ view.onKeywordsDone(it) }, errHandler)
     }
 
-    fun search(q: String, _module: String, id: Long, showAll: Boolean = false) {
-        val req = SearchRequest(_module, q)
+    fun search(q: String, module: String, id: Long, showAll: Boolean = false) {
+        val req = SearchRequest(module, q)
 
         // An empty query never reaches SearchModel; the view gets an empty list with the same id.
         if (q == "") {
