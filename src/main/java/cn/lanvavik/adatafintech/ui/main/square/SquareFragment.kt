@@ -73,10 +73,10 @@ class SquareFragment : LiveneeqFragment() {
     }
 
     fun setupSearchView() {
-        val drawalbeSearch = ContextCompat.getDrawable(activity, R.drawable.ic_data_search_small)
-        drawalbeSearch.setBounds(0, 0, activity.dip(14), activity.dip(14))
+        val drawableSearch = ContextCompat.getDrawable(activity, R.drawable.ic_data_search_small)
+        drawableSearch.setBounds(0, 0, activity.dip(14), activity.dip(14))
         val spanStr = SpannableString("  搜索您感兴趣的企业或投资人")
-        spanStr.setSpan(ImageSpan(drawalbeSearch, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanStr.setSpan(ImageSpan(drawableSearch, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         view!!.findViewById<EditText>(R.id.searchView).hint = spanStr
 
         view!!.findViewById<EditText>(R.id.searchView).onTouch { v, event ->

@@ -61,7 +61,7 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
     var alphaAnimator: ValueAnimator? = null
     var colorAnimator: ValueAnimator? = null
 
-    var oldAplha: Float = 0f
+    var oldAlpha: Float = 0f
     var oldColor: Int = 0
 
     var isShow = false
@@ -413,13 +413,13 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
     fun toggleMenu() {
         if (isShow) {
             alphaAnimator?.cancel()
-            alphaAnimator = createAlphaAnimator(oldAplha, 0f) {
+            alphaAnimator = createAlphaAnimator(oldAlpha, 0f) {
                 val alphaValue = it.animatedValue as Float
 
                 menuTitleBar.alpha = alphaValue
                 menuTable.alpha = alphaValue
 
-                oldAplha = alphaValue
+                oldAlpha = alphaValue
             }
             alphaAnimator?.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator?) {
@@ -457,13 +457,13 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
             menuTable.visibility = View.VISIBLE
 
             alphaAnimator?.cancel()
-            alphaAnimator = createAlphaAnimator(oldAplha, 1f) {
+            alphaAnimator = createAlphaAnimator(oldAlpha, 1f) {
                 val alphaValue = it.animatedValue as Float
 
                 menuTitleBar.alpha = alphaValue
                 menuTable.alpha = alphaValue
 
-                oldAplha = alphaValue
+                oldAlpha = alphaValue
             }
             alphaAnimator?.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator?) {

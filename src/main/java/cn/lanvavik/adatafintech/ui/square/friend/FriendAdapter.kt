@@ -75,7 +75,7 @@ class FriendAdapter(private  val bothList: List<User>,
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
-        if(holder is IniviteViewHolder) {
+        if(holder is InviteViewHolder) {
             holder.bind()
         } else if(holder is TabViewHolder) {
             // The first tab is labelled as the mutual list only when that list exists. Otherwise
@@ -111,7 +111,7 @@ class FriendAdapter(private  val bothList: List<User>,
             val inflater = it.context.layoutInflater
             when(viewType) {
                 Type.INVITE -> {
-                    return IniviteViewHolder(inflater.inflate(R.layout.item_friend_invite, parent, false))
+                    return InviteViewHolder(inflater.inflate(R.layout.item_friend_invite, parent, false))
                 }
                 Type.TAB -> {
                     return TabViewHolder(inflater.inflate(R.layout.item_friend_tab, parent, false))
@@ -127,7 +127,7 @@ class FriendAdapter(private  val bothList: List<User>,
     }
 
 
-    inner class IniviteViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    inner class InviteViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind() {
             itemView.findViewById<RelativeLayout>(R.id.inviteBtn).onClick {
                 onGotoInvite?.invoke()
