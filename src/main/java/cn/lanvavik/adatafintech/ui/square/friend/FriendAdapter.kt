@@ -43,16 +43,16 @@ class FriendAdapter(private  val bothList: List<User>,
     //邀请按钮点击
     var onGotoInvite : (() -> Unit)? = null
 
-    var onItemClick: ((type: Int, User: User)-> Unit)? = null
+    var onItemClick: ((type: Int, user: User)-> Unit)? = null
 
     var context: Context? = null
 
     override fun getItemCount(): Int {
         // Each non-empty list adds one tab row, and the invite row always adds one. For example,
         // bothList of 2 and singleList of 3 gives 2+3+1+1+1 = 8 rows.
-        val offset = if(bothList.isNotEmpty()) 1 else 0
-        val offset2 = if(singleList.isNotEmpty()) 1 else 0
-        return bothList.size + singleList.size + 1 + offset + offset2
+        val bothTab = if(bothList.isNotEmpty()) 1 else 0
+        val singleTab = if(singleList.isNotEmpty()) 1 else 0
+        return bothList.size + singleList.size + 1 + bothTab + singleTab
     }
 
     override fun getItemViewType(position: Int): Int {
