@@ -28,11 +28,11 @@ class ContactsAdapter(private val list:MutableList<ContactsVO>) : RecyclerView.A
     override fun getItemViewType(position: Int): Int {
         // Position 0 always gets a header; later rows get one only when their first character
         // differs from the row above, so the list must arrive sorted by first character.
-        var bool = false
+        var sameGroup = false
         if (position != 0) {
-            bool = list[position].getFirstChar() == list[position - 1].getFirstChar()
+            sameGroup = list[position].getFirstChar() == list[position - 1].getFirstChar()
         }
-        if (bool) {
+        if (sameGroup) {
             return Type.ITEM
         }
         return Type.TAB

@@ -25,7 +25,7 @@ class ContactsFragment : LiveneeqFragment(), ContactsPresenter.ViewInterface {
     val list: MutableList<ContactsVO> = arrayListOf()
     val contactsPresenter = ContactsPresenter(this)
 
-    var smsTemp: String = "邀请您使用直播新三板移动端"
+    var smsTemplate: String = "邀请您使用直播新三板移动端"
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -50,7 +50,7 @@ class ContactsFragment : LiveneeqFragment(), ContactsPresenter.ViewInterface {
             OperationPopup(view!!.context)
                     .setItems("短信邀请")
                     .setOnItemClickListener(OnItemClickListener { pos ->
-                        sendSMS(it.phone, smsTemp)
+                        sendSMS(it.phone, smsTemplate)
                     })
                     .show(this.view!!)
         }
@@ -126,7 +126,7 @@ class ContactsFragment : LiveneeqFragment(), ContactsPresenter.ViewInterface {
         list.addAll(result)
         adapter?.notifyDataSetChanged()
         refreshLayout.refreshComplete()
-        smsTemp = smsTemplates
+        smsTemplate = smsTemplates
 
     }
 
