@@ -12,6 +12,7 @@ package cn.lanvavik.adatafintech.ui.videoplay
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Color
+import android.media.MediaPlayer
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.PagerAdapter
@@ -322,9 +323,9 @@ class VideoActivity : LiveneeqActivity(), VideoPresenter.ViewInterface {
             // Info status codes are only logged; they do not change any state here.
             override fun onInfo(status: Int, extra: Int) {
                 when (status) {
-                    3 -> log("开始播放")
-                    701 -> log("视频缓存开始")
-                    702 -> log("视频缓存完成")
+                    MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START -> log("开始播放")
+                    MediaPlayer.MEDIA_INFO_BUFFERING_START -> log("视频缓存开始")
+                    MediaPlayer.MEDIA_INFO_BUFFERING_END -> log("视频缓存完成")
                     703 -> log("下载速度")
                 }
             }

@@ -45,7 +45,7 @@ class VideoVO(
         fun convert(it: Video): VideoVO {
             // Starts at 2 (COMPANY); any VideoType outside the three listed branches stays as
             // COMPANY.
-            var videoType = 2
+            var videoType = Type.COMPANY
             when (it.videoType) {
                 VideoType.LIVE -> videoType = Type.LIVE
                 VideoType.COMPANY -> videoType = Type.COMPANY

@@ -223,7 +223,7 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
 
         menuAdapter?.notifyDataSetChanged()
         menuAdapter?.setSelectedCategory(0)
-        menuTable.layoutManager = GridLayoutManager(activity, 3)
+        menuTable.layoutManager = GridLayoutManager(activity, TABLE_COLUMN_COUNT)
         menuTable.adapter = menuAdapter
 
         // The navigation bar is one empty view, then one view per category, then one more empty
