@@ -79,7 +79,7 @@ class FinanceFragment : LiveneeqFragment(), FinancePresenter.ViewInterface {
                         }
                     }
                 }
-                val tv = findViewById<View>(R.id.item_main_roadshow_page_tv) as TextView
+                val tv = findViewById<TextView>(R.id.item_main_roadshow_page_tv)
                 tv.text = item.actionTypeText
             }
             container!!.addView(layout);

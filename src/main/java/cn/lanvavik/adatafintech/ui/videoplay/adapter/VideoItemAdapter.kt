@@ -24,8 +24,7 @@ class VideoItemAdapter(val datas: List<VideoVO>) : RecyclerView.Adapter<Recycler
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
 
-        val holder = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_roadshow_video_related_item, parent, false)
-        return VideoItemViewHolder(holder)
+        return VideoItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_roadshow_video_related_item, parent, false))
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {

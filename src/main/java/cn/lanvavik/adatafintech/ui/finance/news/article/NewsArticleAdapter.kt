@@ -57,11 +57,10 @@ class NewsArticleAdapter(private val listener: ItemListener,
 
     override fun getItemCount(): Int {
         // 有更多数据时，末尾额外加一个加载更多尾视图
-        val count = list.size + when (hasMore) {
+        return list.size + when (hasMore) {
             true -> 1
             false -> 0
         }
-        return count
     }
 
     override fun getItemViewType(position: Int): Int = when {

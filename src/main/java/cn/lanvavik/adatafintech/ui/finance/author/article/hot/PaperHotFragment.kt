@@ -54,8 +54,7 @@ class PaperHotFragment : LiveneeqFragment(), PaperHotPresenter.ViewInterface {
     }
 
     private fun setUpView() {
-        val bundle = arguments
-        id = BundleCompat.getString(bundle, "id", "")
+        id = BundleCompat.getString(arguments, "id", "")
         adapter = ArticleAdapter(list)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(activity)
