@@ -405,12 +405,12 @@ class VideoPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) 
     fun loadImage(view: ImageView, url: String) {
         // 160 dp converted to pixels for this device, e.g. 480 px at 3.0 density; the image is
         // resized to a square of that size.
-        val m = view.context.dip(160)
+        val size = view.context.dip(160)
 
         // The same default drawable is used while loading and when loading fails.
         Picasso.with(view.context)
                 .load(url)
-                .resize(m, m)
+                .resize(size, size)
                 .placeholder(R.drawable.ic_bg_default)
                 .error(R.drawable.ic_bg_default)
                 .into(view)
