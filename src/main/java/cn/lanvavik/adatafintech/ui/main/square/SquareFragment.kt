@@ -80,8 +80,6 @@ class SquareFragment : LiveneeqFragment() {
         view!!.findViewById<EditText>(R.id.searchView).hint = spanStr
 
         view!!.findViewById<EditText>(R.id.searchView).onTouch { v, event ->
-            val handled = false
-
             when (event.getAction()) {
                 MotionEvent.ACTION_DOWN -> {
                     // 启动搜索页面
@@ -89,7 +87,7 @@ class SquareFragment : LiveneeqFragment() {
 
                     true
                 }
-                else -> handled
+                else -> false
             }
         }
     }
