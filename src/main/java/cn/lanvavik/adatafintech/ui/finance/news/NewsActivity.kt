@@ -117,12 +117,12 @@ class NewsActivity : LiveneeqActivity(), NewsPresenter.ViewInterface {
                         res = R.id.fragment_container,
                         tag = currentCategory!!.name,
                         fragment = NewsVideoFragment::class.java,
-                        bundle = bundle) as LiveneeqFragment?
+                        bundle = bundle)
                 else -> transaction.checkAndAddFragment(
                         res = R.id.fragment_container,
                         tag = currentCategory!!.name,
                         fragment = NewsArticleFragment::class.java,
-                        bundle = bundle) as LiveneeqFragment?
+                        bundle = bundle)
             }
 
             // The new fragment is stored in the map before commit, so the next switch to this name

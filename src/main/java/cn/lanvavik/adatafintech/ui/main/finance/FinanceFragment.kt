@@ -62,7 +62,7 @@ class FinanceFragment : LiveneeqFragment(), FinancePresenter.ViewInterface {
         override fun instantiateItem(container: ViewGroup?, position: Int): Any {
             val item = banners[position]
             val layout = View.inflate(getView().context, R.layout.item_main_roadshow_banner_page, null).apply {
-                val ivBanner = findViewById<ImageView>(R.id.ivBanner).apply {
+                findViewById<ImageView>(R.id.ivBanner).apply {
                     layoutParams.height = bannerHeight
                     scaleType = ImageView.ScaleType.CENTER_CROP
                     Picasso.with(context).load(item.img)

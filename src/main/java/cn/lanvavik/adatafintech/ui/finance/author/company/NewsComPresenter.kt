@@ -51,7 +51,7 @@ class NewsComPresenter(private val view: ViewInterface) : LiveneeqPresenter(view
                 it.printStackTrace()
                 // Both branches do the same thing: any failure calls onFollowFail and shows the
                 // same generic message.
-                when (it as Any?) {
+                when (it) {
                     is LiveneeqPresenter -> {
                         view.onFollowFail()
                         view.showTips("发生未知错误,请稍后再试!")
@@ -75,7 +75,7 @@ class NewsComPresenter(private val view: ViewInterface) : LiveneeqPresenter(view
                 it.printStackTrace()
                 // As in followCompany, every failure leads to onUnFollowFail and the same generic
                 // message.
-                when (it as Any?) {
+                when (it) {
                     is LiveneeqPresenter -> {
                         view.onUnFollowFail()
                         view.showTips("发生未知错误,请稍后再试!")
