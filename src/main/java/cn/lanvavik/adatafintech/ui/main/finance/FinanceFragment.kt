@@ -62,7 +62,7 @@ class FinanceFragment : LiveneeqFragment(), FinancePresenter.ViewInterface {
         override fun instantiateItem(container: ViewGroup?, position: Int): Any {
             val item = banners[position]
             val layout = View.inflate(getView().context, R.layout.item_main_roadshow_banner_page, null).apply {
-                val ivBanner = findViewById<ImageView>(R.id.ivBanner).apply {
+                findViewById<ImageView>(R.id.ivBanner).apply {
                     layoutParams.height = bannerHeight
                     scaleType = ImageView.ScaleType.CENTER_CROP
                     Picasso.with(context).load(item.img)
@@ -79,7 +79,7 @@ class FinanceFragment : LiveneeqFragment(), FinancePresenter.ViewInterface {
                         }
                     }
                 }
-                val tv = findViewById<View>(R.id.item_main_roadshow_page_tv) as TextView
+                val tv = findViewById<TextView>(R.id.item_main_roadshow_page_tv)
                 tv.text = item.actionTypeText
             }
             container!!.addView(layout);
@@ -338,7 +338,7 @@ class FinanceFragment : LiveneeqFragment(), FinancePresenter.ViewInterface {
      * On failure the current list and cursor stay as they are; only the loading and refresh
      * indicators are cleared.
      */
-    override fun refreshNewsByLatestFailuer() {
+    override fun refreshNewsByLatestFailure() {
         latestNewsLoadingMore.setLoading(false)
         getView().findViewById<HomeRefreshLayout>(R.id.refreshLayout).refreshComplete()
     }
@@ -356,7 +356,7 @@ class FinanceFragment : LiveneeqFragment(), FinancePresenter.ViewInterface {
 
     }
 
-    override fun loadmoreNewsByLatestFailuer() {
+    override fun loadmoreNewsByLatestFailure() {
         latestNewsLoadingMore.setLoading(false)
     }
 
@@ -383,7 +383,7 @@ class FinanceFragment : LiveneeqFragment(), FinancePresenter.ViewInterface {
      * On failure the current list and cursor stay as they are; only the loading and refresh
      * indicators are cleared.
      */
-    override fun refreshNewsByHotFailuer() {
+    override fun refreshNewsByHotFailure() {
         hotNewsLoadingMore.setLoading(false)
         getView().findViewById<HomeRefreshLayout>(R.id.refreshLayout).refreshComplete()
     }
@@ -400,7 +400,7 @@ class FinanceFragment : LiveneeqFragment(), FinancePresenter.ViewInterface {
         hotNewsAdapter.notifyDataSetChanged()
     }
 
-    override fun loadmoreNewsByHotFailuer() {
+    override fun loadmoreNewsByHotFailure() {
         hotNewsLoadingMore.setLoading(false)
     }
 

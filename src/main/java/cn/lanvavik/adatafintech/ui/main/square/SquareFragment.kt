@@ -73,15 +73,13 @@ class SquareFragment : LiveneeqFragment() {
     }
 
     fun setupSearchView() {
-        val drawalbeSearch = ContextCompat.getDrawable(activity, R.drawable.ic_data_search_small)
-        drawalbeSearch.setBounds(0, 0, activity.dip(14), activity.dip(14))
+        val drawableSearch = ContextCompat.getDrawable(activity, R.drawable.ic_data_search_small)
+        drawableSearch.setBounds(0, 0, activity.dip(14), activity.dip(14))
         val spanStr = SpannableString("  搜索您感兴趣的企业或投资人")
-        spanStr.setSpan(ImageSpan(drawalbeSearch, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanStr.setSpan(ImageSpan(drawableSearch, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         view!!.findViewById<EditText>(R.id.searchView).hint = spanStr
 
         view!!.findViewById<EditText>(R.id.searchView).onTouch { v, event ->
-            val handled = false
-
             when (event.getAction()) {
                 MotionEvent.ACTION_DOWN -> {
                     // 启动搜索页面
@@ -89,7 +87,7 @@ class SquareFragment : LiveneeqFragment() {
 
                     true
                 }
-                else -> handled
+                else -> false
             }
         }
     }
@@ -102,7 +100,7 @@ class SquareFragment : LiveneeqFragment() {
             ws.allowFileAccessFromFileURLs = false
             ws.allowUniversalAccessFromFileURLs = false
         }
-        view!!.findViewById<WebView>(R.id.wv).addJavascriptInterface(JsApi2(activity), "App")
+        view!!.findViewById<WebView>(R.id.wv).addJavascriptInterface(SquareJsApi(activity), "App")
 
         view!!.findViewById<WebView>(R.id.wv).requestFocus()
         view!!.findViewById<WebView>(R.id.wv).loadUrl("$HOST/vcfan_square.html" + if (DataLayer.isDev()) "?isDev=true" else "")

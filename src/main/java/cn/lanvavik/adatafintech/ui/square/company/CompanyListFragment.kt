@@ -61,7 +61,7 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
     var alphaAnimator: ValueAnimator? = null
     var colorAnimator: ValueAnimator? = null
 
-    var oldAplha: Float = 0f
+    var oldAlpha: Float = 0f
     var oldColor: Int = 0
 
     var isShow = false
@@ -77,7 +77,7 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
     var menuItemCount: Int = 0
 
     private val menuAdapter = CompanyMenuAdapter(object : CompanyMenuAdapter.ItemListener {
-        override fun OnItemClickListener(index: Int) {
+        override fun onItemClick(index: Int) {
             // the blank cells that fill up the last grid row are not selectable
             if (index + 1 <= menuItemCount) {
                 positionChanged(index, false)
@@ -223,7 +223,7 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
 
         menuAdapter?.notifyDataSetChanged()
         menuAdapter?.setSelectedCategory(0)
-        menuTable.layoutManager = GridLayoutManager(activity, 3)
+        menuTable.layoutManager = GridLayoutManager(activity, TABLE_COLUMN_COUNT)
         menuTable.adapter = menuAdapter
 
         // The navigation bar is one empty view, then one view per category, then one more empty
@@ -413,13 +413,13 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
     fun toggleMenu() {
         if (isShow) {
             alphaAnimator?.cancel()
-            alphaAnimator = createAlphaAnimator(oldAplha, 0f) {
+            alphaAnimator = createAlphaAnimator(oldAlpha, 0f) {
                 val alphaValue = it.animatedValue as Float
 
                 menuTitleBar.alpha = alphaValue
                 menuTable.alpha = alphaValue
 
-                oldAplha = alphaValue
+                oldAlpha = alphaValue
             }
             alphaAnimator?.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator?) {
@@ -457,13 +457,13 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
             menuTable.visibility = View.VISIBLE
 
             alphaAnimator?.cancel()
-            alphaAnimator = createAlphaAnimator(oldAplha, 1f) {
+            alphaAnimator = createAlphaAnimator(oldAlpha, 1f) {
                 val alphaValue = it.animatedValue as Float
 
                 menuTitleBar.alpha = alphaValue
                 menuTable.alpha = alphaValue
 
-                oldAplha = alphaValue
+                oldAlpha = alphaValue
             }
             alphaAnimator?.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator?) {
@@ -509,7 +509,7 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
         refreshLayout.refreshComplete()
     }
 
-    override fun refreshFailuer(index: Int) {
+    override fun refreshFailure(index: Int) {
         loadingMores[index].isLoading = false
 
         refreshLayout.refreshComplete()
@@ -521,7 +521,7 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
         loadingMores[index].isLoading = false
     }
 
-    override fun loadmoreFailuer(index: Int) {
+    override fun loadmoreFailure(index: Int) {
         // The failed page is asked for again on the next load-more.
         views[index].first.page--
         loadingMores[index].isLoading = false
@@ -553,7 +553,7 @@ class CompanyListFragment : LiveneeqFragment(), CompanyListPresenter.ViewInterfa
         views[index].first.isServerError = true
     }
 
-    override fun getCategoriesFailuer(message: String, throwable: Throwable) {
+    override fun getCategoriesFailure(message: String, throwable: Throwable) {
         activity.toast(message)
     }
 }

@@ -43,16 +43,16 @@ class FriendAdapter(private  val bothList: List<User>,
     //邀请按钮点击
     var onGotoInvite : (() -> Unit)? = null
 
-    var onItemClick: ((type: Int, User: User)-> Unit)? = null
+    var onItemClick: ((type: Int, user: User)-> Unit)? = null
 
     var context: Context? = null
 
     override fun getItemCount(): Int {
         // Each non-empty list adds one tab row, and the invite row always adds one. For example,
         // bothList of 2 and singleList of 3 gives 2+3+1+1+1 = 8 rows.
-        val offset = if(bothList.isNotEmpty()) 1 else 0
-        val offset2 = if(singleList.isNotEmpty()) 1 else 0
-        return bothList.size + singleList.size + 1 + offset + offset2
+        val bothTab = if(bothList.isNotEmpty()) 1 else 0
+        val singleTab = if(singleList.isNotEmpty()) 1 else 0
+        return bothList.size + singleList.size + 1 + bothTab + singleTab
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -75,7 +75,7 @@ class FriendAdapter(private  val bothList: List<User>,
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
-        if(holder is IniviteViewHolder) {
+        if(holder is InviteViewHolder) {
             holder.bind()
         } else if(holder is TabViewHolder) {
             // The first tab is labelled as the mutual list only when that list exists. Otherwise
@@ -111,7 +111,7 @@ class FriendAdapter(private  val bothList: List<User>,
             val inflater = it.context.layoutInflater
             when(viewType) {
                 Type.INVITE -> {
-                    return IniviteViewHolder(inflater.inflate(R.layout.item_friend_invite, parent, false))
+                    return InviteViewHolder(inflater.inflate(R.layout.item_friend_invite, parent, false))
                 }
                 Type.TAB -> {
                     return TabViewHolder(inflater.inflate(R.layout.item_friend_tab, parent, false))
@@ -127,7 +127,7 @@ class FriendAdapter(private  val bothList: List<User>,
     }
 
 
-    inner class IniviteViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    inner class InviteViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind() {
             itemView.findViewById<RelativeLayout>(R.id.inviteBtn).onClick {
                 onGotoInvite?.invoke()
