@@ -56,6 +56,21 @@ class SearchResultAdapter(val list: ArrayList<SearchResultVO>) : RecyclerView.Ad
 
     override fun getItemCount(): Int = list.size
 
+    /**
+     * An empty cover URL shows the default drawable instead of a Picasso load.
+     */
+    private fun loadCover(view: ImageView, url: String, defaultRes: Int) {
+        if (url == "") {
+            view.setImageResource(defaultRes)
+        } else {
+            Picasso.with(view.context)
+                    .load(url)
+                    .centerCrop()
+                    .fit()
+                    .into(view)
+        }
+    }
+
     override fun getItemViewType(position: Int): Int = list[position].type
 
     inner class ArticleItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -63,16 +78,7 @@ class SearchResultAdapter(val list: ArrayList<SearchResultVO>) : RecyclerView.Ad
             itemView.findViewById<TextView>(R.id.title).text = row.title
             itemView.findViewById<TextView>(R.id.subtitle).text = row.subtitle
 
-            // An empty cover URL shows the default drawable instead of a Picasso load.
-            if (row.coverUrl == "") {
-                itemView.findViewById<ImageView>(R.id.cover).setImageResource(R.drawable.ic_bg_default)
-            } else {
-                Picasso.with(itemView.context)
-                        .load(row.coverUrl)
-                        .centerCrop()
-                        .fit()
-                        .into(itemView.findViewById<ImageView>(R.id.cover))
-            }
+            loadCover(itemView.findViewById<ImageView>(R.id.cover), row.coverUrl, R.drawable.ic_bg_default)
 
             // The click listener is reset on every bind, so a recycled view always reports its
             // current row.
@@ -102,17 +108,7 @@ class SearchResultAdapter(val list: ArrayList<SearchResultVO>) : RecyclerView.Ad
         fun bind(row: SearchResultVO) {
             itemView.findViewById<TextView>(R.id.nameTV).text = row.title
             itemView.findViewById<TextView>(R.id.describeTV).text = row.subtitle
-            // As on article rows, an empty cover URL shows the default drawable instead of a
-            // Picasso load.
-            if (row.coverUrl == "") {
-                itemView.findViewById<AvatarImageView>(R.id.avatarIV).setImageResource(R.drawable.ic_bg_man)
-            } else {
-                Picasso.with(itemView.context)
-                        .load(row.coverUrl)
-                        .centerCrop()
-                        .fit()
-                        .into(itemView.findViewById<AvatarImageView>(R.id.avatarIV))
-            }
+            loadCover(itemView.findViewById<AvatarImageView>(R.id.avatarIV), row.coverUrl, R.drawable.ic_bg_man)
             // On people rows canShowAll sets the avatar's auth mark rather than a show-all button.
             itemView.findViewById<AvatarImageView>(R.id.avatarIV).setIsAuth(row.canShowAll)
 
